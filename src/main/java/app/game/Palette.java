@@ -1,0 +1,66 @@
+package app.game;
+
+import stats.WeightedStats;
+
+public class Palette {
+  Colour[] colors;
+
+  /**
+   * These statics are shared by every Colour, so a new palette overwrites them for all existing
+   * colours. Hues are evenly spaced, 60 degrees apart for six colours.
+   */
+  public Palette(int colorCount) {
+    Colour.colorCount = colorCount;
+    colors = new Colour[colorCount];
+    Colour.weightRed = 0.299;
+    Colour.weightBlue = 0.114;
+    Colour.weightGreen = 0.587;
+    Colour.scaleU = 0.5;
+    Colour.scaleV = 0.5;
+    Colour.computeMatrix();
+    double dAngle = Math.PI * 2 / colorCount;
+    for (int j = 0; j < colorCount; j++) {
+      double theta = dAngle * j;
+      double hueSin = Math.sin(theta);
+      double hueCos = Math.cos(theta);
+      Colour color = new Colour(hueSin, hueCos, j,theta);
+      colors[j] = color;
+    }
+  }
+
+  // Simulated annealing over the lightness of randomly chosen colours.
+  public void optimize(int iterations) {
+    Colour challenger = new Colour();
+    for (int i = 0; i < iterations; i++) {
+      int x = WeightedStats.nextRandom(Colour.colorCount);
+      Colour champion = colors[x];
+      challenger.copyFrom(champion);
+      challenger.setLightness(champion.perturbLightness());
+      double championLoss = 0.0;
+      double challengerLoss = 0.0;
+      for (Colour c : colors) {
+        // Skips the chosen colour itself, whose zero gap would give an infinite term.
+        if (c.equals(champion)) continue;
+        championLoss += Colour.inverseDistance(c, champion);
+        challengerLoss += Colour.inverseDistance(c, challenger);
+      }
+      championLoss = Colour.colorCount / championLoss;
+      challengerLoss = Colour.colorCount / challengerLoss;
+      if (championLoss < challengerLoss) {
+        champion.setLightness(challenger.getLightness());
+        continue;
+      }
+      // t falls from 1 toward 1/iterations and never reaches zero. A loss drop of 0.1 at t = 0.5
+      // is still accepted with probability exp(-0.2), about 0.82.
+      double t = 1.0 - i / (double) iterations;
+      double riskyMove = Math.exp((challengerLoss - championLoss) / t);
+      if (Math.random() < riskyMove) {
+        champion.setLightness(challenger.getLightness());
+      }
+    }
+  }
+
+  public Colour[] getColors() {
+    return colors;
+  }
+}

@@ -1,0 +1,21 @@
+package app.roles;
+
+import werewolf.agent.Player;
+
+/**
+ * Holds the priority given to a player entry.
+ */
+public class RankedPlayer {
+    private final int priority;
+    
+    /**
+     * Only shuffleOrder is stored; the player is not kept here.
+     */
+    public RankedPlayer(Player player, int shuffleOrder) {
+        priority = shuffleOrder;
+    }
+    
+    public int getPriority() {
+        return priority;
+    }
+}

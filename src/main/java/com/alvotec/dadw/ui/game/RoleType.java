@@ -1,0 +1,17 @@
+package com.alvotec.dadw.ui.game;
+
+/**
+ * Kinds of role results, game info, analysis and advice, ending with NONE.
+ */
+public enum RoleType {
+	SEERDIVINE, MEDIUMSENSE, HUNTERGUARD, COFREEMASON, COCAT,
+
+	GMINFO, ATTACK, HUMAN, GUARD, NUMBER, VOTEINFO, CAST, TALKINFO, QUESTIONINFO,
+
+	ANALYZE_ALIVE, ANALYZE_DEAD,
+	GRAY_SCALE,
+
+	ADVICELIST, ADVICE_VOTE, ADVICE_GUARD, ADVICE_DIVINE, ADVICE_ATTACK,
+
+	NONE
+}

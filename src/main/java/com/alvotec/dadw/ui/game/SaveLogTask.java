@@ -1,0 +1,38 @@
+package com.alvotec.dadw.ui.game;
+
+import android.os.AsyncTask;
+
+import app.game.SaveManager;
+
+/**
+ * Saves the log off the UI thread behind a progress dialog, then leaves the game.
+ */
+public class SaveLogTask extends AsyncTask<Void, Integer, Void> {
+	private String logText;
+	private GameTalkActivity activity;
+
+	public SaveLogTask(GameTalkActivity activity, String logText) {
+		this.activity = activity;
+		this.logText = logText;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		// The first argument is the number of files already in app storage.
+		SaveManager.writeSaveFile(activity.fileList().length, logText);
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		SaveManager.dismissDialog();
+		// Runs on the UI thread only after the write has finished.
+		activity.saveAndExit();
+	}
+
+	@Override
+	protected void onPreExecute() {
+		SaveManager.showProgressDialog(activity, "セーブ中");
+	}
+
+}

@@ -1,0 +1,32 @@
+package sequences;
+
+import checks.NullChecks;
+
+import java.util.Iterator;
+
+class SequenceBuilders extends SequenceBase {
+
+    public static <T> Sequence<T> asSequence(final Iterator<? extends T> $this$asSequence) {
+        NullChecks.checkNotNullParameter($this$asSequence, "$this$asSequence");
+        // The anonymous sequence returns the same iterator on every call, so it is wrapped to fail
+        // on a second iteration instead of yielding an exhausted iterator.
+        return constrainOnce(new Sequence<T>() {
+            @Override
+            public Iterator<T> iterator() {
+                return (Iterator<T>) $this$asSequence;
+            }
+        });
+    }
+
+    public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> constrainOnce) {
+        NullChecks.checkNotNullParameter(constrainOnce, "$this$constrainOnce");
+        Sequence sequence = constrainOnce;
+        // A sequence that is already a OnceSequence is returned as is, so repeated calls never
+        // stack wrappers.
+        if (!(sequence instanceof OnceSequence)) {
+            sequence = new OnceSequence(sequence);
+        }
+        return (Sequence<T>) sequence;
+    }
+
+}
