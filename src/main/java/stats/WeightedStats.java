@@ -264,7 +264,9 @@ public class WeightedStats {
             significantBorders[i] = binBorders.get(binBorders.size() - i);
         }
         Arrays.sort(significantBorders, 1, maxLen);
-        return weights.size() - significantBorders[maxLen - minLen];
+        // With no positive split cost (all positive weights equal, or a single one) maxLen is 1 and
+        // only slot 0 exists: nothing is cut.
+        return weights.size() - significantBorders[Math.min(maxLen - minLen, maxLen - 1)];
 
     }
 

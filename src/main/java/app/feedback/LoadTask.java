@@ -39,8 +39,8 @@ public class LoadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected void onPostExecute(Void res)
 	{
-		SaveManager.dismissDialog();
-		SaveManager.notifyFinished();
+		SaveManager.dismiss();
+		SaveManager.notifyComplete();
 		SaveManager.runOnUi(new Runnable()
 		{
 			@Override

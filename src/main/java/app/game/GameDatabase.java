@@ -12,12 +12,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cast.CastInfo;
-import app.chara.CharaInfo;
+import charaset.CastInfo;
+import village.CharaInfo;
 import app.inputlist.SettingItem;
-import app.player.PlayerEntry;
+import player.PlayerEntry;
 import app.roles.Game;
-import app.rolestats.RoleStats;
+import record.RoleStats;
 import game.action.Camp;
 import game.action.Role;
 import stats.ListMap;
@@ -449,7 +449,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 		for (String name : files) {
 			try {
 				int id = Integer.parseInt(name);
-				SaveManager.saveGame(id, oldVersion);
+				SaveManager.save(id, oldVersion);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -609,17 +609,17 @@ public class GameDatabase extends SQLiteOpenHelper {
 		List<String> list = SaveManager.listSlotFiles("charaset");
 		try {
 			if (from < to) {
-				SaveManager.renameFile(list.get(from), "temp");
+				SaveManager.rename(list.get(from), "temp");
 				for (int i = from; i < to; i++) {
-					SaveManager.renameFile(list.get(i + 1), list.get(i));
+					SaveManager.rename(list.get(i + 1), list.get(i));
 				}
-				SaveManager.renameFile("temp", list.get(to));
+				SaveManager.rename("temp", list.get(to));
 			} else {
-				SaveManager.renameFile(list.get(from), "temp");
+				SaveManager.rename(list.get(from), "temp");
 				for (int i = from; i > to; i--) {
-					SaveManager.renameFile(list.get(i - 1), list.get(i));
+					SaveManager.rename(list.get(i - 1), list.get(i));
 				}
-				SaveManager.renameFile("temp", list.get(to));
+				SaveManager.rename("temp", list.get(to));
 			}
 		} catch (Exception e) {
 		}
@@ -787,7 +787,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
 	public boolean swapCharasetNames(int i, int j) {
 		List<String> list = SaveManager.listSlotFiles("charaset");
-		SaveManager.swapFiles(list.get(i), list.get(j));
+		SaveManager.swap(list.get(i), list.get(j));
 		return true;
 	}
 

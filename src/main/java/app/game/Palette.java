@@ -3,49 +3,49 @@ package app.game;
 import stats.WeightedStats;
 
 public class Palette {
-  Colour[] colors;
+  PaletteColor[] colors;
 
   /**
-   * These statics are shared by every Colour, so a new palette overwrites them for all existing
+   * These statics are shared by every PaletteColor, so a new palette overwrites them for all existing
    * colours. Hues are evenly spaced, 60 degrees apart for six colours.
    */
   public Palette(int colorCount) {
-    Colour.colorCount = colorCount;
-    colors = new Colour[colorCount];
-    Colour.weightRed = 0.299;
-    Colour.weightBlue = 0.114;
-    Colour.weightGreen = 0.587;
-    Colour.scaleU = 0.5;
-    Colour.scaleV = 0.5;
-    Colour.computeMatrix();
+    PaletteColor.colorCount = colorCount;
+    colors = new PaletteColor[colorCount];
+    PaletteColor.weightRed = 0.299;
+    PaletteColor.weightBlue = 0.114;
+    PaletteColor.weightGreen = 0.587;
+    PaletteColor.scaleU = 0.5;
+    PaletteColor.scaleV = 0.5;
+    PaletteColor.computeMatrix();
     double dAngle = Math.PI * 2 / colorCount;
     for (int j = 0; j < colorCount; j++) {
       double theta = dAngle * j;
       double hueSin = Math.sin(theta);
       double hueCos = Math.cos(theta);
-      Colour color = new Colour(hueSin, hueCos, j,theta);
+      PaletteColor color = new PaletteColor(hueSin, hueCos, j,theta);
       colors[j] = color;
     }
   }
 
   // Simulated annealing over the lightness of randomly chosen colours.
   public void optimize(int iterations) {
-    Colour challenger = new Colour();
+    PaletteColor challenger = new PaletteColor();
     for (int i = 0; i < iterations; i++) {
-      int x = WeightedStats.nextRandom(Colour.colorCount);
-      Colour champion = colors[x];
+      int x = WeightedStats.nextRandom(PaletteColor.colorCount);
+      PaletteColor champion = colors[x];
       challenger.copyFrom(champion);
       challenger.setLightness(champion.perturbLightness());
       double championLoss = 0.0;
       double challengerLoss = 0.0;
-      for (Colour c : colors) {
+      for (PaletteColor c : colors) {
         // Skips the chosen colour itself, whose zero gap would give an infinite term.
         if (c.equals(champion)) continue;
-        championLoss += Colour.inverseDistance(c, champion);
-        challengerLoss += Colour.inverseDistance(c, challenger);
+        championLoss += PaletteColor.inverseDistance(c, champion);
+        challengerLoss += PaletteColor.inverseDistance(c, challenger);
       }
-      championLoss = Colour.colorCount / championLoss;
-      challengerLoss = Colour.colorCount / challengerLoss;
+      championLoss = PaletteColor.colorCount / championLoss;
+      challengerLoss = PaletteColor.colorCount / challengerLoss;
       if (championLoss < challengerLoss) {
         champion.setLightness(challenger.getLightness());
         continue;
@@ -60,7 +60,7 @@ public class Palette {
     }
   }
 
-  public Colour[] getColors() {
+  public PaletteColor[] getColors() {
     return colors;
   }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.cast.CastInfo;
+import charaset.CastInfo;
 import app.game.log.EventBus;
 import app.game.log.GameListener;
 import app.game.log.LogEntry;
@@ -151,17 +151,17 @@ public class SaveManager
 			
 			PlayerAgent roomPlayer = model.getHumanView();
 			
-			for (Player p : model.getAgents())
+			for (Player p : model.getPlayers())
 			{
 				String data;
 				if (roomPlayer != null && roomPlayer.getSelfTarget().equals(p))
 				{
 					// Only the human player's line gets this extra field; the reader takes its
 					// presence as the mark of the human seat and displayed role.
-					data = p.getName() + "," + p.getAlias() + "," + model.getRoleOf(p) + "," + p.getIndex() + "," + roomPlayer.getDisplayedRole();
+					data = p.getName() + "," + p.getIndex() + "," + model.getRoleOf(p) + "," + p.getAlias() + "," + roomPlayer.getDisplayedRole();
 				} else
 				{
-					data = p.getName() + "," + p.getAlias() + "," + model.getRoleOf(p) + "," + p.getIndex();
+					data = p.getName() + "," + p.getIndex() + "," + model.getRoleOf(p) + "," + p.getAlias();
 				}
 				pw.println(data);
 			}
@@ -202,7 +202,8 @@ public class SaveManager
 		} catch (Exception e) 
 		{
 			showMessage("エラー：ログの保存に失敗しました");
-			pw.close();
+			if (pw != null)
+				pw.close();
 			e.printStackTrace();
 		}
 	}

@@ -35,7 +35,7 @@ public class InputItemAdapter extends ArrayAdapter<SettingItem> {
 			holder = (InputItemHolder) cv.getTag();
 		// Both texts are set on every call, so a recycled row never shows the values of its
 		// previous item.
-		holder.keyView.setText(item.getKey());
+		holder.keyView.setText(item.getTitle());
 		holder.valueView.setText(item.getValue());
 		return cv;
 	}

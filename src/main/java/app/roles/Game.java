@@ -12,13 +12,13 @@ import game.action.Camp;
 import game.action.Cause;
 import game.action.Colour;
 import game.action.GameAction;
-import game.action.Link;
 import game.action.Query;
 import game.action.Role;
 import game.action.RoleGroup;
 import game.action.Target;
 import game.action.TalkAction;
 import game.action.TalkLog;
+import game.action.Turn;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -644,7 +644,7 @@ public class Game {
 		// that consumes no event ends the replay. Day 0 always runs its group actions, even with
 		// no events.
 		while (g < eventIndex) {
-			SaveManager.provideItems(dayIndex);
+			SaveManager.prepare(dayIndex);
 			if (dayIndex > 0) {
 				g = eventIndex;
 			}
@@ -731,11 +731,11 @@ public class Game {
 		return state.getLinks(player).size();
 	}
 
-	public List<Link> getEvents(Player player) {
+	public List<Turn> getEvents(Player player) {
 		return state.getActiveLinks(player);
 	}
 
-	public Link getLink(Player player) {
+	public Turn getLink(Player player) {
 		return state.findLink(player);
 	}
 
@@ -921,7 +921,7 @@ public class Game {
 		camp = checkWinner();
 		if (camp == Camp.NONE) {
 			do {
-				SaveManager.provideItems(dayIndex);
+				SaveManager.prepare(dayIndex);
 				runVote();
 				camp = checkWinner();
 				if (camp != Camp.NONE) {

@@ -59,7 +59,7 @@ public class ActionLog {
 
     /**
      * Stamps the current day over any day the action held, then rejects the action if its speaker
-     * is not from. notifyEvent gets 0 for a GM action and 1 for any other, plus the position the
+     * is not from. notify gets 0 for a GM action and 1 for any other, plus the position the
      * action takes in actions.
      */
     private synchronized boolean accept(Player from, GameAction action) {
@@ -71,24 +71,24 @@ public class ActionLog {
             return false;
         }
         if (action.getPlayer().equals(game.getGmAgent())) {
-            SaveManager.notifyEvent(0, actions.size(), action);
+            SaveManager.notify(0, actions.size(), action);
         } else {
-            SaveManager.notifyEvent(1, actions.size(), action);
+            SaveManager.notify(1, actions.size(), action);
         }
         actions.add(action);
         pending.add(action);
         return true;
     }
 
-    public void recordHistory(Player player, MediumState verb) {
+    public void recordHistory(Player player, TalkAction verb) {
         List<Integer> hist = history.get(player);
         int day = Game.getInstance().getDayIndex();
         int code = -1;
-        if (verb == MediumState.ELIMINATE) {
+        if (verb == TalkAction.ELIMINATE) {
             code = -1;
-        } else if (verb == MediumState.EXECUTE) {
+        } else if (verb == TalkAction.EXECUTE) {
             code = -2;
-        } else if (verb == MediumState.TAKE) {
+        } else if (verb == TalkAction.TAKE) {
             code = -3;
         }
         // Pads with zero counts up to today, then appends the code, so on day 1 a hist of [2]

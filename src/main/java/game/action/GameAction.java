@@ -75,8 +75,8 @@ public class GameAction {
      * @param verb 動詞
      * @return 質問
      */
-    public static GameAction askWho(Player player, Object answer, MediumState verb) {
-        return question(player, answer, verb, CatInfo.WHO);
+    public static GameAction askWho(Player player, Object answer, TalkAction verb) {
+        return question(player, answer, verb, Target.WHO);
     }
 
     /**
@@ -87,8 +87,8 @@ public class GameAction {
      * @param object 目的語
      * @return 質問
      */
-    public static GameAction askAny(Player player, MediumState verb, Object object) {
-        return question(player, CatInfo.WHO, verb, object);
+    public static GameAction askAny(Player player, TalkAction verb, Object object) {
+        return question(player, Target.WHO, verb, object);
     }
 
     /**
@@ -102,7 +102,7 @@ public class GameAction {
     public static GameAction askAbout(Player player, Object verb, Object object) {
 
         // The argument named verb fills the subject slot, and the verb is always DO.
-        return question(player, verb, MediumState.DO, object);
+        return question(player, verb, TalkAction.DO, object);
     }
 
     /**
@@ -116,15 +116,15 @@ public class GameAction {
         GameAction act = new GameAction(player, ActionType.SEERDIVINE, game.getDayIndex(), 1.0);
         // This holds only the coming-out entry under SEERDIVINE; divineOrAdd builds the form that
         // also carries a result.
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.SEER));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.SEER));
         return act;
     }
 
     private static GameAction createMediumSense(Player player, Player target, Colour colour) {
         GameAction act = new GameAction(player, ActionType.MEDIUMSENSE, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.MEDIUM));
-        act.addEntry(new Query(CatInfo.I, MediumState.SENSE, target));
-        act.addEntry(new Query(target, MediumState.IS, colour));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.MEDIUM));
+        act.addEntry(new Query(Target.I, TalkAction.SENSE, target));
+        act.addEntry(new Query(target, TalkAction.IS, colour));
         return act;
     }
 
@@ -138,8 +138,8 @@ public class GameAction {
             return createMediumSense(player, target, colour);
         } else {
             cur.turn = game.getDayIndex();
-            cur.addEntry(new Query(CatInfo.I, MediumState.SENSE, target));
-            cur.addEntry(new Query(target, MediumState.IS, colour));
+            cur.addEntry(new Query(Target.I, TalkAction.SENSE, target));
+            cur.addEntry(new Query(target, TalkAction.IS, colour));
         }
         return cur;
     }
@@ -153,7 +153,7 @@ public class GameAction {
     public static GameAction skipAction(Player player) {
         GameAction act = new GameAction(player, ActionType.SKIP, game.getDayIndex(), 1.0);
         // Subject and object are null, and serialize writes them as the text "null".
-        act.addEntry(new Query(null, MediumState.SKIP, null));
+        act.addEntry(new Query(null, TalkAction.SKIP, null));
         return act;
     }
 
@@ -166,7 +166,7 @@ public class GameAction {
      */
     public static GameAction voteFor(Player player, Player target) {
         GameAction act = new GameAction(player, ActionType.VOTE, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.VOTE, target));
+        act.addEntry(new Query(Target.I, TalkAction.VOTE, target));
         return act;
     }
 
@@ -177,7 +177,7 @@ public class GameAction {
     public static GameAction trustAction(Player player, Player target) {
         Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.TRUST, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.TRUST, target));
+        act.addEntry(new Query(Target.I, TalkAction.TRUST, target));
         return act;
     }
 
@@ -190,7 +190,7 @@ public class GameAction {
         // Sent in the game master's name, with the werewolf camp as subject and the target as
         // object.
         GameAction act = new GameAction(game.getGmAgent(), ActionType.ATTACK, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(Camp.GWOLF, MediumState.ATTACK, player));
+        act.addEntry(new Query(Camp.GWOLF, TalkAction.ATTACK, player));
         return act;
     }
 
@@ -202,7 +202,7 @@ public class GameAction {
     public static GameAction cocat(List<Player> players) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.COCAT, game.getDayIndex(), 1.0);
         for (Player player : players) {
-            act.addEntry(new Query(player, MediumState.IS, Role.CAT));
+            act.addEntry(new Query(player, TalkAction.IS, Role.CAT));
         }
         return act;
     }
@@ -215,7 +215,7 @@ public class GameAction {
      */
     public static GameAction gmInfoIs(Player player, Colour colour) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GMINFO, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(player, MediumState.IS, colour));
+        act.addEntry(new Query(player, TalkAction.IS, colour));
         return act;
     }
 
@@ -225,28 +225,28 @@ public class GameAction {
      * @param causes 対象リスト
      * @param verb 処刑か消滅か
      */
-    public static GameAction eliminateOrExecute(ListMap<Player, Cause> causes, MediumState verb) {
+    public static GameAction eliminateOrExecute(ListMap<Player, Cause> causes, TalkAction verb) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GMINFO, game.getDayIndex(), 1.0);
         for (int i = 0; i < causes.size(); ++i) {
             Query entry;
             Player player = causes.keyAt(i);
             // With ELIMINATE, every entry is a GM elimination and the values in causes are not
             // read. Otherwise each cause picks the subject and verb.
-            if (verb == MediumState.ELIMINATE) {
-                entry = new Query(game.getGmAgent(), MediumState.ELIMINATE, player);
+            if (verb == TalkAction.ELIMINATE) {
+                entry = new Query(game.getGmAgent(), TalkAction.ELIMINATE, player);
             } else {
                 Cause cause = causes.valueAt(i);
                 // A null cause throws NullPointerException at this switch. Any cause other than
                 // TAKEN or CURSED is reported as a GM execution.
                 switch (cause) {
                     case TAKEN:
-                        entry = new Query(Role.FOX, MediumState.TAKE, player);
+                        entry = new Query(Role.FOX, TalkAction.TAKE, player);
                         break;
                     case CURSED:
-                        entry = new Query(Role.CAT, MediumState.CURSE, player);
+                        entry = new Query(Role.CAT, TalkAction.CURSE, player);
                         break;
                     default:
-                        entry = new Query(game.getGmAgent(), MediumState.EXECUTE, player);
+                        entry = new Query(game.getGmAgent(), TalkAction.EXECUTE, player);
                         break;
                 }
             }
@@ -266,7 +266,7 @@ public class GameAction {
     public static GameAction foxes(List<Player> players) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GMINFO, game.getDayIndex(), 1.0);
         for (Player player : players) {
-            act.addEntry(new Query(player, MediumState.IS, Role.FOX));
+            act.addEntry(new Query(player, TalkAction.IS, Role.FOX));
         }
         return act;
     }
@@ -281,7 +281,7 @@ public class GameAction {
             Player player = votes.valueAt(i);
             // One entry per pair in map order: the counted node is the subject and the mapped
             // player the object.
-            act.addEntry(new Query(candidate, MediumState.VOTE, player));
+            act.addEntry(new Query(candidate, TalkAction.VOTE, player));
         }
         return act;
     }
@@ -293,7 +293,7 @@ public class GameAction {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GMINFO, game.getDayIndex(), 1.0);
         // The object is a one-space string, not an empty one. String.split in parse drops an empty
         // last field, which would break the four-field grouping.
-        act.addEntry(new Query(camp, MediumState.WIN, " "));
+        act.addEntry(new Query(camp, TalkAction.WIN, " "));
         return act;
     }
 
@@ -302,10 +302,10 @@ public class GameAction {
      */
     public static GameAction fromPlayerInfo(PlayerAgent selfInfo) {
         GameAction act = new GameAction(selfInfo.getSelfTarget(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(selfInfo.getSelfTarget(), MediumState.IS, selfInfo.getRole()));
+        act.addEntry(new Query(selfInfo.getSelfTarget(), TalkAction.IS, selfInfo.getRole()));
         // The PRETEND entry is added only when a displayed role other than NONE is set.
         if (selfInfo.getDisplayedRole() != Role.NONE) {
-            act.addEntry(new Query(selfInfo.getSelfTarget(), MediumState.PRETEND, selfInfo.getDisplayedRole()));
+            act.addEntry(new Query(selfInfo.getSelfTarget(), TalkAction.PRETEND, selfInfo.getDisplayedRole()));
         }
         return act;
     }
@@ -336,9 +336,9 @@ public class GameAction {
         // parseInt, parseDouble and valueOf.
         for (int i = 5; i < parts.length; i += 4) {
             Question question = Question.valueOf(parts[i]);
-            Object subject = CatInfo.decode(parts[i + 1]);
-            MediumState verb = MediumState.valueOf(parts[i + 2]);
-            Object object = CatInfo.decode(parts[i + 3]);
+            Object subject = Target.resolve(parts[i + 1]);
+            TalkAction verb = TalkAction.valueOf(parts[i + 2]);
+            Object object = Target.resolve(parts[i + 3]);
             act.addEntry(new Query(question, subject, verb, object));
         }
         return act;
@@ -351,9 +351,9 @@ public class GameAction {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         // Keys are literal labels. Values are the player total, the alive count and the game's day
         // count.
-        act.addEntry(new Query("合計", MediumState.IS, game.getPlayerCount()));
-        act.addEntry(new Query("生存", MediumState.IS, game.getAliveCount()));
-        act.addEntry(new Query("吊数", MediumState.IS, game.getDayCount()));
+        act.addEntry(new Query("合計", TalkAction.IS, game.getPlayerCount()));
+        act.addEntry(new Query("生存", TalkAction.IS, game.getAliveCount()));
+        act.addEntry(new Query("吊数", TalkAction.IS, game.getDayCount()));
         return act;
     }
 
@@ -369,20 +369,20 @@ public class GameAction {
             if (role == Role.VICTIM) {
                 flag = true;
             }
-            act.addEntry(new Query(role, MediumState.IS, game.getRoleCount(role)));
+            act.addEntry(new Query(role, TalkAction.IS, game.getRoleCount(role)));
         }
         if (flag) {
-            act.addEntry(new Query("役欠け", MediumState.IS, "なし"));
+            act.addEntry(new Query("役欠け", TalkAction.IS, "なし"));
         } else {
-            act.addEntry(new Query("役欠け", MediumState.IS, "あり"));
+            act.addEntry(new Query("役欠け", TalkAction.IS, "あり"));
         }
         Player player = game.getBittenAgent();
         // With no bitten agent the first-day victim is reported as "ランダム". Otherwise the player
         // itself is the object.
         if (player == null) {
-            act.addEntry(new Query("初日犠牲者", MediumState.IS, "ランダム"));
+            act.addEntry(new Query("初日犠牲者", TalkAction.IS, "ランダム"));
         } else {
-            act.addEntry(new Query("初日犠牲者", MediumState.IS, player));
+            act.addEntry(new Query("初日犠牲者", TalkAction.IS, player));
         }
         return act;
     }
@@ -399,7 +399,7 @@ public class GameAction {
             if (aliveChance <= 0.0) {
                 continue;
             }
-            act.addEntry(new Query(note, MediumState.IS, aliveChances.valueAt(i)));
+            act.addEntry(new Query(note, TalkAction.IS, aliveChances.valueAt(i)));
         }
         return act;
     }
@@ -410,7 +410,7 @@ public class GameAction {
     public static GameAction attackAll(List<Player> players) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         // The object is the whole list, not one entry per player; multi and guardAll do the same.
-        act.addEntry(new Query(game.getGmAgent(), MediumState.ATTACK, players));
+        act.addEntry(new Query(game.getGmAgent(), TalkAction.ATTACK, players));
         return act;
     }
 
@@ -423,24 +423,24 @@ public class GameAction {
      */
     public static GameAction attack(Player player, Player target, double chance) {
         GameAction act = new GameAction(player, ActionType.ATTACK, game.getDayIndex(), chance);
-        act.addEntry(new Query(CatInfo.I, MediumState.ATTACK, target));
+        act.addEntry(new Query(Target.I, TalkAction.ATTACK, target));
         return act;
     }
 
     public static GameAction distrust(Player player, Player target) {
         Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.TRUST, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.DISTRUST, target));
+        act.addEntry(new Query(Target.I, TalkAction.DISTRUST, target));
         return act;
     }
 
     public static GameAction catComingOut(Player player) {
         GameAction act = new GameAction(player, ActionType.COCAT, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.CAT));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.CAT));
         return act;
     }
 
-    public static GameAction multi(MediumState verb, List<List<Player>> playerLists) {
+    public static GameAction multi(TalkAction verb, List<List<Player>> playerLists) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         act.addEntry(new Query(game.getGmAgent(), verb, playerLists));
         return act;
@@ -455,9 +455,9 @@ public class GameAction {
      */
     private static GameAction seerDivine(Player seer, Player target, Colour colour) {
         GameAction act = new GameAction(seer, ActionType.SEERDIVINE, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.SEER));
-        act.addEntry(new Query(CatInfo.I, MediumState.DIVINE, target));
-        act.addEntry(new Query(target, MediumState.IS, colour));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.SEER));
+        act.addEntry(new Query(Target.I, TalkAction.DIVINE, target));
+        act.addEntry(new Query(target, TalkAction.IS, colour));
         return act;
     }
 
@@ -468,8 +468,8 @@ public class GameAction {
             // Same as senseOrCreate: a new action carries the seer coming-out, while an existing
             // one only gains the divine and result entries and today's turn.
             cur.turn = game.getDayIndex();
-            cur.addEntry(new Query(CatInfo.I, MediumState.DIVINE, target));
-            cur.addEntry(new Query(target, MediumState.IS, colour));
+            cur.addEntry(new Query(Target.I, TalkAction.DIVINE, target));
+            cur.addEntry(new Query(target, TalkAction.IS, colour));
         }
         return cur;
     }
@@ -482,7 +482,7 @@ public class GameAction {
      */
     public static GameAction freemasonLieCo(Player freemason, double chance) {
         GameAction act = new GameAction(freemason, ActionType.FREEMASONLIE, game.getDayIndex(), chance);
-        act.addEntry(new Query(CatInfo.I, MediumState.LIE, CatInfo.CO));
+        act.addEntry(new Query(Target.I, TalkAction.LIE, Target.CO));
         return act;
     }
 
@@ -494,7 +494,7 @@ public class GameAction {
      */
     public static GameAction freemasonLieHidden(Player freemason, double chance) {
         GameAction act = new GameAction(freemason, ActionType.FREEMASONLIE, game.getDayIndex(), chance);
-        act.addEntry(new Query(CatInfo.I, MediumState.LIE, CatInfo.HIDDEN));
+        act.addEntry(new Query(Target.I, TalkAction.LIE, Target.HIDDEN));
         return act;
     }
 
@@ -506,14 +506,14 @@ public class GameAction {
      */
     public static GameAction freemasonComingOut(Player freemason, List<Player> freemasons) {
         GameAction act = new GameAction(freemason, ActionType.COFREEMASON, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.FREEMASON));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.FREEMASON));
         // The speaker is added only when absent from freemasons, so a listed speaker is not
         // emitted twice. Duplicates inside the list are kept.
         if (!freemasons.contains(freemason)) {
-            act.addEntry(new Query(freemason, MediumState.IS, Role.FREEMASON));
+            act.addEntry(new Query(freemason, TalkAction.IS, Role.FREEMASON));
         }
         for (Player player : freemasons) {
-            act.addEntry(new Query(player, MediumState.IS, Role.FREEMASON));
+            act.addEntry(new Query(player, TalkAction.IS, Role.FREEMASON));
         }
         return act;
     }
@@ -528,7 +528,7 @@ public class GameAction {
     public static GameAction freemasonNum(Player freemason, int num, double chance) {
         GameAction act = new GameAction(freemason, ActionType.FREEMASONNUM, game.getDayIndex(), chance);
         // The count goes in the subject slot and the role in the object slot.
-        act.addEntry(new Query(new Integer(num), MediumState.PLAYER_COMINGOUT, Role.FREEMASON));
+        act.addEntry(new Query(new Integer(num), TalkAction.PLAYER_COMINGOUT, Role.FREEMASON));
         return act;
     }
 
@@ -540,7 +540,7 @@ public class GameAction {
      */
     public static GameAction guardAll(Player hunter, List<Player> guards) {
         GameAction act = new GameAction(hunter, ActionType.GAMEINFO, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(hunter, MediumState.GUARD, guards));
+        act.addEntry(new Query(hunter, TalkAction.GUARD, guards));
         return act;
     }
 
@@ -552,8 +552,8 @@ public class GameAction {
      */
     private static GameAction hunterGuard(Player player, Player guard) {
         GameAction act = new GameAction(player, ActionType.HUNTERGUARD, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.HUNTER));
-        act.addEntry(new Query(CatInfo.I, MediumState.GUARD, guard));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.HUNTER));
+        act.addEntry(new Query(Target.I, TalkAction.GUARD, guard));
         return act;
     }
 
@@ -571,7 +571,7 @@ public class GameAction {
             // A null cur starts a new action with the hunter coming-out. Otherwise one GUARD entry
             // is appended to cur, and its turn moves to today.
             cur.turn = game.getDayIndex();
-            cur.addEntry(new Query(CatInfo.I, MediumState.GUARD, guard));
+            cur.addEntry(new Query(Target.I, TalkAction.GUARD, guard));
         }
         return cur;
     }
@@ -584,24 +584,24 @@ public class GameAction {
      */
     public static GameAction hunterGuardAll(Player player, List<Player> guards) {
         GameAction act = new GameAction(player, ActionType.HUNTERGUARD, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.HUNTER));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.HUNTER));
         // One coming-out, then one GUARD entry per target. An empty list leaves only the
         // coming-out.
         for (Player guard : guards) {
-            act.addEntry(new Query(CatInfo.I, MediumState.GUARD, guard));
+            act.addEntry(new Query(Target.I, TalkAction.GUARD, guard));
         }
         return act;
     }
 
     public static GameAction hunterComingOut(Player hunter) {
         GameAction act = new GameAction(hunter, ActionType.HUNTERGUARD, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.HUNTER));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.HUNTER));
         return act;
     }
 
     public static GameAction mediumComingOut(Player medium) {
         GameAction act = new GameAction(medium, ActionType.MEDIUMSENSE, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(CatInfo.I, MediumState.COMINGOUT, Role.MEDIUM));
+        act.addEntry(new Query(Target.I, TalkAction.COMINGOUT, Role.MEDIUM));
         return act;
     }
 
@@ -612,13 +612,13 @@ public class GameAction {
      */
     public static GameAction over(Player player) {
         GameAction act = new GameAction(player, ActionType.OVER, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(null, MediumState.OVER, null));
+        act.addEntry(new Query(null, TalkAction.OVER, null));
         return act;
     }
 
     public static GameAction pretendRole(Player player, Role role, double chance) {
         GameAction act = new GameAction(player, ActionType.PRETENDROLE, game.getDayIndex(), chance);
-        act.addEntry(new Query(CatInfo.I, MediumState.PRETEND, role));
+        act.addEntry(new Query(Target.I, TalkAction.PRETEND, role));
         return act;
     }
 
@@ -627,25 +627,25 @@ public class GameAction {
         GameAction act = new GameAction(player, ActionType.PRETENDNUM, game.getDayIndex(), chance);
         // nums needs at least three elements: 0 is for seer, 1 for medium and 2 for villager.
         // Later elements are ignored, and fewer throw IndexOutOfBoundsException.
-        act.addEntry(new Query(nums.get(0), MediumState.PLAYER_PRETEND, Role.SEER));
-        act.addEntry(new Query(nums.get(1), MediumState.PLAYER_PRETEND, Role.MEDIUM));
-        act.addEntry(new Query(nums.get(2), MediumState.PLAYER_PRETEND, Role.VILLAGER));
+        act.addEntry(new Query(nums.get(0), TalkAction.PLAYER_PRETEND, Role.SEER));
+        act.addEntry(new Query(nums.get(1), TalkAction.PLAYER_PRETEND, Role.MEDIUM));
+        act.addEntry(new Query(nums.get(2), TalkAction.PLAYER_PRETEND, Role.VILLAGER));
         return act;
     }
 
-    public static GameAction question(Player player, Object subject, MediumState verb, Object object) {
+    public static GameAction question(Player player, Object subject, TalkAction verb, Object object) {
         Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.QUESTION,
                 game.getDayIndex(), 1.0);
-        Object you = CatInfo.I;
-        Object quest = CatInfo.ANYONE;
+        Object you = Target.I;
+        Object quest = Target.ANYONE;
         // A WHO subject is put to ANYONE, while any other subject becomes the one being asked. The
         // second entry carries the question itself under Question.QUESTION.
-        if (subject != CatInfo.WHO) {
+        if (subject != Target.WHO) {
             quest = subject;
         }
 
-        act.addEntry(new Query(you, MediumState.ASK, quest));
+        act.addEntry(new Query(you, TalkAction.ASK, quest));
         act.addEntry(new Query(Question.QUESTION, subject, verb, object));
         return act;
     }

@@ -9,21 +9,21 @@ public class Query {
 
 	private final Object subject;
 
-	private final MediumState verb;
+	private final TalkAction verb;
 
 	private final Object object;
 
 	/**
 	 * Without a type, the query uses Question.NONE.
 	 */
-	public Query(Object s, MediumState v, Object o) {
+	public Query(Object s, TalkAction v, Object o) {
 		this.type = Question.NONE;
 		this.subject = s;
 		this.verb = v;
 		this.object = o;
 	}
 
-	public Query(Question type, Object s, MediumState v, Object o) {
+	public Query(Question type, Object s, TalkAction v, Object o) {
 		this.type = type;
 		this.subject = s;
 		this.verb = v;
@@ -51,7 +51,7 @@ public class Query {
 		return subject;
 	}
 
-	public MediumState getVerb() {
+	public TalkAction getVerb() {
 		return verb;
 	}
 
@@ -59,7 +59,7 @@ public class Query {
 	 * A null argument matches anything. Other arguments must be the very same instance, so equal
 	 * but separate strings do not match.
 	 */
-	public boolean matches(Object s, MediumState v, Object o) {
+	public boolean matches(Object s, TalkAction v, Object o) {
 		if (s != null && subject != s) {
 			return false;
 		}

@@ -6,14 +6,14 @@ public enum Question implements Labeled {
 	
 	QUESTION ("質問") {
 		@Override
-		public String ask(Object subject, MediumState verb, Object object) {
+		public String ask(Object subject, TalkAction verb, Object object) {
 			return buildPrompt(subject, verb, object);
 		}
 	},
 	
 	NONE ("") {
 		@Override
-		public String ask(Object subject, MediumState verb, Object object) {
+		public String ask(Object subject, TalkAction verb, Object object) {
 			// NONE skips the question forms and lets the verb compose the sentence.
 			return verb.compose(subject, object);
 		}
@@ -32,15 +32,15 @@ public enum Question implements Labeled {
 		return this.label;
 	}
 	
-	public abstract String ask(Object subject, MediumState verb, Object object);
+	public abstract String ask(Object subject, TalkAction verb, Object object);
 	
 	/**
 	 * Returns a prompt only when exactly one of these holds: subject WHO, verb DO or object WHO.
 	 * Any other mix gives null.
 	 */
-	public final String buildPrompt(Object subject, MediumState verb, Object object) {
+	public final String buildPrompt(Object subject, TalkAction verb, Object object) {
 		boolean s = (subject==Target.WHO);
-		boolean v = (verb==MediumState.DO);
+		boolean v = (verb==TalkAction.DO);
 		boolean o = (object==Target.WHO);
 		// A WHO subject asks who acts on the object. A DO verb asks for an opinion, and a WHO
 		// object asks whom the subject acts on.
@@ -54,14 +54,14 @@ public enum Question implements Labeled {
 		return null;
 	}
 	
-	public final String buildSubjectPrompt(Object subject, MediumState verb) {
+	public final String buildSubjectPrompt(Object subject, TalkAction verb) {
 		// Every builder taken from the pool goes back through toStringAndRelease.
 		StringBuilder builder = StringBuilderPool.getInstance().acquire()
 		.append(subject).append("は誰を").append(verb.getLabel()).append("か?");
 		return StringBuilderPool.getInstance().toStringAndRelease(builder);
 	}
 	
-	public final String buildObjectPrompt(MediumState verb, Object object) {
+	public final String buildObjectPrompt(TalkAction verb, Object object) {
 		StringBuilder builder = StringBuilderPool.getInstance().acquire()
 		.append("誰が").append(object).append("を").append(verb.getLabel()).append("か?");
 		return StringBuilderPool.getInstance().toStringAndRelease(builder);

@@ -146,7 +146,7 @@ public class TalkLog {
 				// この場合は表示をしない
 			} else {
 				int code = (role.getCamp() == Camp.GHUMAN) ? 5 : 6;
-				SaveManager.notifyEvent(code, log2.size(), entry);
+				SaveManager.notify(code, log2.size(), entry);
 			}
 			return false;
 		}
@@ -180,14 +180,14 @@ public class TalkLog {
 				entryNum = log.size();
 			} else {
 				if (role.getCamp() == Camp.GHUMAN) {
-					SaveManager.notifyEvent(5, log.size(), entry);
+					SaveManager.notify(5, log.size(), entry);
 					return true;
 				} else {
-					SaveManager.notifyEvent(6, log.size(), entry);
+					SaveManager.notify(6, log.size(), entry);
 					return true;
 				}
 			}
-			SaveManager.notifyEvent(code, entryNum, entry);
+			SaveManager.notify(code, entryNum, entry);
 		}
 
 		return true;
@@ -210,7 +210,7 @@ public class TalkLog {
 		if (human != null && group != RoleGroup.fromRole(human.getRole()))
 			return;
 
-		SaveManager.notifyEvent(2, entries.size(), entry);
+		SaveManager.notify(2, entries.size(), entry);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class TalkLog {
 		PlayerAgent human = game.getHumanView();
 		// Notified with code 6 only with no human view or when the human is an IMMORALIST.
 		if (human == null || human.getRole() == Role.IMMORALIST) {
-			SaveManager.notifyEvent(6, entries.size(), entry);
+			SaveManager.notify(6, entries.size(), entry);
 		}
 
 		// Only IMMORALIST players also get the entry in their own log.

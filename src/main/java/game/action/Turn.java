@@ -17,7 +17,7 @@ public class Turn {
 		// Kind follows the first WHO or DO found, checking subject, then verb, then object. 0
 		// means none was found.
 		kind = query.getSubject()==Target.WHO?1:
-			query.getVerb()==MediumState.DO?2:
+			query.getVerb()==TalkAction.DO?2:
 			query.getObject()==Target.WHO?3:
 			0;
 	}
@@ -45,7 +45,7 @@ public class Turn {
 		return kind;
 	}
 
-	public MediumState getVerb() {
+	public TalkAction getVerb() {
 		return query.getVerb();
 	}
 	
@@ -53,12 +53,12 @@ public class Turn {
 		return 1+WeightedStats.nextRandom(3);
 	}
 	
-	public static MediumState randomVerb() {
+	public static TalkAction randomVerb() {
 		// Any value other than 0 or 1 gives VOTE.
 		switch (WeightedStats.nextRandom(3)) {
-		case 0: return MediumState.TRUST;
-		case 1: return MediumState.DISTRUST;
-		default: return MediumState.VOTE;
+		case 0: return TalkAction.TRUST;
+		case 1: return TalkAction.DISTRUST;
+		default: return TalkAction.VOTE;
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.alvotec.dadw.R;
 import app.feedback.ReportMailer;
+import app.game.SaveManager;
 import com.alvotec.dadw.ui.activity.MainActivity;
 import com.alvotec.dadw.ui.game.TalkActivity;
 import com.alvotec.dadw.ui.log.ReceiveActivity;
@@ -211,6 +212,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Every screen sets it, so a screen that opens first (ReceiveActivity, or one recreated
+        // after the process ended) has the context for GameDatabase and toasts.
+        SaveManager.setContext(getApplicationContext());
         setTheme(R.style.AppBaseTheme);
         // requestWindowFeature only takes effect before content is set, so it must run before any
         // setContentView.

@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvotec.dadw.R;
-import roles.Game;
+import app.roles.Game;
 import game.action.Labeled;
 import stats.IntList;
 import stats.ListMap;
 import werewolf.agent.Player;
 
 import player.PlayerEntry;
-import plot.Plot;
+import player.Plot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ItemAdapter<T> extends BaseAdapter {
             // Each Plot is read as a PlayerEntry; number 3 with its name gives the label
             // "3(name)".
             PlayerEntry entry = plots.get(i);
-            items.add(new LabeledValue<Integer>(entry.number, entry.number + "(" + entry.name + ")"));
+            items.add(new LabeledValue<Integer>(entry.id, entry.id + "(" + entry.name + ")"));
         }
         return items;
     }

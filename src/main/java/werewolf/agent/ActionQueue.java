@@ -57,7 +57,7 @@ public class ActionQueue {
 		try {
 			while (result == null && suspended) {
 				wait(200);
-				SaveManager.notifyFinished();
+				SaveManager.notifyComplete();
 			}
 		
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.game.log.LogEntry;
 import app.roles.Game;
-import control.Agent;
+import app.core.Agent;
 import game.action.ActionLog;
 import game.action.ActionType;
 import game.action.Colour;
@@ -45,7 +45,7 @@ public class PlayerAgent implements Agent {
     }
 
     @Override
-    public void doNightAction() {
+    public void startDay() {
         GameAction action = player.getPendingAction();
         Role display = player.getAssumedRole();
 

@@ -1348,7 +1348,7 @@ public class WerewolfAgent implements Agent {
     }
 
     @Override
-    public void inquest() {
+    public void medium() {
         Game game = Game.getInstance();
         Query result = game.requestMedium(this).getEntries().get(0);
         Colour state = (Colour) result.getCause();
@@ -1421,7 +1421,7 @@ public class WerewolfAgent implements Agent {
     }
 
     @Override
-    public void finish() {
+    public void watch() {
     }
 
     public void performMediumReport() {

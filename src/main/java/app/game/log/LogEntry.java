@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.List;
 
 import app.roles.RankedPlayer2;
-import roles.Game;
+import app.roles.Game;
 
 import com.alvotec.dadw.ui.game.RoleType;
 
@@ -46,7 +46,7 @@ public class LogEntry {
         fillColor = Color.BLACK;
         playerSlot = Color.BLACK;
 
-        title = Game.getInstance().getSystemName();
+        title = Game.getInstance().getGmName();
         body = text;
     }
 
@@ -116,7 +116,7 @@ public class LogEntry {
             final List<Query> entries = action.getEntries();
             // The pooled builder must be copied with toString() before release, because once
             // released it may be handed out and reused.
-            final StringBuilder s = StringBuilderPool.getInstance().obtain();
+            final StringBuilder s = StringBuilderPool.getInstance().acquire();
             for(int i=0; i < entries.size(); ++i) {
                 if(i > 0){
                     s.append("\n");
@@ -124,7 +124,7 @@ public class LogEntry {
                 final Query query = entries.get(i);
                 s.append(query.getSubject());
                 s.append("→");
-                s.append(query.getValue());
+                s.append(query.getObject());
             }
 
             body = s.toString();
@@ -135,10 +135,10 @@ public class LogEntry {
 
         // In Japanese each query renders itself through ask(); otherwise the raw subject, talk
         // action and value are joined with spaces.
-        final boolean open = game.isJapanese();
+        final boolean open = game.isOpenInfo();
 
         final List<Query> entries = action.getEntries();
-        final StringBuilder s = StringBuilderPool.getInstance().obtain();
+        final StringBuilder s = StringBuilderPool.getInstance().acquire();
 
         if(open){
             for (int i = 0; i < entries.size(); ++i) {
@@ -155,9 +155,9 @@ public class LogEntry {
                 final Query query = entries.get(i);
                 s.append(query.getSubject());     // talker
                 s.append(" ");
-                s.append(query.getTalkAction());
+                s.append(query.getVerb());
                 s.append(" ");
-                s.append(query.getValue());     // target
+                s.append(query.getObject());     // target
             }
         }
 
@@ -175,10 +175,10 @@ public class LogEntry {
         borderColor = Color.LTGRAY;
 
         final Game game = Game.getInstance();
-        final StringBuilder s = StringBuilderPool.getInstance().obtain();
+        final StringBuilder s = StringBuilderPool.getInstance().acquire();
         final List entries = action.getEntries();
 
-        final boolean open = game.isJapanese();
+        final boolean open = game.isOpenInfo();
 
         // Every case must assign playerSlot, symbol and fillColor, because these final fields are
         // read nowhere else before body.
@@ -202,7 +202,7 @@ public class LogEntry {
                         s.append(player_);
                     }
                     s.append(":");
-                    s.append(query.getValue());
+                    s.append(query.getObject());
                 }
                 break;
 
@@ -219,7 +219,7 @@ public class LogEntry {
                     final Query query = (Query)entries.get(i);
                     s.append(query.getSubject());     // group type
                     s.append(":");
-                    s.append(query.getValue());     // number
+                    s.append(query.getObject());     // number
                 }
                 break;
 
@@ -227,26 +227,26 @@ public class LogEntry {
                 fillColor = Color.DKGRAY;
                 // Only the first entry is read, and its value must be a List. An empty entry list
                 // throws here.
-                title = open ? ((TalkAction)((Query)entries.get(0)).getTalkAction()).getLabel() : ((TalkAction)((Query)entries.get(0)).getTalkAction()).toString();
+                title = open ? ((TalkAction)((Query)entries.get(0)).getVerb()).getLabel() : ((TalkAction)((Query)entries.get(0)).getVerb()).toString();
                 symbol = "";
                 playerSlot = Color.DKGRAY;
 
-                for(int i=0; i < ((List)((Query)entries.get(0)).getValue()).size() ; ++i) {
+                for(int i=0; i < ((List)((Query)entries.get(0)).getObject()).size() ; ++i) {
                     if (i > 0) {
                         s.append("→");
                     }
-                    s.append(((List)((Query)entries.get(0)).getValue()).get(i));
+                    s.append(((List)((Query)entries.get(0)).getObject()).get(i));
                 }
 
                 break;
 
             case GMINFO:
                 fillColor = Color.rgb(180,50,50);
-                title = open ? ((Query)entries.get(0)).getTalkAction().getLabel() : ((Query)entries.get(0)).getTalkAction().toString();
+                title = open ? ((Query)entries.get(0)).getVerb().getLabel() : ((Query)entries.get(0)).getVerb().toString();
                 symbol = "";
                 playerSlot = fillColor;
 
-                final List list = (List)(((Query)entries.get(0)).getValue());
+                final List list = (List)(((Query)entries.get(0)).getObject());
 
                 // Element 0 of the list is skipped. Each later element is a list of players, and
                 // an empty one shows as "×". For example, [x, [a, b], []] gives "a,b→×".
@@ -282,7 +282,7 @@ public class LogEntry {
                 // The title is the query's subject, not the acting player's name.
                 title = query.getSubject().toString();
 
-                final List targets = (List)query.getValue();
+                final List targets = (List)query.getObject();
                 for(int i=0; i < targets.size(); ++i){
                     if(i > 0){
                         s.append("→");
@@ -297,7 +297,7 @@ public class LogEntry {
                 symbol = "Q";
                 fillColor = Color.BLACK;
 
-                s.append(game.isJapanese() ? ((Query)entries.get(0)).ask(action.getPlayer()) : ((Query)entries.get(0)).toString());
+                s.append(game.isOpenInfo() ? ((Query)entries.get(0)).ask(action.getPlayer()) : ((Query)entries.get(0)).toString());
                 break;
 
             case TALKINFO:
@@ -305,7 +305,7 @@ public class LogEntry {
                 symbol = Integer.toString(player.getId());
                 fillColor = Color.BLACK;
 
-                final List lst = (List)((Query)action.getEntries().get(0)).getValue();
+                final List lst = (List)((Query)action.getEntries().get(0)).getObject();
                 int num = 0;
                 // Element 0 is skipped and each later value must be an Integer. The negative codes
                 // -1, -2 and -3 become eliminate, execute and chase marks.
@@ -346,7 +346,7 @@ public class LogEntry {
                     if(i > 1) {
                         s.append("→");
                     }
-                    s.append(((Query)entries.get(i)).getValue());
+                    s.append(((Query)entries.get(i)).getObject());
                 }
                 break;
 
@@ -362,7 +362,7 @@ public class LogEntry {
                         s.append("→");
                     }
                     final Query query2 = (Query)entries.get(i);
-                    final String color = (Colour)query2.getValue() == Colour.WHITE ? "○" : "●";
+                    final String color = (Colour)query2.getObject() == Colour.WHITE ? "○" : "●";
                     s.append(query2.getSubject());
                     s.append(" ");
                     s.append(color);
@@ -380,7 +380,7 @@ public class LogEntry {
                         s.append("→");
                     }
                     final Query query2 = (Query)entries.get(i);
-                    final String color = (Colour)query2.getValue() == Colour.WHITE ? "○" : "●";
+                    final String color = (Colour)query2.getObject() == Colour.WHITE ? "○" : "●";
                     s.append(query2.getSubject());
                     s.append(color);
                 }
@@ -431,7 +431,7 @@ public class LogEntry {
                             s.append("\n");
                         }
                         final Query q = (Query)entries.get(i);
-                        final RankedPlayer2 p = (RankedPlayer2)q.getValue();
+                        final RankedPlayer2 p = (RankedPlayer2)q.getObject();
                         s.append(q.getSubject());
                         s.append(":");
                         // String.format uses the default locale, so the decimal separator can be a
@@ -482,7 +482,7 @@ public class LogEntry {
                     final Query q = (Query)entries.get(i);
                     // The value must be a Double. The cast unboxes it and throws if the value is
                     // another type or null.
-                    final double p = (double)q.getValue();
+                    final double p = (double)q.getObject();
                     s.append(q.getSubject());
                     s.append(":");
                     s.append(String.format("%1.3f", p));
@@ -498,7 +498,7 @@ public class LogEntry {
                 symbol = "S";
 
                 // Keys are joined with "<" in the ListMap's index order.
-                final ListMap lm = (ListMap)((Query)entries.get(0)).getValue();
+                final ListMap lm = (ListMap)((Query)entries.get(0)).getObject();
                 for(int i=0; i < lm.size(); ++i){
                     if(i > 0){
                         s.append("<");

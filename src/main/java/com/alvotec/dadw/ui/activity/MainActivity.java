@@ -15,15 +15,16 @@ import com.alvotec.dadw.ui.setting.SettingActivity;
 import com.alvotec.dadw.ui.tutorial.TutorialActivity;
 
 import app.game.GameDatabase;
+import app.game.Preloader;
 import app.game.SaveManager;
 
 import app.roles.Game;
 
 import ui.history.BaseActivity;
 
-import dialogs.ActionCallback;
-import dialogs.DialogSize;
-import dialogs.AlertDialogBuilder;
+import dialog.ActionCallback;
+import dialog.DialogSize;
+import dialog.AlertDialogBuilder;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialogBuilder dialog;
@@ -80,6 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new Preloader();
 
         // Orientation 2 is landscape, which uses its own layout.
         setContentView(getResources().getConfiguration().orientation == 2 ? R.layout.selectmode2 : R.layout
@@ -126,13 +128,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Cancelable is false, so back and outside taps cannot dismiss the dialog. One of the two
         // buttons must be chosen.
         if (!accepted) {
-            dialog = new AlertDialogBuilder(this).withTitle("情報収集について").withCancelable(false)
-                    .addText("このアプリでは以下の情報を収集しています", DialogSize.SMALL)
-                    .addText("・端末情報", DialogSize.MEDIUM)
-                    .addText("　広告(nend)利用のため", DialogSize.SMALL)
-                    .addText("・プレイログ情報", DialogSize.MEDIUM)
-                    .addText("　サービス向上のため（不具合報告された場合のみ）", DialogSize.SMALL)
-                    .addText("　※詳細はプライバシーポリシーを参照してください。", DialogSize.SMALL)
+            dialog = new AlertDialogBuilder(this).setTitle("情報収集について").setCancelable(false)
+                    .setMessage("このアプリでは以下の情報を収集しています", DialogSize.SMALL)
+                    .setMessage("・端末情報", DialogSize.MEDIUM)
+                    .setMessage("　広告(nend)利用のため", DialogSize.SMALL)
+                    .setMessage("・プレイログ情報", DialogSize.MEDIUM)
+                    .setMessage("　サービス向上のため（不具合報告された場合のみ）", DialogSize.SMALL)
+                    .setMessage("　※詳細はプライバシーポリシーを参照してください。", DialogSize.SMALL)
                     .addButton("同意する", new ActionCallback() {
                         @Override
                         public void run() {
@@ -144,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             dialog = null;
                         }
                     })
-                    .addButton("同意しない", null).withMode(2);
+                    .addButton("同意しない", null).setStyle(2);
             dialog.show();
         }
     }

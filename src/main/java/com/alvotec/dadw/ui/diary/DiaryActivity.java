@@ -69,7 +69,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
 				DiaryActivity.this.navigateBack();
 			}
 
-		}).addButton("キャンセル", null).setLevel(2).show();
+		}).addButton("キャンセル", null).setStyle(2).show();
 	}
 
 }

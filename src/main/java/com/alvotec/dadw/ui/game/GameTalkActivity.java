@@ -28,7 +28,7 @@ import dialog.ActionCallback;
 import dialog.AlertDialogBuilder;
 import dialog.DialogSize;
 
-import effect.EffectPlayer;
+import app.effects.EffectPlayer;
 
 import app.game.GameDatabase;
 import app.game.SaveManager;

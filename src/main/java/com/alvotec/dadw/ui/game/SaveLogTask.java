@@ -19,13 +19,13 @@ public class SaveLogTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// The first argument is the number of files already in app storage.
-		SaveManager.writeSaveFile(activity.fileList().length, logText);
+		SaveManager.write(activity.fileList().length, logText);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
-		SaveManager.dismissDialog();
+		SaveManager.dismiss();
 		// Runs on the UI thread only after the write has finished.
 		activity.saveAndExit();
 	}

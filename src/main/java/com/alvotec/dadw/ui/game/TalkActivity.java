@@ -100,8 +100,8 @@ public class TalkActivity extends GameTalkActivity {
 		}
 		alert.addButton(otherLabel, positiveCallback)
 				.addButton("キャンセル", (ActionCallback) null)
-				.setLevel(2)
-				.setLevel(1)
+				.setStyle(2)
+				.setStyle(1)
 				.show();
 	}
 
@@ -196,7 +196,7 @@ public class TalkActivity extends GameTalkActivity {
 				new AlertDialogBuilder(this).setTitle("プレイヤー情報")
 						.setMessage(builder.toString(), DialogSize.LARGE)
 						.addButton("OK", null)
-						.setLevel(1)
+						.setStyle(1)
 						.show();
 				// The builder goes back to the pool once its text has been taken.
 				StringBuilderPool.getInstance().release(builder);

@@ -38,7 +38,7 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 	 */
 	public final void refreshList() {
 		adapter.clear();
-		if (characters.get(characters.size() - 1).getText().length() > 0) {
+		if (characters.get(characters.size() - 1).getValue().length() > 0) {
 			characters.add(new SettingItem("プレイヤー名を入力" + characters.size(), ""));
 		}
 
@@ -72,7 +72,7 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 		final SettingItem item = characters.get((int) id);
 		boolean isHead = id == 0;
 		final EditText input = new EditText(this);
-		input.setText(item.getText());
+		input.setText(item.getValue());
 
 		AlertDialogBuilder dialog = new AlertDialogBuilder(this)
 				.setTitle(item.getTitle());
@@ -92,16 +92,16 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 				}
 
 				text = text.replace(target, replacement);
-				item.setText(text);
+				item.setValue(text);
 				refreshList();
 			}
-		}).addButton("キャンセル", (ActionCallback) null).setLevel(2).show();
+		}).addButton("キャンセル", (ActionCallback) null).setStyle(2).show();
 	}
 
 	@Override
 	public void onClick(View v) {
 		SettingItem item = characters.get(0);
-		if (item.getText().length() <= 0) {
+		if (item.getValue().length() <= 0) {
 			SaveManager.showMessage("キャラセットの名前を入力してください");
 			return;
 		}
@@ -111,12 +111,12 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 		// Joins entries 1 onwards with a '\n' after each, including the empty last one.
 		// ["X","A","B",""] gives "A\nB\n\n".
 		for (int i = 1; i < characters.size(); i++) {
-			builder.append(characters.get(i).getText());
+			builder.append(characters.get(i).getValue());
 			builder.append('\n');
 		}
 		GameDatabase db = new GameDatabase();
 		// A failed save keeps the screen open so the input is not lost.
-		boolean flag = db.validateEntry(db.getCastId(), item.getText(), pool.toStringAndRelease(builder));
+		boolean flag = db.validateEntry(db.getCastId(), item.getValue(), pool.toStringAndRelease(builder));
 		db.close();
 		SaveManager.showMessage(flag ? "登録しました" : "登録に失敗しました");
 

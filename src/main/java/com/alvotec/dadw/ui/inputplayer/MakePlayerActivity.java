@@ -62,7 +62,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			values.put("name",item1.getValue());
 		} else {
 			msg="プレーヤーの名前を入力してください";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 			return;
 		}
 		item1=items.get(1);
@@ -70,7 +70,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			values.put("first",item1.getValue());
 		} else {
 			msg="一人称を入力してください";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 			return;
 		}
 		// The database is opened only after both string checks pass, so those early returns have
@@ -86,7 +86,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			} catch (Exception e) {
 				db.close();
 				msg="数字に変換できません";
-				SaveManager.showToast(msg);
+				SaveManager.showMessage(msg);
 				return;
 			}
 		}
@@ -102,12 +102,12 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		db.close();
 		if(b){
 			msg="登録しました";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
 			closeScreen();
 		} else {
 			msg="登録に失敗しました";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		setContentView(R.layout.inputplayer);
 		String title="プレイヤー編集画面";
 		setHeaderTitle(title);
-		SaveManager.logScreen(tag);
+		SaveManager.registerToastKey(tag);
 		ListView listview=(ListView) findViewById(R.id.listView1);
 		GameDatabase db=new GameDatabase();
 		items=db.getPlayerInfoList();
@@ -152,10 +152,10 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			public void onClick(View v) {
 				RandomMode mode=(RandomMode) sp.getSelectedItem();
 				if(mode.randomizesName()){
-					Language lang=Language.getInstance();
-					int startindex =lang.getStartIndex(3);
-					int firstchars=lang.getFirstChars(3);
-					items.get(0).setValue(GuestNames.create(
+					Language lang=Language.random();
+					int startindex =lang.getNameRes(3);
+					int firstchars=lang.getCountRes(3);
+					items.get(0).setValue(GuestNames.getStringAt(
 							MakePlayerActivity.this,
 							startindex,
 							firstchars
@@ -213,10 +213,10 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 							NameSanitizer.parseDoubleInRange(str,0,1);
 						}
 					} catch(NotIntegerException e){
-						SaveManager.showToast("数字に変換できませんでした");
+						SaveManager.showMessage("数字に変換できませんでした");
 						return;
 					} catch( RangeException e){
-						SaveManager.showToast("0から1までの範囲外の数字が入力されました");
+						SaveManager.showMessage("0から1までの範囲外の数字が入力されました");
 						return;
 					}
 					item.setValue(str);

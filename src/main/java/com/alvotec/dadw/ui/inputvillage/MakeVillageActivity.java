@@ -58,7 +58,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			values.put("name",item1.getValue());
 		} else {
 			msg="村の名前を入力してください";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 			return;
 		}
 		final GameDatabase db=new GameDatabase();
@@ -78,7 +78,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			}catch(Exception e){
 				db.close();
 				msg="数字に変換できません";
-				SaveManager.showToast(msg);
+				SaveManager.showMessage(msg);
 				return;
 			}
 		}
@@ -98,12 +98,12 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 		db.close();
 		if(b){
 			msg="登録しました";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
 			closeScreen();
 		}else{
 			msg="登録に失敗しました";
-			SaveManager.showToast(msg);
+			SaveManager.showMessage(msg);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.inputvillage);
 		String title="村作成画面";
 		setHeaderTitle(title);
-		SaveManager.logScreen(tag);
+		SaveManager.registerToastKey(tag);
 		final ListView listview=(ListView) findViewById(R.id.listView1);
 		final GameDatabase db=new GameDatabase();
 		items=db.getRoleCountList();
@@ -205,10 +205,10 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 							NameSanitizer.parseIntAtLeast(str,0);
 						}
 					} catch(NotIntegerException e){
-						SaveManager.showToast("整数に変換できませんでした");
+						SaveManager.showMessage("整数に変換できませんでした");
 						return;
 					} catch( RangeException e){
-						SaveManager.showToast("0以上の数字を入力してください");
+						SaveManager.showMessage("0以上の数字を入力してください");
 						return;
 					}
 					item.setValue(str);

@@ -144,7 +144,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 					SaveManager.showMessage(b?"ログを削除しました":"削除中にエラーが発生しました");
 					navigateBack();
 				}
-			}).addButton("キャンセル", null).setTheme(2).show();
+			}).addButton("キャンセル", null).setStyle(2).show();
 	}
 
 	/**
@@ -229,13 +229,13 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 				}
 			})
 			.addButton("キャンセル", null)
-			.setTheme(2);
+			.setStyle(2);
 		}else{
 			//複数選択時
 			dialog = new AlertDialogBuilder(this).setTitle("入れ替え")
-			.addText(selectedItem+":"+items.get((int)selectedItem).getLabel(), DialogSize.MEDIUM)
-			.addText("⇔"+arg3+":"+item.getLabel(),DialogSize.MEDIUM)
-			.addText("入れ替える方法を選択してください", DialogSize.MEDIUM)
+			.setMessage(selectedItem+":"+items.get((int)selectedItem).getLabel(), DialogSize.MEDIUM)
+			.setMessage("⇔"+arg3+":"+item.getLabel(),DialogSize.MEDIUM)
+			.setMessage("入れ替える方法を選択してください", DialogSize.MEDIUM)
 			.addButton("交換", new ActionCallback() {
 				@Override
 				public void run() {
@@ -280,8 +280,8 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 			.addButton("キャンセル", null);
 		}
 		dialog
-		.setTheme(2)
-		.setTheme(2)
+		.setStyle(2)
+		.setStyle(2)
 		.show();
 	}
 

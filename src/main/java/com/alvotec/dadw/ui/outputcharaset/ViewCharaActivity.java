@@ -24,9 +24,9 @@ import stats.StringBuilderPool;
 
 import ui.history.BaseActivity;
 
-import dialogs.ActionCallback;
-import dialogs.AlertDialogBuilder;
-import dialogs.DialogSize;
+import dialog.ActionCallback;
+import dialog.AlertDialogBuilder;
+import dialog.DialogSize;
 
 /**
  * Lists saved character sets. A tap opens an action dialog, or, once 入れ替え has picked a source, a
@@ -150,7 +150,7 @@ public class ViewCharaActivity extends BaseActivity
         refreshList();
         }})
       .addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2).setButtonStyle(1);
+      .setStyle(2).setStyle(2).setStyle(1);
       }
     else
       {
@@ -180,7 +180,7 @@ public class ViewCharaActivity extends BaseActivity
         refreshList();
         }})
       .addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2);
+      .setStyle(2).setStyle(2);
       }
 
     dialog.show();

@@ -25,9 +25,9 @@ import ui.history.BaseActivity;
 
 import werewolf.agent.Personality;
 
-import dialogs.ActionCallback;
-import dialogs.AlertDialogBuilder;
-import dialogs.DialogSize;
+import dialog.ActionCallback;
+import dialog.AlertDialogBuilder;
+import dialog.DialogSize;
 
 /**
  * Lists saved players. A tap shows the five trait values with actions, or, once 入れ替え has picked a
@@ -148,7 +148,7 @@ public class ViewPlayerActivity extends BaseActivity
         refreshList();
         }})
       .addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2).setButtonStyle(1)
+      .setStyle(2).setStyle(2).setStyle(1)
       .show();
       // The dialog already holds pad.toString(), so the builder can go back to the pool here.
       StringBuilderPool.getInstance().release(pad);
@@ -180,7 +180,7 @@ public class ViewPlayerActivity extends BaseActivity
         refreshList();
         }})
       .addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2)
+      .setStyle(2).setStyle(2)
       .show();
       }
     }

@@ -23,9 +23,9 @@ import stats.StringBuilderPool;
 
 import ui.history.BaseActivity;
 
-import dialogs.ActionCallback;
-import dialogs.AlertDialogBuilder;
-import dialogs.DialogSize;
+import dialog.ActionCallback;
+import dialog.AlertDialogBuilder;
+import dialog.DialogSize;
 
 /**
  * Lists saved villages. A tap shows role counts with actions, or, once 入れ替え has picked a source, a
@@ -82,7 +82,7 @@ public class ViewVillageActivity extends BaseActivity
 
 
     GameDatabase gd = new GameDatabase();
-    entries = gd.getVillageList();
+    entries = gd.getAllCharas();
     adapter.clear();
     adapter.addAll(entries);
     gd.close();
@@ -110,27 +110,27 @@ public class ViewVillageActivity extends BaseActivity
       {
       StringBuilder	builder = StringBuilderPool.getInstance().acquire();
       // only roles with a positive count are listed
-      for (int idx = 0; idx < info.roles.size(); idx++)
+      for (int idx = 0; idx < info.roleCounts.size(); idx++)
         {
-        final int count = info.roles.countAt(idx);
+        final int count = info.roleCounts.valueAt(idx);
         if (count > 0)
-          builder.append(" ").append(info.roles.labelAt(idx)).append(":").append(count);
+          builder.append(" ").append(info.roleCounts.keyAt(idx).getLabel()).append(":").append(count);
         }
 
       new AlertDialogBuilder(this)
       .setTitle(info.name)
       .setMessage(builder.toString(), DialogSize.MEDIUM)
       .addButton("編集", new ActionCallback() { @Override public void run() {
-        // The village is read again from entries at tap time and passed on through saveVillage.
+        // The village is read again from entries at tap time and passed on through saveRoleCounts.
         CharaInfo charaInfo = entries.get((int) id);
         GameDatabase gd = new GameDatabase();
-        gd.saveVillage(charaInfo);
+        gd.saveRoleCounts(charaInfo);
         gd.close();
         openActivity(MakeVillageActivity.class);
       }}).addButton("新規作成", new ActionCallback() { @Override public void run() {
         GameDatabase gd = new GameDatabase();
         // Saves a CharaInfo built from this one rather than the listed object.
-        gd.saveVillage(new CharaInfo(info));
+        gd.saveRoleCounts(new CharaInfo(info));
         gd.close();
         openActivity(MakeVillageActivity.class);
       }}).addButton("入れ替え", new ActionCallback() { @Override public void run() {
@@ -145,7 +145,7 @@ public class ViewVillageActivity extends BaseActivity
         gd.close();
         refreshList();
       }}).addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2).setButtonStyle(1)
+      .setStyle(2).setStyle(2).setStyle(1)
       .show();
       // Released only after the dialog has taken builder.toString().
       StringBuilderPool.getInstance().release(builder);
@@ -174,7 +174,7 @@ public class ViewVillageActivity extends BaseActivity
         exchangeSourceId = -1;
         refreshList();
       }}).addButton("キャンセル", null)
-      .setButtonStyle(2).setButtonStyle(2)
+      .setStyle(2).setStyle(2)
       .show();
       }
     }

@@ -75,7 +75,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 						game.setControlledPlayer(-1);
 						openActivity(TalkActivity.class);
 					}
-				}).addButton("キャンセル", null).setButtonStyle(2).show();
+				}).addButton("キャンセル", null).setStyle(2).show();
 
 		StringBuilderPool.getInstance().release(s);
 	}
@@ -134,7 +134,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 						game.setControlledPlayer(player.getId());
 						openActivity(TalkActivity.class);
 					}
-				}).addButton("キャンセル", null).setButtonStyle(2).show();
+				}).addButton("キャンセル", null).setStyle(2).show();
 
 		StringBuilderPool.getInstance().release(s);
 	}

@@ -182,7 +182,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 				};
 			}
 			d.setTitle("人数の調整").addButton("OK", call).addButton("キャンセル",
-					null).setButtonStyle(2).show();
+					null).setStyle(2).show();
 		}
 }
 

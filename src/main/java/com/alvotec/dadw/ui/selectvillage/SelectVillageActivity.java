@@ -45,7 +45,7 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 	 */
 	public final void reloadVillages() {
 		GameDatabase db = new GameDatabase();
-		villages = db.getVillages();
+		villages = db.getAllCharas();
 
 		adapter.clear();
 		adapter.addAll(villages);
@@ -138,8 +138,8 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 						db.close();
 						openActivity(MakeVillageActivity.class);
 					}
-				}).setButtonStyle(2).addButton("キャンセル",
-						null).setButtonStyle(1).show();
+				}).setStyle(2).addButton("キャンセル",
+						null).setStyle(1).show();
 		StringBuilderPool.getInstance().release(sb);
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		return true;

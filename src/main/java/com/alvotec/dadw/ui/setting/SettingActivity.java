@@ -49,9 +49,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         editText.setText(item.getValue());
 
         new AlertDialogBuilder(this)
-                .setTitle(item.getName())
-                .addMessage("1以上の整数を入力してください", DialogSize.MEDIUM)
-                .addView(editText)
+                .setTitle(item.getTitle())
+                .setMessage("1以上の整数を入力してください", DialogSize.MEDIUM)
+                .setView(editText)
                 .addButton("OK", new ActionCallback() {
                     @Override
                     public void run() {
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // unchanged.
                         try {
                             // 変換できるか確認
-                            NameSanitizer.validate(str, 1);
+                            NameSanitizer.parseIntAtLeast(str, 1);
                         } catch (NotIntegerException f_) {
                             SaveManager.showMessage("整数に変換できませんでした");
                             return;
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 })
                 .addButton("キャンセル", null)
-                .setMode(2)
+                .setStyle(2)
                 .show();
     }
 
@@ -114,16 +114,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // There is no case 3, so the japanese toggle opens with no explanatory message.
         switch (type) {
             case 4:
-                dialog.addMessage("発言情報の画面で長押しをすると発言の検索ができます。", DialogSize.MEDIUM);
-                dialog.addMessage("(機種によってはONにすると強制終了します)", DialogSize.MEDIUM);
+                dialog.setMessage("発言情報の画面で長押しをすると発言の検索ができます。", DialogSize.MEDIUM);
+                dialog.setMessage("(機種によってはONにすると強制終了します)", DialogSize.MEDIUM);
                 break;
             case 5:
-                dialog.addMessage("プレイヤーを複数まとめて選択できるようになります。", DialogSize.MEDIUM);
-                dialog.addMessage("(機種によってはONにすると強制終了します)", DialogSize.MEDIUM);
+                dialog.setMessage("プレイヤーを複数まとめて選択できるようになります。", DialogSize.MEDIUM);
+                dialog.setMessage("(機種によってはONにすると強制終了します)", DialogSize.MEDIUM);
                 break;
         }
-        dialog.setTitle(item.getName())
-                .addView(spinner)
+        dialog.setTitle(item.getTitle())
+                .setView(spinner)
                 .addButton("OK", new ActionCallback() {
                     @Override
                     public void run() {
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 })
                 .addButton("キャンセル", null)
-                .setMode(2)
+                .setStyle(2)
                 .show();
     }
 
@@ -175,8 +175,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // ダイアログを表示
         new AlertDialogBuilder(this)
-                .setTitle(item.getName())
-                .addView(spinner)
+                .setTitle(item.getTitle())
+                .setView(spinner)
                 .addButton("OK", new ActionCallback() {
                     @Override
                     public void run() {
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 })
                 .addButton("キャンセル", null)
-                .setMode(2)
+                .setStyle(2)
                 .show();
     }
 
@@ -204,8 +204,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 
         dialog.setTitle("初期化してよいですか")
-                .addMessage("初期化できるのはこの画面で設定できる項目のみです。", DialogSize.MEDIUM)
-                .addMessage("村、プレイヤー、キャラセットは初期化されません。", DialogSize.MEDIUM)
+                .setMessage("初期化できるのはこの画面で設定できる項目のみです。", DialogSize.MEDIUM)
+                .setMessage("村、プレイヤー、キャラセットは初期化されません。", DialogSize.MEDIUM)
                 .addButton("OK", new ActionCallback() {
                     @Override
                     public void run() {
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 })
                 .addButton("キャンセル", null)
-                .setMode(2)
+                .setStyle(2)
                 .show();
     }
 
@@ -297,13 +297,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((LinearLayout) findViewById(R.id.together)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.fontsize)).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.key1)).setText(settings.get(0).getName());
-        ((TextView) findViewById(R.id.key2)).setText(settings.get(1).getName());
-        ((TextView) findViewById(R.id.key3)).setText(settings.get(2).getName());
-        ((TextView) findViewById(R.id.key4)).setText(settings.get(3).getName());
-        ((TextView) findViewById(R.id.key5)).setText(settings.get(4).getName());
-        ((TextView) findViewById(R.id.key6)).setText(settings.get(5).getName());
-        ((TextView) findViewById(R.id.key7)).setText(settings.get(6).getName());
+        ((TextView) findViewById(R.id.key1)).setText(settings.get(0).getTitle());
+        ((TextView) findViewById(R.id.key2)).setText(settings.get(1).getTitle());
+        ((TextView) findViewById(R.id.key3)).setText(settings.get(2).getTitle());
+        ((TextView) findViewById(R.id.key4)).setText(settings.get(3).getTitle());
+        ((TextView) findViewById(R.id.key5)).setText(settings.get(4).getTitle());
+        ((TextView) findViewById(R.id.key6)).setText(settings.get(5).getTitle());
+        ((TextView) findViewById(R.id.key7)).setText(settings.get(6).getTitle());
 
     }
 

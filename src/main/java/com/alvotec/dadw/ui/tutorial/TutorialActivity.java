@@ -94,9 +94,9 @@ View.OnClickListener, AdapterView.OnItemClickListener{
 		t.setText(item.getLabel());
 
 		new AlertDialogBuilder(this)
-    	.title("チュートリアルの確認")
-    	.message(item.getLabel() + "\nこのチュートリアルを始めますか", DialogSize.LARGE)
-    	.button("OK", new ActionCallback() {
+    	.setTitle("チュートリアルの確認")
+    	.setMessage(item.getLabel() + "\nこのチュートリアルを始めますか", DialogSize.LARGE)
+    	.addButton("OK", new ActionCallback() {
 
 			@Override
 			public void run() {
@@ -105,8 +105,8 @@ View.OnClickListener, AdapterView.OnItemClickListener{
 			}
 
     	})
-    	.button("キャンセル", null)
-    	.style(2)
+    	.addButton("キャンセル", null)
+    	.setStyle(2)
     	.show();
 	}
 

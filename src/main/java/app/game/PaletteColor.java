@@ -2,7 +2,7 @@ package app.game;
 
 import android.graphics.Color;
 
-public class Colour {
+public class PaletteColor {
   public static int colorCount;
   public static double weightRed;
   public static double weightBlue;
@@ -35,14 +35,14 @@ public class Colour {
   private double blue;
   private int index;
 
-  public Colour() {
+  public PaletteColor() {
   }
 
   /**
    * The statics must be set and computeMatrix called first. Lightness starts midway between the
    * bounds.
    */
-  public Colour(double hueSin, double hueCos, int index, double theta) {
+  public PaletteColor(double hueSin, double hueCos, int index, double theta) {
     this.index = index;
     this.hueSin = hueSin;
     this.hueCos = hueCos;
@@ -63,7 +63,7 @@ public class Colour {
    * Uses the smallest gap over lightness and the three channels. An exact tie gives positive
    * infinity.
    */
-  public static double inverseDistance(Colour c1, Colour c2) {
+  public static double inverseDistance(PaletteColor c1, PaletteColor c2) {
     return 1.0 / Math.min(Math.min(Math.abs(c1.lightness - c2.lightness),
         Math.abs(c1.red - c2.red)), Math.min(Math.abs(c1.green - c2.green),
         Math.abs(c1.blue - c2.blue)));
@@ -79,7 +79,7 @@ public class Colour {
   }
 
 
-  public void copyFrom(Colour c) {
+  public void copyFrom(PaletteColor c) {
     this.red = c.red;
     this.green = c.green;
     this.blue = c.blue;

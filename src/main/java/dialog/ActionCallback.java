@@ -1,0 +1,8 @@
+package dialog;
+
+/**
+ * ダイアログのボタンが押されたときの処理
+ */
+public interface ActionCallback {
+    void run();
+}

@@ -1,0 +1,10 @@
+package dialog;
+
+/**
+ * 入力された数字が範囲外
+ */
+public class RangeException extends Exception {
+    public RangeException(String text) {
+        super(text);
+    }
+}
