@@ -1,6 +1,7 @@
 package sequences;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
@@ -9,7 +10,7 @@ public final class OnceSequence<T> implements Sequence<T> {
     private final AtomicReference<Sequence<T>> source;
 
     public OnceSequence(Sequence<? extends T> sequence) {
-        NullChecks.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.source = new AtomicReference<>((Sequence<T>) sequence);
     }
 

@@ -1,13 +1,14 @@
 package sequences;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
-class SequenceBuilders extends SequenceBase {
+class SequenceBuilders {
 
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> $this$asSequence) {
-        NullChecks.checkNotNullParameter($this$asSequence, "$this$asSequence");
+        Intrinsics.checkNotNullParameter($this$asSequence, "$this$asSequence");
         // The anonymous sequence returns the same iterator on every call, so it is wrapped to fail
         // on a second iteration instead of yielding an exhausted iterator.
         return constrainOnce(new Sequence<T>() {
@@ -19,7 +20,7 @@ class SequenceBuilders extends SequenceBase {
     }
 
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> constrainOnce) {
-        NullChecks.checkNotNullParameter(constrainOnce, "$this$constrainOnce");
+        Intrinsics.checkNotNullParameter(constrainOnce, "$this$constrainOnce");
         Sequence sequence = constrainOnce;
         // A sequence that is already a OnceSequence is returned as is, so repeated calls never
         // stack wrappers.

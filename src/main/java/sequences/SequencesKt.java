@@ -2,6 +2,7 @@ package sequences;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.sequences.Sequence;
 
 /**
  * Public entry points; each method only forwards to the inherited helper that does the work.

@@ -36,10 +36,13 @@ public class Session {
 	}
 
 	/**
-	 * 待っている要求は中断する.
+	 * 実行中の要求には割り込み、まだ始まっていない要求は取り消す.
+	 * 待っているflushはその時点で例外で抜ける.
 	 */
 	public void close() {
-		workers.shutdownNow();
+		for (Runnable waiting : workers.shutdownNow()) {
+			((Future<?>) waiting).cancel(false);
+		}
 	}
 
 	/**

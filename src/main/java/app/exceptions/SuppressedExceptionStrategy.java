@@ -1,6 +1,6 @@
 package app.exceptions;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import support.exceptions.ThrowableSuppressor;
 
 /**
@@ -13,8 +13,8 @@ public class SuppressedExceptionStrategy extends ThrowableSuppressor
 	{
 		// Throwable.addSuppressed throws IllegalArgumentException when both arguments are the same
 		// throwable.
-		NullChecks.checkNotNull(cause, "cause");
-		NullChecks.checkNotNull(exception, "exception");
+		Intrinsics.checkNotNull(cause, "cause");
+		Intrinsics.checkNotNull(exception, "exception");
 		cause.addSuppressed(exception);
 	}
 }

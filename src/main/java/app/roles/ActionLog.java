@@ -86,8 +86,8 @@ public class ActionLog {
 		Target type = Target.classify(parts[2]);
 		switch (type) {
 		case AGENT:
-			Player target = g.findAgentByName(parts[2]),
-					actor = g.findAgentByName(parts[1]);
+			Player target = g.findPlayer(parts[2]),
+					actor = g.findPlayer(parts[1]);
 			// the turn field is only validated here
 			Integer.parseInt(parts[0]);
 			
@@ -103,11 +103,11 @@ public class ActionLog {
 		case DEAD:
 			// Throws IllegalArgumentException when the field is not a Cause constant name.
 			Cause cause = Cause.valueOf(parts[2]);
-			Player victim = g.findAgentByName(parts[1]);
+			Player victim = g.findPlayer(parts[1]);
 			addEntry(Integer.parseInt(parts[0]), cause, victim);
 			break;
 		default:
-			Player agent = g.findAgentByName(parts[1]);
+			Player agent = g.findPlayer(parts[1]);
 			// The index field is ignored, so plain actions keep the order of the input lines.
 			plainActions.add(agent);
 			break;

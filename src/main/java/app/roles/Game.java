@@ -178,7 +178,7 @@ public class Game {
 
 	public Player getGuardTarget(WerewolfAgent agent) {
 		if (agent.getRole() == Role.HUNTER) {
-			List<Player> guards = turnLog.getGuardHistory().get(agent.getSelf());
+			List<Player> guards = turnLog.getTargetMap().get(agent.getSelf());
 			if (guards == null) {
 				return null;
 			}
@@ -235,14 +235,14 @@ public class Game {
 	public void publishActionHistory() {
 		EventBus bus = EventBus.getInstance();
 		List<LogEntry> entries = new ArrayList<>();
-		GameAction attacks = GameAction.attackHistory(turnLog.getAttackHistory());
+		GameAction attacks = GameAction.attackAll(turnLog.getPlainActions());
 		entries.add(new LogEntry(RoleType.ATTACK, attacks));
-		ListMap<Player, List<Player>> guards = turnLog.getGuardHistory();
+		ListMap<Player, List<Player>> guards = turnLog.getTargetMap();
 		for (int i = 0; i < guards.size(); i++) {
 			entries.add(new LogEntry(RoleType.GUARD,
-					GameAction.guardHistory(guards.keyAt(i), guards.valueAt(i))));
+					GameAction.guardAll(guards.keyAt(i), guards.valueAt(i))));
 		}
-		entries.addAll(state.getLogEntries());
+		entries.addAll(state.buildResultList());
 		bus.publishActions(entries);
 	}
 
@@ -409,13 +409,13 @@ public class Game {
 		attackBoard.reset(aliveAgents);
 		guardBoard.reset(aliveAgents);
 		state.update();
-		state.updateCat();
+		state.resetCatState();
 		int k;
 		for (k = 0; k < nightTalkCount; k++) {
 			session.beginPhase("発言（夜）", k, nightTalkCount);
 			for (int i = 0; i < playerList.size(); i++) {
 				WerewolfAgent agent = playerList.get(i);
-				if (notifier.canWhisper(agent)) {
+				if (notifier.canSpeakToday(agent)) {
 					session.request(agent, Prompt.WHISPER, k);
 				}
 			}
@@ -460,11 +460,11 @@ public class Game {
 		watchNight(0);
 		session.flush();
 		divineBoard.countVotes();
-		attackBoard.countVotes();
+		attackBoard.accumulate();
 		guardBoard.countVotes();
 		Player attacked = attackBoard.selectMostVisited();
-		turnLog.addAction(attacked, guardBoard.selectMostVisited());
-		notifier.recordAttack(GameAction.attackAction(attacked));
+		turnLog.addAction(attacked, guardBoard.copyPairs());
+		notifier.addWerewolfEntry(GameAction.attackAction(attacked));
 		WerewolfAgent agent = agentPlayers.get(attacked);
 		Role role = agent == null ? null : agent.getRole();
 		// The attack fails when the chosen target was guarded by any hunter or is a fox. turnLog
@@ -678,11 +678,11 @@ public class Game {
 					}
 					WerewolfAgent agent = agentPlayers.get(action.getPlayer());
 					if (agent != null) {
-						notifier.recordAgentAction(agent, action);
+						notifier.addTalk(agent, action);
 					} else if (action.getType() == ActionType.ATTACK) {
-						notifier.recordAttack(action);
+						notifier.addWerewolfEntry(action);
 					} else {
-						notifier.recordEvent(action);
+						notifier.addToNoneGroup(action);
 					}
 				}
 			}
@@ -724,7 +724,7 @@ public class Game {
 	}
 
 	public int getDeadCount() {
-		return state.getCatState().getCount();
+		return state.getCatState().getPlayerCount();
 	}
 
 	public int countLinks(Player player) {
@@ -736,7 +736,7 @@ public class Game {
 	}
 
 	public Turn getLink(Player player) {
-		return state.findLink(player);
+		return state.getLink(player);
 	}
 
 	public String getDescription() {
@@ -777,6 +777,7 @@ public class Game {
 		playerList = null;
 		aliveAgents = null;
 		lastExecuted = null;
+		attackable = false;
 		dayIndex = 0;
 		eventLog = null;
 		notifier = null;
@@ -792,7 +793,7 @@ public class Game {
 		colors = null;
 		dayCount = 0;
 		spareCount = 0;
-		StringBuilderPool.getInstance().clear();
+		StringBuilderPool.getInstance().reset();
 	}
 
 	public ListMap<IntList, Double> getProbabilities() {
@@ -815,8 +816,8 @@ public class Game {
 		return state.getMediumMap();
 	}
 
-	public ListMap<Player, PlayerNote> getPlayerNotes() {
-		return state.getPlayerNotes();
+	public ListMap<Player, Guard> getPlayerNotes() {
+		return state.getHunterGuards();
 	}
 
 	public ListMap<Player, PlayerStatus> getNightRecords() {
@@ -847,7 +848,7 @@ public class Game {
 	}
 
 	public void clearStats() {
-		state.clearResults();
+		state.publishTalkInfo();
 	}
 
 	public Camp checkWinner() {
@@ -861,7 +862,7 @@ public class Game {
 		int fox = 0;
 		for (int j = 0; j < players.size(); j++) {
 			WerewolfAgent player = players.get(j);
-			if (player.isActive()) {
+			if (player.getActive()) {
 				if (player.getRole() == Role.WEREWOLF) {
 					wolves++;
 				} else if (player.getRole() == Role.FOX) {
@@ -909,7 +910,7 @@ public class Game {
 				}
 			}
 			GameAction foxes = GameAction.foxes(values);
-			notifier.recordEvent(foxes);
+			notifier.addToNoneGroup(foxes);
 		}
 		// With a first-night victim the game opens with runNight, otherwise with a full runDay.
 		// Either way, winners are checked after every phase.
@@ -931,7 +932,7 @@ public class Game {
 				camp = checkWinner();
 			} while (camp == Camp.NONE);
 		}
-		eventLog.submit(GameAction.campResult(camp));
+		eventLog.submit(GameAction.winnerInfo(camp));
 		GameAction gmInfo = new GameAction(gmAgent, ActionType.GMINFO,
 				dayIndex, 1.0);
 		// The index of each death round becomes the DAY value in the final GM info. The roles of
@@ -1312,12 +1313,12 @@ public class Game {
 		return state.getCatState();
 	}
 
-	public EliminationLog getEliminationLog() {
-		return state.getEliminationLog();
+	public RoundTally getVoteState() {
+		return state.getVoteState();
 	}
 
 	public List<Player> getEliminated() {
-		return state.getEliminationLog().getTargets(TalkAction.ELIMINATE, getDayIndex());
+		return state.getVoteState().getActionsAt(TalkAction.ELIMINATE, getDayIndex());
 	}
 
 	public String getGmName() {
@@ -1435,6 +1436,7 @@ public class Game {
 		state.update();
 		Player player = bitten.getSelf();
 		votes.put(player, Cause.BITTEN);
+		attackable = true;
 		// No guard applies on the first night.
 		turnLog.addAction(player, null);
 		int j;
@@ -1443,7 +1445,7 @@ public class Game {
 			session.beginPhase("発言（夜）", j, nightTalkCount);
 			for (int i = 0; i < playerList.size(); i++) {
 				WerewolfAgent agent = playerList.get(i);
-				if (notifier.canWhisper(agent)) {
+				if (notifier.canSpeakToday(agent)) {
 					session.request(agent, Prompt.WHISPER, j);
 				}
 			}

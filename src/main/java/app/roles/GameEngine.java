@@ -86,7 +86,7 @@ public class GameEngine {
         hunterGuards = new ListMap<>();
         roundTally = new RoundTally();
 
-        trustMatrix = new TrustMatrix(game.getAgents());
+        trustMatrix = new TrustMatrix(game.getPlayers());
 
         freemasonClaims = new ListMap<>();
         catState = new RoleAllocator();
@@ -108,7 +108,7 @@ public class GameEngine {
 
         scores = new VoteFrequency();
 
-        actionQueue = new ActionQueue(game.getAgents());
+        actionQueue = new ActionQueue(game.getPlayers());
     }
 
     public RoleAllocator getCatState() {
@@ -286,7 +286,7 @@ public class GameEngine {
     }
 
     public void resetCatState() {
-        catState.reset();
+        catState.settle();
     }
 
     public int getMediumPlayerCount() {
@@ -300,7 +300,7 @@ public class GameEngine {
     }
 
     public void clearLinks() {
-        actionQueue.clear();
+        actionQueue.clearAll();
     }
 
     /**
@@ -311,10 +311,10 @@ public class GameEngine {
         ActionLog log = game.getEventLog();
         // 初期化処理を最初の1回だけ行う
         if (playerStates.size() <= 0) {
-            for (Player player : game.getAgents()) {
+            for (Player player : game.getPlayers()) {
                 playerStates.put(player, new PlayerStatus(player));
             }
-            Player bitten = game.getBittenAgent();
+            Player bitten = game.getBittenPlayer();
             if (bitten != null) {
                 playerStates.get(bitten).setCause(Cause.BITTEN);
             }
@@ -527,7 +527,7 @@ public class GameEngine {
                     trustFeedback.add(action);
                     break;
                 case VOTE:
-                    scores.addVote(action);
+                    scores.record(action);
                     break;
                 default:
                     break;

@@ -458,7 +458,7 @@ public class RoleDistributor {
         villagerNum = villagerNum + WeightedStats.nextRandom((participantCount / 8) + 1); // Add random bonus
         int wolfpackNum = participantCount - villagerNum;
         // Split the wolfpack between werewolves and foxes
-        int werewolfNum = WeightedStats.nextRandomRange(wolfpackNum / 2 + 1, wolfpackNum);
+        int werewolfNum = WeightedStats.randomInRange(wolfpackNum / 2 + 1, wolfpackNum);
         // Foxes are whatever the werewolf draw leaves of the wolfpack.
         int foxNum = wolfpackNum - werewolfNum;
         

@@ -132,7 +132,7 @@ public class RoundTally {
 	 * context caps it at 0. With two or more seers, 2 uncursed cats, 3 conflict turns and foxLimit
 	 * 2 after a take give foxCap 1 and 2 - (3 - 1) = 0.
 	 */
-	public int getRequiredVotes(Context2 context) {
+	public int getRequiredVotes(SeerLog context) {
 		int needed = catLimit - cursedCount;
 		
 		if (needed <= 0)
@@ -214,7 +214,7 @@ public class RoundTally {
 		for (int i = 0; i < action.entryCount(); ++i) {
 			current = action.getEntries().get(i);
 			List<Player> valueList;
-			switch (current.getType()) {
+			switch (current.getVerb()) {
 			case CURSE:
 				executeLists.get(reqLen).add((Player) current.getObject());
 				cursedCount++;
@@ -270,13 +270,13 @@ public class RoundTally {
 		else if (hasAttack)
 			for (int i = 0; i < action.entryCount(); ++i) {
 				current = action.getEntries().get(i);
-				if (current.getType() == TalkAction.TAKE)
+				if (current.getVerb() == TalkAction.TAKE)
 					protectedActions.add((Player) current.getObject());
 			}
 		else if (hasExecute)
 			for (int i = 0; i < action.entryCount(); ++i) {
 				current = action.getEntries().get(i);
-				if (current.getType() == TalkAction.EXECUTE)
+				if (current.getVerb() == TalkAction.EXECUTE)
 					protectedActions.add((Player) current.getObject());
 			}
 		else

@@ -162,7 +162,7 @@ public class WolfEstimator {
 					result = Colour.BLACK;
 					break;
 				case 5: {
-					double estimate = game.getRoleEstimator().estimate(target, seerLog);
+					double estimate = game.getStatistics().probability(target, seerLog);
 					if (estimate < 0.0) {
 						probabilities.put(target, 0.0);
 						// A negative estimate leaves roleCheck, which marks the whole estimate
@@ -185,7 +185,7 @@ public class WolfEstimator {
 					}
 					// The ratio is capped at 1. It counts as WHITE only when there is exactly one
 					// hunter.
-					double hunterRatio = (game.getRoleCount(Role.HUNTER) / (double) game.getStatus().size());
+					double hunterRatio = (game.getRoleCount(Role.HUNTER) / (double) game.getPlayerNotes().size());
 					if (hunterRatio >= 1) {
 						if (game.getRoleCount(Role.HUNTER) == 1) {
 							result = Colour.WHITE;
@@ -342,8 +342,8 @@ public class WolfEstimator {
 	 */
 	public void applyTables(double[][] seerTable, double[][] mediumTable) {
 		Game game = Game.getInstance();
-		List<Player> candidates = game.getReports().players;
-		List<Player> details = game.getDetails().players;
+		List<Player> candidates = game.getReports().keys;
+		List<Player> details = game.getDetails().keys;
 		double[] seerRow = seerTable[ownIndex];
 		for (int i = candidates.size() - 1; i > 0; i--) {
 			probabilities.put(candidates.get(i), seerRow[i]);

@@ -324,7 +324,7 @@ public class GameAction {
         int day = Integer.parseInt(parts[0]);
         // The player is looked up by name, which must match the player's string form written by
         // serialize.
-        Player player = game.findAgentByName(parts[1]);
+        Player player = game.findPlayer(parts[1]);
         ActionType type = ActionType.valueOf(parts[2]);
         int turn = Integer.parseInt(parts[3]);
         double chance = Double.parseDouble(parts[4]);
@@ -376,7 +376,7 @@ public class GameAction {
         } else {
             act.addEntry(new Query("役欠け", TalkAction.IS, "あり"));
         }
-        Player player = game.getBittenAgent();
+        Player player = game.getBittenPlayer();
         // With no bitten agent the first-day victim is reported as "ランダム". Otherwise the player
         // itself is the object.
         if (player == null) {

@@ -67,7 +67,7 @@ public enum Target implements Labeled {
 			resolved = game.getGmAgent();
 			break;
 		case AGENT:
-			resolved = game.findAgentByName(name);
+			resolved = game.findPlayer(name);
 			break;
 		// valueOf receives the exact constant name that classify matched, so it finds that
 		// constant.

@@ -1,9 +1,9 @@
 package support.exceptions;
 
-import arrays.ArrayHelpers;
-import checks.NullChecks;
-import provider.DefaultProvider;
-import provider.Provider;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -13,8 +13,8 @@ public class ThrowableSuppressor {
 	 */
 	public void addSuppressed(Throwable cause, Throwable exception) {
 		try {
-			NullChecks.checkParameterNotNull(cause, "cause");
-			NullChecks.checkParameterNotNull(exception, "exception");
+			Intrinsics.checkParameterIsNotNull(cause, "cause");
+			Intrinsics.checkParameterIsNotNull(exception, "exception");
 			// Stays null when Throwable has no addSuppressed(Throwable), and the call then does
 			// nothing.
 			if (AddSuppressedMethod.addSuppressedMethod != null) {
@@ -26,8 +26,8 @@ public class ThrowableSuppressor {
 		}
 	}
 
-	public Provider createDefault() {
-		return new DefaultProvider();
+	public Random createDefault() {
+		return new FallbackThreadLocalRandom();
 	}
 
 	private static final class AddSuppressedMethod {
@@ -41,8 +41,8 @@ public class ThrowableSuppressor {
 			Method actualAddSuppressedMethod = null;
 			for (Method it : throwableMethods) {
 				// Matches only the overload whose single parameter is Throwable.
-				if (NullChecks.areEqual(it.getName(), "addSuppressed")
-						&& NullChecks.areEqual((Class) ArrayHelpers.singleOrNull(it.getParameterTypes()), Throwable.class)) {
+				if (Intrinsics.areEqual(it.getName(), "addSuppressed")
+						&& Intrinsics.areEqual((Class) ArraysKt.singleOrNull(it.getParameterTypes()), Throwable.class)) {
 					actualAddSuppressedMethod = it;
 					break;
 				}
@@ -50,7 +50,7 @@ public class ThrowableSuppressor {
 			addSuppressedMethod = actualAddSuppressedMethod;
 			// getSuppressed is looked up but the result is not kept
 			for (Method it : throwableMethods) {
-				if (NullChecks.areEqual(it.getName(), "getSuppressed")) {
+				if (Intrinsics.areEqual(it.getName(), "getSuppressed")) {
 					break;
 				}
 			}

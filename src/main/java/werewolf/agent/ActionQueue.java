@@ -50,7 +50,7 @@ public class ActionQueue {
 
 	/**
 	 * Blocks only while paused with no answer yet; when not suspended it returns at once, possibly
-	 * null. Each 200 ms pass calls SaveManager.notifyFinished. On an exception it returns whatever
+	 * null. Each 200 ms pass calls SaveManager.notifyComplete. On an exception it returns whatever
 	 * result holds.
 	 */
 	public synchronized Request awaitResult() {
@@ -224,7 +224,7 @@ public class ActionQueue {
 
 			@Override
 			public void run() {
-				responder.setItems(new ArrayList<MessageType>());
+				responder.setItems(ItemAdapter.wrapKeyItems(new ArrayList<MessageType>()));
 			}
 		};
 		runPendingTask();
@@ -286,7 +286,7 @@ public class ActionQueue {
 			if(roleTalk== MessageType.DIVINE){
 				// For a seer, DIVINE_ATTACKED also needs more than one execution candidate and a
 				// non-null makeWhiteAction.
-				if(game.getExecutionCandidates().size()>1){
+				if(game.getEliminated().size()>1){
 					GameAction toCheck=self.makeWhiteAction();
 					if(toCheck!=null){
 						options.add(MessageType.DIVINE_ATTACKED);
@@ -370,7 +370,7 @@ public class ActionQueue {
 					if(perceivedRole==Role.HUNTER){
 						// Counts 1 if someone was bitten; on day 1 with a bitten agent 1 < 1
 						// fails, with none 0 < 1 passes.
-						if((game.getBittenAgent()!=null?1:0)<game.getDayIndex()){
+						if((game.getBittenPlayer()!=null?1:0)<game.getDayIndex()){
 							talks.add(MessageType.MODIFY_GUARD);
 						}
 					}else{

@@ -99,7 +99,7 @@ public class PlayerAgent implements Agent {
                 } else if (display == Role.HUNTER) {
                     // With a bitten agent, fewer than dayIndex entries blocks acting. Without one,
                     // the limit is one entry higher: on day 2, fewer than 3 entries.
-                    if (game.getBittenAgent() != null) {
+                    if (game.getBittenPlayer() != null) {
                         if (game.getDayIndex() <= 0) {
                             player.setPendingAction(GameAction.hunterComingOut(player.getSelf()));
                             // break, unlike return, still reaches the recording step after the
@@ -132,9 +132,9 @@ public class PlayerAgent implements Agent {
                 if (game.getDayIndex() <= 0) {
                     // Only on the first night are the FREEMASONLIE actions collected and this
                     // player marked as having spoken.
-                    List<GameAction> lies = notifier.actionsOf(player,
+                    List<GameAction> lies = notifier.takeByType(player,
                             ActionType.FREEMASONLIE);
-                    notifier.markSpoken(player);
+                    notifier.resetPlayerMessages(player);
                     player.recordLieReports(lies);
                 }
                 break;
@@ -147,7 +147,7 @@ public class PlayerAgent implements Agent {
         // Every branch that breaks out of the switch ends here, and the recorded action is a new
         // GameAction built from the pending one.
         if (player.getPendingAction() != null) {
-            game.getNotifier().record(player, new GameAction(player.getPendingAction()));
+            game.getNotifier().addTalk(player, new GameAction(player.getPendingAction()));
         }
     }
 
@@ -162,7 +162,7 @@ public class PlayerAgent implements Agent {
 
         // The answer is recorded against the pending action as it was before any role claim below
         // replaces it.
-        notifier.record(player, response.applyTo(player.getPendingAction()));
+        notifier.addTalk(player, response.applyTo(player.getPendingAction()));
         if (response.getType() == MessageType.PRETEND_ROLE || response.getType() == MessageType.MODIFY_ROLE) {
             Role lie = response.getRoleArgument();
             player.setAssumedRole(lie);
@@ -238,7 +238,7 @@ public class PlayerAgent implements Agent {
         // The attack goes to the game and is also recorded as a talk action.
         game.requestAttack(player, target, amount);
         GameAction action = GameAction.attack(player.getSelf(), target, amount);
-        Game.getInstance().getNotifier().record(player, action);
+        Game.getInstance().getNotifier().addTalk(player, action);
     }
 
     @Override

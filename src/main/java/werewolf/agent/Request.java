@@ -124,7 +124,7 @@ public class Request {
                 }
                 // One entry per guard, shifted by one when there is no bitten agent. Index 2
                 // without a bitten agent gives pos 3.
-                pos = index + (Game.getInstance().getBittenAgent() == null ? 1 : 0);
+                pos = index + (Game.getInstance().getBittenPlayer() == null ? 1 : 0);
                 if (pos < original.entryCount()) {
                     Query toChange = original.getEntries().get(pos);
                     original.getEntries().set(pos, new Query(toChange.getType(),

@@ -85,7 +85,7 @@ public class WerewolfAgent implements Agent {
      * This needs at least one alive player other than self.
      */
     private final Player pickRandomOther() {
-        List<Player> players = Game.getInstance().getAliveAgents();
+        List<Player> players = Game.getInstance().getAlivePlayers();
         players.remove(self);
         return players.get(WeightedStats.nextRandom(players.size()));
     }
@@ -94,7 +94,7 @@ public class WerewolfAgent implements Agent {
      * This needs at least one alive player who is neither self nor a claimer.
      */
     private final Player pickRandomAttackTarget() {
-        List<Player> players = Game.getInstance().getAliveAgents();
+        List<Player> players = Game.getInstance().getAlivePlayers();
         players.remove(self);
 
         for (Player claimed : claims.keys) {
@@ -281,14 +281,14 @@ public class WerewolfAgent implements Agent {
         Player target = null;
 
         if (game.getAliveCount() < 5) {
-            List<Player> players = game.getAliveAgents();
+            List<Player> players = game.getAlivePlayers();
             players.remove(this.self);
 
             switch (this.role) {
                 case WEREWOLF:
                     Player opponent = null;
 
-                    for (ListMap<Player, Player> votes : game.getVoteHistory().votesOn(game.getDayIndex())) {
+                    for (ListMap<Player, Player> votes : game.getVoteHistory().getRound(game.getDayIndex())) {
                         for (int i = 0; i < votes.size(); i++) {
                             Player candidate = votes.valueAt(i);
                             PlayerStatus status = null;
@@ -350,7 +350,7 @@ public class WerewolfAgent implements Agent {
     public GameAction chooseVoteAction() {
         Game game = Game.getInstance();
         TrustMatrix matrix = game.getWatchLog();
-        List<Player> players = game.getAliveAgents();
+        List<Player> players = game.getAlivePlayers();
 
         double[][] beliefs = matrix.trustMatrixFor(players);
         double[] popularity = new double[players.size()];
@@ -412,7 +412,7 @@ public class WerewolfAgent implements Agent {
                 Player dst = WeightedStats.pickWeighted(ranking);
 
                 if (src != null && dst != null) {
-                    return GameAction.cocat(self, src, dst);
+                    return GameAction.askAbout(self, src, dst);
                 }
 
                 break;
@@ -450,7 +450,7 @@ public class WerewolfAgent implements Agent {
         return this.pendingAction;
     }
 
-    public GameAction buildAction(TalkIntent type, ListMap<Player, Double> vote, ListMap<Player, Double> attack) {
+    public GameAction buildAction(Attitude type, ListMap<Player, Double> vote, ListMap<Player, Double> attack) {
         Game game = Game.getInstance();
         GameAction action = null;
         Player target;
@@ -469,7 +469,7 @@ public class WerewolfAgent implements Agent {
                 break;
 
             case ANSWER:
-                Turn turn = game.getTurnBuffer(this.self);
+                Turn turn = game.getLink(this.self);
 
                 if (turn != null) {
                     action = resolveAction(turn);
@@ -524,7 +524,7 @@ public class WerewolfAgent implements Agent {
             int index = WeightedStats.nextRandom(buffer.size());
             GameAction action = resolveAction(buffer.get(index));
 
-            game.registerTalk(this, action);
+            game.recordResult(this, action);
 
             return action;
         }
@@ -542,11 +542,11 @@ public class WerewolfAgent implements Agent {
 
         this.planner.setVoteWeight(day);
         this.planner.setQuestionWeight(day, game.getNightTalkCount());
-        this.planner.setAnswerWeight(game.getAnswerCount(this.self));
+        this.planner.setAnswerWeight(game.countLinks(this.self));
 
         GameAction action = buildAction(this.planner.pickPrimary(), vote, null);
 
-        game.registerTalk(this, action);
+        game.recordResult(this, action);
 
         return action;
     }
@@ -577,8 +577,8 @@ public class WerewolfAgent implements Agent {
         if (game.getRemainingCount() * 2 - game.getAliveCount() < 0 && tally.getCursedCount() < game.getRoleCount(Role.FOX)) {
             ListMap<Player, Double> map = getBaseVoteWeights();
 
-            for (WolfEstimator estimator : game.getEstimators()) {
-                Player suspect = estimator.getSuspect();
+            for (WolfEstimator estimator : game.getLogs()) {
+                Player suspect = estimator.getCandidate();
 
                 if (estimator.getWeight() > 0.0 && suspect != null) {
                     map.put(suspect, zero);
@@ -774,7 +774,7 @@ public class WerewolfAgent implements Agent {
                     final double y = game.getAliveCount();
                     final double ratio = x / y;
                     final double invWeight = 1.0 - status.getWeight();
-                    final double invTotal = 1.0 / game.getAliveAgents().size();
+                    final double invTotal = 1.0 / game.getAlivePlayers().size();
 
                     // Near-certain seers (1-w within 1/alive of 0 or 1) keep factor 1-w, times 1.1
                     // once their blacks reach the werewolf count. For example, with 8 alive,
@@ -830,7 +830,7 @@ public class WerewolfAgent implements Agent {
         // If exactly one claimed player is alive, it is zeroed so a fanatic never votes for them;
         // with two or more alive, the map is left as is.
         List<Player> players = this.claims.keys;
-        List<Player> alive = Game.getInstance().getAliveAgents();
+        List<Player> alive = Game.getInstance().getAlivePlayers();
         Player player = null;
         boolean valid = true;
 
@@ -852,26 +852,26 @@ public class WerewolfAgent implements Agent {
     }
 
     public void mergeFoxInfo(WerewolfAgent agent) {
-        // An immoralist takes the entry objects from its own player's actions. A fox takes every
-        // acting player, without duplicates.
+        // An immoralist takes the entry subjects from the GM's actions (the fox list). A fox takes
+        // every acting player, without duplicates.
         if (this.role == Role.IMMORALIST) {
             Game game = Game.getInstance();
-            List<GameAction> log = game.getNotifier().actionsFrom(agent);
+            List<GameAction> log = game.getNotifier().resetPlayerMessages(agent);
 
             for (int i = 0; i < log.size(); i++) {
                 GameAction action = log.get(i);
 
-                if (!action.getPlayer().equals(game.getMyPlayerId())) {
+                if (!action.getPlayer().equals(game.getGmAgent())) {
                     continue;
                 }
 
                 for (Query entry : action.getEntries()) {
-                    this.foxes.add((Player) entry.getObject());
+                    this.foxes.add((Player) entry.getSubject());
                 }
             }
         } else if (this.role == Role.FOX) {
             Game game = Game.getInstance();
-            List<GameAction> log = game.getNotifier().actionsFrom(agent);
+            List<GameAction> log = game.getNotifier().resetPlayerMessages(agent);
 
             for (int i = 0; i < log.size(); i++) {
                 Player player = log.get(i).getPlayer();
@@ -989,10 +989,10 @@ public class WerewolfAgent implements Agent {
                 this.pendingAction = action;
             }
         } else if (this.role == Role.HUNTER) {
-            Player target = game.getHunterTarget(this);
+            Player target = game.getGuardTarget(this);
             // A hunter with a target wraps the previous pending action into a guard report.
             // Without a target it sends a plain coming-out.
-            action = target != null ? GameAction.hunterGuard(self, target, this.pendingAction) :
+            action = target != null ? GameAction.guardOrAdd(self, target, this.pendingAction) :
                     GameAction.hunterComingOut(self);
 
             this.pendingAction = action;
@@ -1003,7 +1003,7 @@ public class WerewolfAgent implements Agent {
 
         // The pending action is shared through the notifier before talk submits it.
         if (this.pendingAction != null) {
-            Game.getInstance().getNotifier().publish(this, new GameAction(this.pendingAction));
+            Game.getInstance().getNotifier().addTalk(this, new GameAction(this.pendingAction));
         }
     }
 
@@ -1057,7 +1057,7 @@ public class WerewolfAgent implements Agent {
         Game game = Game.getInstance();
         TalkLog log = game.getNotifier();
 
-        List<GameAction> buffer = log.actionsOfType(this, ActionType.ATTACK);
+        List<GameAction> buffer = log.takeByType(this, ActionType.ATTACK);
 
         for (int i = 0; i < buffer.size(); i++) {
             GameAction action = buffer.get(i);
@@ -1071,10 +1071,10 @@ public class WerewolfAgent implements Agent {
                 if (day <= 0) {
                     IntList counts = WeightedStats.pickWeighted(game.getProbabilities());
 
-                    action = GameAction.attackAll(self, counts, Math.random());
+                    action = GameAction.pretendNum(self, counts, Math.random());
                 } else if (day == 1) {
                     // 最も確信度の高い仲間の役職数内訳を採用する
-                    List<GameAction> claims = log.actionsOfType(this, ActionType.PRETENDNUM);
+                    List<GameAction> claims = log.takeByType(this, ActionType.PRETENDNUM);
                     ListMap<Player, ListMap<Role, Integer>> guesses = new ListMap<>();
                     ListMap<Player, Double> throughs = new ListMap<>();
 
@@ -1090,7 +1090,7 @@ public class WerewolfAgent implements Agent {
                         List<Query> entries = claim.getEntries();
 
                         for (Query entry : entries) {
-                            guesses.get(claim.getPlayer()).put((Role) entry.getCause(), (Integer) entry.getObject());
+                            guesses.get(claim.getPlayer()).put((Role) entry.getObject(), (Integer) entry.getSubject());
                         }
 
                     }
@@ -1114,14 +1114,14 @@ public class WerewolfAgent implements Agent {
                     action = GameAction.pretendRole(this.self, selected, Math.random());
                 } else {
                     if (day == 3) {
-                        List<GameAction> cos = log.actionsOfType(this, ActionType.PRETENDROLE);
+                        List<GameAction> cos = log.takeByType(this, ActionType.PRETENDROLE);
                         ListMap<Player, Double> conviction = new ListMap<>();
                         // 自信度を計算してソート
                         for (int i = 0; i < cos.size(); i++) {
                             final GameAction co = cos.get(i);
                             conviction.put(co.getPlayer(), co.getChance());
                             Query query = co.getEntries().get(0);
-                            claims.put(co.getPlayer(), new Pair<>((Role) query.getCause(), co.getChance()));
+                            claims.put(co.getPlayer(), new Pair<>((Role) query.getObject(), co.getChance()));
                         }
 
                         WeightedStats.sortByValue(conviction, true);
@@ -1149,7 +1149,7 @@ public class WerewolfAgent implements Agent {
                             claims.put(top, new Pair<>(unclaimed, conviction.valueAt(0)));
                         }
                         // 自分の役職を確定
-                        log.publish(this, GameAction.pretendRole(this.self, claims.get(this.self).getKey(), claims.get(this.self).getValue()));
+                        log.addTalk(this, GameAction.pretendRole(this.self, claims.get(this.self).getKey(), claims.get(this.self).getValue()));
                         this.assumedRole = claims.get(this.self).getKey();
                     }
                     return;
@@ -1169,7 +1169,7 @@ public class WerewolfAgent implements Agent {
                     action = GameAction.freemasonNum(this.self, count, WeightedStats.nextUniform());
                 } else if (day == 1) {
                     double totalScore = 0.0;
-                    List<GameAction> actions = game.getNotifier().actionsOfType(this, ActionType.FREEMASONNUM);
+                    List<GameAction> actions = game.getNotifier().takeByType(this, ActionType.FREEMASONNUM);
 
                     List<Player> snapshot = this.freemasonScores.keys;
                     for (int i = 0; i < actions.size(); i++) {
@@ -1183,7 +1183,7 @@ public class WerewolfAgent implements Agent {
                         }
                         if (totalScore < action.getChance()) {
                             totalScore = action.getChance();
-                            freemasonCount = (Integer) action.getEntries().get(0).getObject();
+                            freemasonCount = (Integer) action.getEntries().get(0).getSubject();
                         }
                     }
 
@@ -1195,13 +1195,13 @@ public class WerewolfAgent implements Agent {
                         action = GameAction.freemasonLieHidden(this.self, WeightedStats.nextUniform());
                     }
                 } else if (day == 2) {
-                    List<GameAction> actions = game.getNotifier().actionsOfType(this, ActionType.FREEMASONLIE);
+                    List<GameAction> actions = game.getNotifier().takeByType(this, ActionType.FREEMASONLIE);
 
                     for (int i = 0; i < actions.size(); i++) {
                         action = actions.get(i);
                         // A hidden reply scores minus its chance, and any other reply scores plus
                         // its chance.
-                        int actual = action.getEntries().get(0).getCause().equals(Target.HIDDEN) ? -1 : 1;
+                        int actual = action.getEntries().get(0).getObject().equals(Target.HIDDEN) ? -1 : 1;
                         freemasonScores.put(action.getPlayer(), actual * action.getChance());
                     }
 
@@ -1239,12 +1239,12 @@ public class WerewolfAgent implements Agent {
             return;
         }
 
-        log.publish(this, action);
+        log.addTalk(this, action);
     }
 
     public void markSuspectedPlayers(WerewolfAgent agent) {
         Game game = Game.getInstance();
-        List<GameAction> actions = game.getNotifier().actionsFrom(agent);
+        List<GameAction> actions = game.getNotifier().resetPlayerMessages(agent);
 
         for (int i = 0; i < actions.size(); i++) {
             Player player = actions.get(i).getPlayer();
@@ -1283,7 +1283,7 @@ public class WerewolfAgent implements Agent {
     public void recordLieReports(List<GameAction> actions) {
         for (GameAction action : actions) {
             freemasonScores.put(action.getPlayer(),
-                    (action.getEntries().get(0).getCause() == Target.HIDDEN ? -1.0 : 1.0) * action.getChance());
+                    (action.getEntries().get(0).getObject() == Target.HIDDEN ? -1.0 : 1.0) * action.getChance());
         }
 
         for (int i = 0; i < freemasonScores.size(); i++) {
@@ -1307,9 +1307,9 @@ public class WerewolfAgent implements Agent {
         }
 
         Query result = game.requestDivine(this, target).getEntries().get(0);
-        Colour state = (Colour) result.getCause();
+        Colour state = (Colour) result.getObject();
 
-        this.pendingAction = GameAction.seerDivine(self, target, state, this.pendingAction);
+        this.pendingAction = GameAction.divineOrAdd(self, target, state, this.pendingAction);
     }
 
     public void setAssumedRole(Role role) {
@@ -1340,7 +1340,7 @@ public class WerewolfAgent implements Agent {
         game.requestAttack(this, target, percent);
 
         GameAction action = GameAction.attack(this.self, target, percent);
-        Game.getInstance().getNotifier().publish(this, action);
+        Game.getInstance().getNotifier().addTalk(this, action);
     }
 
     public void setPendingAction(GameAction action) {
@@ -1351,9 +1351,9 @@ public class WerewolfAgent implements Agent {
     public void medium() {
         Game game = Game.getInstance();
         Query result = game.requestMedium(this).getEntries().get(0);
-        Colour state = (Colour) result.getCause();
+        Colour state = (Colour) result.getObject();
 
-        this.pendingAction = GameAction.reportMedium(self, game.getLastExecuted(), state, this.pendingAction);
+        this.pendingAction = GameAction.senseOrCreate(self, game.getLastExecuted(), state, this.pendingAction);
     }
 
     public void performWolfDivine() {
@@ -1379,7 +1379,7 @@ public class WerewolfAgent implements Agent {
         // A claimed partner the agent still trusts above 0.3 is always reported white.
         if (state && 0.3 < belief) {
             result = Colour.WHITE;
-        } else if (game.getMediumClaimCount() - 1 != game.getRoleCount(Role.MEDIUM) ||
+        } else if (game.getAliveTotal() - 1 != game.getRoleCount(Role.MEDIUM) ||
                 game.getAliveCountTotal() >= game.getRoleCount(Role.MEDIUM) ||
                 !(WeightedStats.nextUniform() < 0.5)) {
             // Otherwise the report is black when belief is under 0.3. When belief is 0.3 or more,
@@ -1417,7 +1417,7 @@ public class WerewolfAgent implements Agent {
             }
         }
 
-        this.pendingAction = GameAction.seerDivine(self, target, result, this.pendingAction);
+        this.pendingAction = GameAction.divineOrAdd(self, target, result, this.pendingAction);
     }
 
     @Override
@@ -1476,7 +1476,7 @@ public class WerewolfAgent implements Agent {
                 }
             }
 
-            action = GameAction.reportMedium(self, target, result, this.pendingAction);
+            action = GameAction.senseOrCreate(self, target, result, this.pendingAction);
         }
 
         this.pendingAction = action;
@@ -1494,14 +1494,14 @@ public class WerewolfAgent implements Agent {
 
         if (game.getDayIndex() <= 1) {
             if (assumedRole == Role.SEER && day == 0) {
-                final List<Player> eliminatable = game.getExecutionCandidates();
+                final List<Player> eliminatable = game.getEliminated();
 
                 if (eliminatable.size() > 0) {
                     // The third entry of the pending seer report holds the divined player as
                     // object and the colour as cause.
                     Query result = this.pendingAction.getEntries().get(2);
-                    final boolean contains = eliminatable.contains((Player) result.getObject());
-                    final Colour state = (Colour) result.getCause();
+                    final boolean contains = eliminatable.contains((Player) result.getSubject());
+                    final Colour state = (Colour) result.getObject();
 
                     // A fake seer who called black on a player now up for execution drops the
                     // report and falls back to VILLAGER, keeping the claims entry in step.
@@ -1569,7 +1569,7 @@ public class WerewolfAgent implements Agent {
                         // This is the same demotion for medium claimers. assumedRole is not
                         // cleared here, but the line after the block resyncs it from claims, so
                         // self must be in claims.
-                        int count = game.getMediumClaimCount() - 1 - game.getRoleCount(Role.MEDIUM);
+                        int count = game.getAliveTotal() - 1 - game.getRoleCount(Role.MEDIUM);
 
                         while (count > 0) {
                             Player best = null;
@@ -1607,11 +1607,9 @@ public class WerewolfAgent implements Agent {
                 int heroSize = game.getRoleCount(Role.HUNTER);
                 int index = biases.indexOfKey(ripple);
 
-                if (game.getKilledAgents().contains(ripple)) {
+                if (game.getExcluded().contains(ripple)) {
                     this.biases.remove(ripple);
-                }
-
-                if (index < 0) {
+                } else if (index < 0) {
                     // The first sighting of the attack target starts its bias at
                     // foxes/(foxes+hunters), e.g. 1 fox and 1 hunter give 0.5. Each later sighting
                     // moves the bias toward 1 as 0.8x+0.2, e.g. 0.5 becomes 0.6.
@@ -1689,7 +1687,7 @@ public class WerewolfAgent implements Agent {
             }
         }
 
-        final List<WolfEstimator> estimators = game.getEstimators();
+        final List<WolfEstimator> estimators = game.getLogs();
 
         for (int i = 0; i < estimators.size(); i++) {
             WolfEstimator estimator = estimators.get(i);
@@ -1713,7 +1711,7 @@ public class WerewolfAgent implements Agent {
                 double evidence = likelihoods.keyAt(j).get(player);
                 // Each player's weight gains, per estimator, that estimator's share times its
                 // evidence pulled toward the prior.
-                status.addWeight(likelihoods.valueAt(j) * blend(evidence, base, config.getHunterTarget()));
+                status.addWeight(likelihoods.valueAt(j) * blend(evidence, base, config.getInverseConscientiousness()));
             }
 
             // averageTrust averages only alive players other than self. It is the threshold for
@@ -1751,7 +1749,7 @@ public class WerewolfAgent implements Agent {
                 break;
             }
         }
-        final List<Player> eliminatable = game.getExecutionCandidates();
+        final List<Player> eliminatable = game.getEliminated();
 
         // Holding back applies only with at most one execution candidate, no spare count, and at
         // least seven more players alive than cat roles. Otherwise the cat always acts.
@@ -1770,8 +1768,8 @@ public class WerewolfAgent implements Agent {
             }
 
             if (day == 0) {
-                final double rnd = WeightedStats.randomUpTo(5.0);
-                final double distrust = config.getDistrust();
+                final double rnd = WeightedStats.nextUniformScaled(5.0);
+                final double distrust = config.getInverseAgreeableness();
                 int order = rnd < distrust ? -1 : rnd == distrust ? 0 : 1;
             }
         }
@@ -1811,14 +1809,14 @@ public class WerewolfAgent implements Agent {
         }
 
         // Killed players join the group so the next coming-out lists them.
-        for (Player player : game.getKilledAgents()) {
+        for (Player player : game.getExcluded()) {
             if (!this.freemasonGroup.contains(player)) {
                 this.freemasonGroup.add(player);
                 build = true;
             }
         }
 
-        final List<Player> eliminatable = game.getExecutionCandidates();
+        final List<Player> eliminatable = game.getEliminated();
         final Player lastExecuted = game.getLastExecuted();
 
         for (Player player : this.freemasonScores.keys) {
@@ -1864,7 +1862,7 @@ public class WerewolfAgent implements Agent {
 
         // Once self is in the status map, or the map already holds as many entries as there are
         // hunter roles, the pending action is always released.
-        if (game.getStatus().containsKey(this.self) || game.getStatus().size() >= game.getRoleCount(Role.HUNTER)) {
+        if (game.getPlayerNotes().containsKey(this.self) || game.getPlayerNotes().size() >= game.getRoleCount(Role.HUNTER)) {
             return true;
         }
 
@@ -1916,8 +1914,8 @@ public class WerewolfAgent implements Agent {
         list.add(new LogEntry(RoleType.ADVICE_ATTACK, GameAction.aliveInfo(getAttackWeights())));
         list.add(new LogEntry(RoleType.ADVICE_VOTE, GameAction.aliveInfo(getVoteWeights())));
 
-        GameAction alive = new GameAction(game.getMyPlayerId(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
-        GameAction dead = new GameAction(game.getMyPlayerId(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
+        GameAction alive = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
+        GameAction dead = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         ListMap<RankedPlayer2, Double> aliveList = new ListMap<>();
         ListMap<RankedPlayer2, Double> deadList = new ListMap<>();
 
@@ -1945,11 +1943,11 @@ public class WerewolfAgent implements Agent {
             Player player = status.getPlayer();
 
             if (claims.containsKey(player)) {
-                alive.append(new Query(new NodeLabel(status, Role.WEREWOLF), TalkAction.IS, rankedPlayer));
+                alive.addEntry(new Query(new NodeLabel(status, Role.WEREWOLF), TalkAction.IS, rankedPlayer));
             } else if (foxes.contains(player)) {
-                alive.append(new Query(new NodeLabel(status, Role.FOX), TalkAction.IS, rankedPlayer));
+                alive.addEntry(new Query(new NodeLabel(status, Role.FOX), TalkAction.IS, rankedPlayer));
             } else {
-                alive.append(new Query(new NodeLabel(status), TalkAction.IS, rankedPlayer));
+                alive.addEntry(new Query(new NodeLabel(status), TalkAction.IS, rankedPlayer));
             }
         }
 
@@ -1959,11 +1957,11 @@ public class WerewolfAgent implements Agent {
             Player player = status.getPlayer();
 
             if (claims.containsKey(player)) {
-                dead.append(new Query(new NodeLabel(status, Role.WEREWOLF), TalkAction.IS, rankedPlayer));
+                dead.addEntry(new Query(new NodeLabel(status, Role.WEREWOLF), TalkAction.IS, rankedPlayer));
             } else if (foxes.contains(player)) {
-                dead.append(new Query(new NodeLabel(status, Role.FOX), TalkAction.IS, rankedPlayer));
+                dead.addEntry(new Query(new NodeLabel(status, Role.FOX), TalkAction.IS, rankedPlayer));
             } else {
-                dead.append(new Query(new NodeLabel(status), TalkAction.IS, rankedPlayer));
+                dead.addEntry(new Query(new NodeLabel(status), TalkAction.IS, rankedPlayer));
             }
         }
 
@@ -2080,7 +2078,7 @@ public class WerewolfAgent implements Agent {
         // and special roles are removed from it as they come up, so it ends up holding plain
         // players.
         if (this.candidates == null) {
-            candidates = game.getAliveAgents();
+            candidates = game.getAlivePlayers();
         }
 
         // On later days with no eliminate talk yet, the remaining count is reset to the current
@@ -2106,7 +2104,7 @@ public class WerewolfAgent implements Agent {
             double factor = 1.0;
             // Half of the bias lowers the scale here, while attack history above the expected
             // probability raises it.
-            double scale = 1.0 - bias + (history.getFrequency(target, game.getAliveCount()) -
+            double scale = 1.0 - bias + (history.voteFrequency(target, game.getAliveCount()) -
                     game.getProbabilityOf(target)) * config.getAgreeableness();
             double weight;
 

@@ -35,6 +35,8 @@ public class LogEntry {
     public final int playerSlot;
     public String title;
     public final String body;
+    /** The game day of the row's action (0 for a system message), for the day jump. */
+    public final int day;
 
     /**
      * System message entry. It has no player or day, so it uses a fixed "*" symbol and black
@@ -42,6 +44,7 @@ public class LogEntry {
      */
     public LogEntry(String text){
         symbol = "*";
+        day = 0;
         borderColor = Color.LTGRAY;
         fillColor = Color.BLACK;
         playerSlot = Color.BLACK;
@@ -56,6 +59,7 @@ public class LogEntry {
      */
     public LogEntry(final int stage, final int day, final GameAction action){
         symbol = Integer.toString(day);
+        this.day = action.getDay();
 
         switch (stage){
             case 0:
@@ -168,6 +172,7 @@ public class LogEntry {
     // RoleType
     public LogEntry(final RoleType type, final GameAction action){
         final Player player = action.getPlayer();
+        day = action.getDay();
         // This is the default title. It is kept by TALKINFO, QUESTIONINFO, HUNTERGUARD,
         // SEERDIVINE, MEDIUMSENSE and the default case.
         title = player.getName();

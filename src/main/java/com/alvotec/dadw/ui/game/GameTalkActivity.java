@@ -42,7 +42,7 @@ import app.game.log.GameListener;
 import app.game.log.LogEntry;
 import app.game.log.ViewHolder;
 
-import roles.Game;
+import app.roles.Game;
 import app.roles.RoundTally;
 
 import stats.IntList;
@@ -70,17 +70,24 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		// makes.
 		gameController.onChanged();
 	}
+
+	/**
+	 * ログの読み込みが終わったときに呼ばれる(LoadTask)
+	 */
+	public void onLoadFinished() {
+		refresh();
+	}
 	/**
 	 * Lets the user mark one living player, never themselves, as trusted or distrusted.
 	 */
 	private void showTrustDialog(final MessageType type) {
 		final Game game = Game.getInstance();
-		List<Player> alives = game.getAliveAgents();
+		List<Player> alives = game.getAlivePlayers();
 		alives.remove(game.getHumanView().getSelfTarget());
 
 		final Spinner targetSpiner = new Spinner(this);
 		{
-			List<LabeledValue> labeledItems = ItemAdapter.createLabeledItems(alives);
+			List<LabeledValue<Player>> labeledItems = ItemAdapter.createLabeledItems(alives);
 			ItemAdapter adapter = new ItemAdapter(this, labeledItems);
 			targetSpiner.setAdapter(adapter);
 		}
@@ -118,9 +125,9 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final Game game = Game.getInstance();
 		final Spinner targetSpiner = new Spinner(this);
 		{
-			List<Player> alives = game.getAliveAgents();
+			List<Player> alives = game.getAlivePlayers();
 			alives.removeAll(game.getHumanView().getTargets());
-			List<LabeledValue> labeledItems = ItemAdapter.createLabeledItems(alives);
+			List<LabeledValue<Player>> labeledItems = ItemAdapter.createLabeledItems(alives);
 			ItemAdapter adapter = new ItemAdapter(this, labeledItems);
 			targetSpiner.setAdapter(adapter);
 		}
@@ -230,7 +237,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		{
 			List<Integer> game_days = new ArrayList<>();
 			// Days start at 1 when no player has been bitten yet, else at 0.
-			int day = game.getBittenAgent() == null ? 0 : 1;
+			int day = game.getBittenPlayer() == null ? 0 : 1;
 			// One day per entry of the last action, and never up to the current day; e.g. start 1,
 			// dayIndex 6, 3 entries gives days 1, 2 and 3.
 			for (; day < game.getDayIndex(); day++) {
@@ -250,7 +257,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 				// as plain numbers.
 				final int day = Integer.parseInt(((TextView) view).getText().toString());
 
-				List<Player> list = new ArrayList<>(game.getAgents());
+				List<Player> list = new ArrayList<>(game.getPlayers());
 				list.remove(game.getHumanView().getSelfTarget());
 				RoundTally tally = game.getVoteState();
 				// Removes every player executed or eliminated on or before the chosen day, as well
@@ -316,7 +323,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			list.add(p);
 			targetAdapter = new ItemAdapter(this, ItemAdapter.createLabeledItems(list));
 		} else {
-			List<Player> list = game.getAliveAgents();
+			List<Player> list = game.getAlivePlayers();
 			list.remove(game.getHumanView().getSelfTarget());
 			targetAdapter = new ItemAdapter(this, ItemAdapter.createLabeledItems(list));
 		}
@@ -445,14 +452,14 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void showQuestionDialog(final MessageType type) {
 		final Game game = Game.getInstance();
-		List<Player> alives = game.getAliveAgents();
+		List<Player> alives = game.getAlivePlayers();
 		alives.remove(game.getHumanView().getSelfTarget());
 
-		List<LabeledValue> alivesWho = ItemAdapter.createLabeledItems(alives);
+		List<LabeledValue<Player>> alivesWho = ItemAdapter.createLabeledItems(alives);
 		alivesWho.add(new LabeledValue(null, "?"));
-		// Unlike the speaker list, the target list is built from getAliveAgents again without
+		// Unlike the speaker list, the target list is built from getAlivePlayers again without
 		// removing the user.
-		List<LabeledValue> allWho = ItemAdapter.createLabeledItems(game.getAliveAgents());
+		List<LabeledValue<Player>> allWho = ItemAdapter.createLabeledItems(game.getAlivePlayers());
 		allWho.add(new LabeledValue(null, "?"));
 		List<LabeledValue> whoDos = new ArrayList<>();
 		for (TalkAction talk : new TalkAction[]{TalkAction.TRUST, TalkAction.DISTRUST, TalkAction.VOTE}) {
@@ -552,7 +559,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 
 				RoundTally tally = game.getVoteState();
 				if (type == MessageType.MODIFY_DIVINE) {
-					List<Player> list = new ArrayList<>(game.getAgents());
+					List<Player> list = new ArrayList<>(game.getPlayers());
 					list.remove(game.getHumanView().getSelfTarget());
 					for (int j = 0; j <= day; ++j) {
 						list.removeAll(tally.getActionsAt(TalkAction.EXECUTE, j));
@@ -701,9 +708,9 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final Game game = Game.getInstance();
 		final Spinner targetSpiner = new Spinner(this);
 		{
-			List<Player> alives = game.getAliveAgents();
+			List<Player> alives = game.getAlivePlayers();
 			alives.remove(game.getHumanView().getSelfTarget());
-			List<LabeledValue> list = ItemAdapter.createLabeledItems(alives);
+			List<LabeledValue<Player>> list = ItemAdapter.createLabeledItems(alives);
 			ItemAdapter adapter = new ItemAdapter(this, list);
 			targetSpiner.setAdapter(adapter);
 		}
@@ -736,7 +743,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			gameDb.recordResult(game.getHumanView().getRole(), bus.getGameId());
 			gameDb.close();
 		}
-		game.closeSession();
+		game.stopGame();
 		game.reset();
 		bus.clear();
 		goHome();
@@ -755,7 +762,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			gameDb.close();
 		}
 
-		game.closeSession();
+		game.stopGame();
 		game.reset();
 		bus.clear();
 		game.restoreSettings();
@@ -893,9 +900,9 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			try {
 				String name = ((ViewHolder) view.getTag()).textView.getText().toString();
 				final Game game = Game.getInstance();
-				Player def = game.findAgentByName(name);
+				Player def = game.findPlayer(name);
 
-				List<Player> players = new ArrayList<>(game.getAgents());
+				List<Player> players = new ArrayList<>(game.getPlayers());
 				players.add(game.getGmAgent());
 				players.add(allPlayer);
 				// A row whose text matches no player name defaults to searching all speakers.
@@ -937,7 +944,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 								final Player player = (Player) playerSpinner.getSelectedItem();
 								// Filters by day and speaker; the third argument is always null
 								// here.
-								final List<GameAction> enrties = game.getEventLog().filter(day, player.equals(allPlayer) ? null : player, null);
+								final List<GameAction> enrties = game.getEventLog().findActions(day, player.equals(allPlayer) ? null : player, null);
 								List<LogEntry> items = new ArrayList<>();
 								for (int i = 0; i < enrties.size(); i++) {
 									items.add(new LogEntry(1, i, enrties.get(i)));

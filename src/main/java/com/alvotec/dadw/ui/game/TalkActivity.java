@@ -26,7 +26,7 @@ import dialog.DialogSize;
 import app.game.log.EventBus;
 import app.game.log.GameListener;
 
-import game.Game;
+import app.roles.Game;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,7 +140,7 @@ public class TalkActivity extends GameTalkActivity {
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemLongClickListener(this);
 		// The listener acts as the log list's adapter and is also registered with SaveManager.
-		gameController = new GameListener(this, R.layout.listview);
+		gameController = new GameListener(this, R.layout.logrow);
 		SaveManager.setListener(gameController);
 		listView.setAdapter(gameController);
 

@@ -104,7 +104,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			msg="登録しました";
 			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
-			closeScreen();
+			navigateBack();
 		} else {
 			msg="登録に失敗しました";
 			SaveManager.showMessage(msg);
@@ -117,7 +117,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inputplayer);
 		String title="プレイヤー編集画面";
-		setHeaderTitle(title);
+		registerScreen(title);
 		SaveManager.registerToastKey(tag);
 		ListView listview=(ListView) findViewById(R.id.listView1);
 		GameDatabase db=new GameDatabase();
@@ -139,7 +139,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		submit.setOnClickListener(this);
 		final Spinner sp=(Spinner)findViewById(R.id.rands);
 		final Button rb=(Button)findViewById(R.id.random);
-		final List<LabeledValue> list=new ArrayList<>();
+		final List<LabeledValue<RandomMode>> list=new ArrayList<>();
 		// This spinner adapter is a local and is separate from the field that refreshList
 		// rebuilds.
 		ItemAdapter<RandomMode> adapter=new ItemAdapter<>(MakePlayerActivity.this,list);
@@ -166,7 +166,7 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 					// Only rows 2 to 6 are set, so items must have at least 7 entries. Any rows
 					// after 6 keep their values.
 					for(int i = 2; i < 7; i++){
-						int n=WeightedStats.randomInt(100);
+						int n=WeightedStats.nextRandom(100);
 						// Two decimals, for example 37 becomes "0.37".
 						items.get(i).setValue(Double.toString(n/100.0));
 					}

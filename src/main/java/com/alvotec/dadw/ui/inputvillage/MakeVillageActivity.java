@@ -16,7 +16,7 @@ import app.game.GameDatabase;
 import app.game.SaveManager;
 import app.inputlist.InputItemAdapter;
 import app.inputlist.SettingItem;
-import roles.Game;
+import app.roles.Game;
 import app.roles.RoleDistributor;
 import game.action.Role;
 import stats.ListMap;
@@ -100,7 +100,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			msg="登録しました";
 			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
-			closeScreen();
+			navigateBack();
 		}else{
 			msg="登録に失敗しました";
 			SaveManager.showMessage(msg);
@@ -113,7 +113,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inputvillage);
 		String title="村作成画面";
-		setHeaderTitle(title);
+		registerScreen(title);
 		SaveManager.registerToastKey(tag);
 		final ListView listview=(ListView) findViewById(R.id.listView1);
 		final GameDatabase db=new GameDatabase();
@@ -132,7 +132,7 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			tt.setText("村編集");
 		}
 		final Spinner countSpinner=(Spinner)findViewById(R.id.kazu);
-		final List<LabeledValue> list=new ArrayList<>();
+		final List<LabeledValue<Integer>> list=new ArrayList<>();
 		final ItemAdapter<Integer> countAdapter=new ItemAdapter<>(this,list);
 		// Player counts from 4 to 30 inclusive, 27 choices.
 		for(int i=4;i<=30;i++){
@@ -148,8 +148,8 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 				final boolean attachPrefer=attachBox.isChecked();
 				// The short-circuit means no random draw is made for 6 or fewer players, so
 				// coinFlip is then always false.
-				final boolean coinFlip=count>6&&WeightedStats.randomDouble()<0.5;
-				final EnumMap<Role,Integer> result=new RoleDistributor().distribute(
+				final boolean coinFlip=count>6&&WeightedStats.nextUniform()<0.5;
+				final EnumMap<Role,Integer> result=new RoleDistributor().buildRoleCounts(
 						count,
 						attachPrefer,
 						coinFlip,

@@ -39,7 +39,7 @@ public class GameLogActivity extends GameTalkActivity {
 		list.setOnItemLongClickListener(this);
 		// One object is both the SaveManager listener and the list adapter, so save events update
 		// the list directly.
-		SaveManager.setListener(gameController=new GameListener(this, R.layout.listview));
+		SaveManager.setListener(gameController=new GameListener(this, R.layout.logrow));
 		list.setAdapter(gameController);
 
 		((Button) findViewById(R.id.talk)).setOnClickListener(this);
@@ -49,7 +49,7 @@ public class GameLogActivity extends GameTalkActivity {
 		Spinner spinner=(Spinner) findViewById(R.id.day);
 		// This starts with no items; SaveManager fills it once it is registered as the data
 		// source.
-		ItemAdapter<?> adapter=new ItemAdapter<>(this, null);
+		ItemAdapter<Integer> adapter=new ItemAdapter<>(this, null);
 		spinner.setAdapter(adapter);
 		SaveManager.setDataSource(adapter);
 
@@ -80,10 +80,10 @@ public class GameLogActivity extends GameTalkActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		EventBus gameEngine=EventBus.getInstance();
 
-		// Back is handled on key release. A non-zero state steps back and consumes the key; state
-		// 0 leaves the screen as normal.
+		// Back is handled on key release. A non-zero mode (a sub-view) steps back and consumes the
+		// key; mode 0 leaves the screen as normal.
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
-			if(gameEngine.getState()!=0){
+			if(gameEngine.getMode()!=0){
 				gameEngine.goBack();
 				refresh();
 				return true;

@@ -1,6 +1,5 @@
 package com.alvotec.dadw.ui.outputcharaset;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,7 +114,7 @@ public class ViewCharaActivity extends BaseActivity
     // The row id is used as an index into entries, which holds only while item ids equal list
     // positions.
     final CastInfo cast = entries.get((int) id);
-    Dialog dialog;
+    AlertDialogBuilder dialog;
     if (exchangeSourceId < 0)
       {
       dialog = new AlertDialogBuilder(this)

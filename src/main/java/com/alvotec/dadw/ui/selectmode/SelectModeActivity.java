@@ -15,7 +15,7 @@ import app.game.SaveManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import game.Game;
+import app.roles.Game;
 
 import werewolf.agent.Player;
 
@@ -57,13 +57,13 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		StringBuilder s = StringBuilderPool.getInstance().acquire();
 		s.append("操作しない\n");
 		int fkc = game.getPlayerCount();
-		Player first = game.getFirstVictim();
+		Player first = game.getBittenPlayer();
 		s.append("初日犠牲者:");
 		// A null first victim is shown as the random-choice label.
 		s.append(first == null ? "ランダム" : first.getName());
 		s.append("\n");
 		s.append("人数:" + fkc);
-		s.append(game.getSummary());
+		s.append(game.getDescription());
 
 		new AlertDialogBuilder(this).setTitle("最終確認")
 				.setMessage("以下の状態でゲームが始まります", DialogSize.SMALL)
@@ -72,7 +72,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						// -1 is passed only on this path, where no row was chosen.
-						game.setControlledPlayer(-1);
+						game.setMyPlayer(-1);
 						openActivity(TalkActivity.class);
 					}
 				}).addButton("キャンセル", null).setStyle(2).show();
@@ -108,20 +108,17 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		// list loaded by reloadGames.
 		final Player player = games.get((int) index);
 		final Game game = Game.getInstance();
-		// Called before the count, first victim and summary are read, so the dialog shows the
-		// state after prepare.
-		game.prepare();
 		StringBuilder s = StringBuilderPool.getInstance().acquire();
 		s.append("操作プレイヤー:");
 		s.append(player.getName());
 		s.append("\n");
 		int fkc = game.getPlayerCount();
-		Player first = game.getFirstVictim();
+		Player first = game.getBittenPlayer();
 		s.append("初日犠牲者:");
 		s.append(first == null ? "ランダム" : first.getName());
 		s.append("\n");
 		s.append("人数:" + fkc);
-		s.append(game.getSummary());
+		s.append(game.getDescription());
 
 		new AlertDialogBuilder(this).setTitle("最終確認")
 				.setMessage("以下の状態でゲームが始まります", DialogSize.SMALL)
@@ -131,7 +128,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 					public void run() {
 						// The id is read when OK is pressed. Cancel leaves the controlled player
 						// unchanged.
-						game.setControlledPlayer(player.getId());
+						game.setMyPlayer(player.getId());
 						openActivity(TalkActivity.class);
 					}
 				}).addButton("キャンセル", null).setStyle(2).show();

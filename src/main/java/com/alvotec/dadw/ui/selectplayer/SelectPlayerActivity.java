@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import game.Game;
+import app.roles.Game;
 
 import game.action.Role;
 
@@ -64,12 +64,12 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Opens mode selection only if initialize returns true; otherwise the screen stays.
+	 * Opens mode selection only if assignRoles returns true; otherwise the screen stays.
 	 */
 	public void startGame(ListMap<WerewolfAgent, Role> instance) {
 		Game game = Game.getInstance();
-		game.assignPlayers(instance);
-		if (game.initialize())
+		game.setPlayerRoles(instance);
+		if (game.assignRoles())
 			openActivity(SelectModeActivity.class);
 	}
 
@@ -88,8 +88,8 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 		int i = 0;
 		for (Plot e : players) {
 			if (e.selected) {
-				WerewolfAgent player = new WerewolfAgent(new Player(e.name, e.kind,
-						i), new Personality(e.firstTrait, e.secondTrait, e.thirdTrait, e.fourthTrait, e.fifthTrait));
+				WerewolfAgent player = new WerewolfAgent(new Player(e.name, e.first,
+						i), new Personality(e.active, e.enthusiasm, e.lazyness, e.niceness, e.spirit));
 				instance.put(player, e.getRole());
 				i++;
 			}
@@ -101,9 +101,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 		int fkc = selected - game.getPlayerCount();
 		final ListMap<WerewolfAgent, Role> map = instance;
 		if (fkc == 0) {
-			game.assignPlayers(instance);
-			game.initialize();
-			openActivity(SelectModeActivity.class);
+			startGame(instance);
 		} else {
 			final AlertDialogBuilder d = new AlertDialogBuilder(this);
 			ActionCallback call = null;
@@ -121,7 +119,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 				fkc = -fkc;
 				d.setMessage(fkc + "人少ないです。足りない分を自動で補ってよいですか?",
 						DialogSize.LARGE);
-				final List<LabeledValue> items = new ArrayList<LabeledValue>();
+				final List<LabeledValue<Integer>> items = new ArrayList<LabeledValue<Integer>>();
 				// Values 0 to 3 are fixed options. A saved character set gets its slot index plus
 				// 4, so any value of 4 or more refers to a character set.
 				items.add(new LabeledValue(0, "システム"));
@@ -157,7 +155,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 						ee.printStackTrace();
 					}
 				}
-				final ItemAdapter<LabeledValue> adapter = new ItemAdapter<LabeledValue>(this, items);
+				final ItemAdapter<Integer> adapter = new ItemAdapter<Integer>(this, items);
 
 				final Spinner spinner = new Spinner(this);
 				spinner.setAdapter(adapter);

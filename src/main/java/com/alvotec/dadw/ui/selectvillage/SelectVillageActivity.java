@@ -20,7 +20,7 @@ import app.game.SaveManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import game.Game;
+import app.roles.Game;
 
 import stats.StringBuilderPool;
 
@@ -87,9 +87,9 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 			long id) {
 		CharaInfo info = villages.get((int) id);
 		Game game = Game.getInstance();
-		game.setVillageName(info.name);
+		game.setChatTitle(info.name);
 		// On false the screen stays and only a message is shown.
-		if (game.applyRoleCounts(info.roleCounts)) {
+		if (game.validateRoleCounts(info.roleCounts)) {
 			openActivity(SelectPlayerActivity.class);
 		} else {
 			SaveManager.showMessage("実行不可能な配役が選択されました");

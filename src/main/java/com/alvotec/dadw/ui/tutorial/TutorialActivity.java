@@ -24,11 +24,11 @@ import stats.ListMap;
 import dialog.ActionCallback;
 import dialog.AlertDialogBuilder;
 import dialog.DialogSize;
-import game.Game;
+import app.roles.Game;
 import app.game.log.EventBus;
 import game.action.Role;
 import app.game.GuestNames;
-import support.ToastRegistry;
+import app.game.SaveManager;
 
 /**
  * Lists one tutorial per role. Picking a row asks for confirmation and then starts a small fixed
@@ -48,7 +48,7 @@ View.OnClickListener, AdapterView.OnItemClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inputnumber);
 		registerScreen("チュートリアル画面");
-		ToastRegistry.registerToastKey("TA");
+		SaveManager.registerToastKey("TA");
 		ListView lV = (ListView)findViewById(R.id.listView1);
 		tutorialItems = new ArrayList<>();
 		tutorialItems.add(new LabeledValue<TutorialRole>(TutorialRole.FIRST, "はじめに"));
@@ -525,7 +525,7 @@ View.OnClickListener, AdapterView.OnItemClickListener{
     	// the last event posted here.
     	e.post(way);
 
-    	g.registerTitle("チュートリアル");
+    	g.setChatTitle("チュートリアル");
 		g.validateRoleCounts(roleCount);
 		// Sizes workList to the game's player count. This count is read only after
 		// validateRoleCounts has been given this scenario's counts.

@@ -1,0 +1,13 @@
+package app.game.log;
+
+import android.widget.TextView;
+
+import com.alvotec.dadw.ui.game.ColorView;
+
+/**
+ * The views of one row of the log list; textView shows the title, the speaker's name.
+ */
+public class ViewHolder {
+	public ColorView mark;
+	public TextView symbol, textView, body;
+}
