@@ -10,6 +10,8 @@ import android.view.View;
 
 public class NendAdView extends View {
     private NendAdListener listener;
+    /** Loads asked for so far (the stand-in's own, for tests). */
+    public int loadCount;
 
     public NendAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +22,7 @@ public class NendAdView extends View {
     }
 
     public void loadAd() {
+        loadCount++;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

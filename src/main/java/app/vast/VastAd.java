@@ -594,7 +594,7 @@ public class VastAd
 	}
 
 	/**
-	 * Read from the skipOffset attribute of the Linear node; -1 when no linear creative exists.
+	 * Read from the skipoffset attribute of the Linear node; -1 when no linear creative exists.
 	 */
 	private int findSkipOffset(XmlDocument doc)
 	{
@@ -602,7 +602,7 @@ public class VastAd
 
 		if(node != null)
 		{
-			String offset = node.getAttribute("skipOffset");
+			String offset = node.getAttribute("skipoffset");
 			return parseOffset(offset);
 		}
 		return -1;

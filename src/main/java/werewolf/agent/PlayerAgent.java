@@ -336,7 +336,7 @@ public class PlayerAgent implements Agent {
     }
 
     /**
-     * Only doNightAction changes this flag; false means the displayed claim lags and must be
+     * Only startDay changes this flag; false means the displayed claim lags and must be
      * modified.
      */
     public boolean canAct() {

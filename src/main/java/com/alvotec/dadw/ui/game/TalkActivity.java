@@ -202,6 +202,25 @@ public class TalkActivity extends GameTalkActivity {
 				StringBuilderPool.getInstance().release(builder);
 			}
 			bus.clearNotifications();
+			// A newly set-up game starts its loop once, off the UI thread; a recreated screen
+			// finds the session open.
+			if (!game.isSessionOpen()) {
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							game.playGame();
+						} catch (RuntimeException e) {
+							// stopGame ends a game half-way by closing the session under the loop.
+							if (game.isSessionOpen()) {
+								throw e;
+							}
+						}
+						SaveManager.notifyComplete();
+					}
+				}).start();
+			}
 		}
 	}
 }
