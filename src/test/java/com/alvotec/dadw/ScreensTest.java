@@ -131,14 +131,15 @@ public class ScreensTest {
         tap(m, R.id.submit);
         assertEquals("人数は4人以上必要です", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(m).getNextStartedActivity());
-        ((Spinner) m.findViewById(R.id.kazu)).setSelection(4);
+        // Up to 6 players no cat is mixed in; with one, some random mixes are refused on save.
+        ((Spinner) m.findViewById(R.id.kazu)).setSelection(2);
         ((CheckBox) m.findViewById(R.id.yakukake)).setChecked(true);
         tap(m, R.id.random);
         int sum = 0;
         for (int i = 1; i < count(m); i++) {
             sum += Integer.parseInt(row(m, i));
         }
-        assertEquals(8, sum);
+        assertEquals(6, sum);
         assertEquals("0", row(m, 1 + Role.VICTIM.ordinal()));
         v = open(m, R.id.submit);
         assertEquals("登録しました", ShadowToast.getTextOfLatestToast());
