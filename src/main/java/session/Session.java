@@ -27,7 +27,7 @@ public class Session {
 	private String info = "";
 
 	public Session(int threads, int playerCount) {
-		this.threads = threads < 1 ? 1 : threads;
+		this.threads = threads;
 		tasks = new ArrayList<>(playerCount);
 	}
 

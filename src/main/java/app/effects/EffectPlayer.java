@@ -19,9 +19,7 @@ public class EffectPlayer
 
 	public void playClick()
 	{
-		Context context = SaveManager.getContext();
-		if (context != null)
-			((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
-					.playSoundEffect(AudioManager.FX_KEY_CLICK);
+		((AudioManager) SaveManager.getContext().getSystemService(Context.AUDIO_SERVICE))
+				.playSoundEffect(AudioManager.FX_KEY_CLICK);
 	}
 }

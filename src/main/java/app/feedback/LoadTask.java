@@ -46,7 +46,7 @@ public class LoadTask extends AsyncTask<Void, Void, Void>
 			@Override
 			public void run()
 			{
-				screen.onLoadFinished();
+				screen.refresh();
 			}
 		});
 	}

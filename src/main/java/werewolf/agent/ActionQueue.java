@@ -284,8 +284,8 @@ public class ActionQueue {
 			options.add(roleTalk);
 
 			if(roleTalk== MessageType.DIVINE){
-				// For a seer, DIVINE_ATTACKED also needs more than one execution candidate and a
-				// non-null makeWhiteAction.
+				// For a seer, DIVINE_ATTACKED also needs more than one player eliminated in the night
+				// and a non-null makeWhiteAction.
 				if(game.getEliminated().size()>1){
 					GameAction toCheck=self.makeWhiteAction();
 					if(toCheck!=null){

@@ -1498,12 +1498,12 @@ public class WerewolfAgent implements Agent {
 
                 if (eliminatable.size() > 0) {
                     // The third entry of the pending seer report holds the divined player as
-                    // object and the colour as cause.
+                    // subject and the colour as object.
                     Query result = this.pendingAction.getEntries().get(2);
                     final boolean contains = eliminatable.contains((Player) result.getSubject());
                     final Colour state = (Colour) result.getObject();
 
-                    // A fake seer who called black on a player now up for execution drops the
+                    // A fake seer who called black on a player eliminated in the night drops the
                     // report and falls back to VILLAGER, keeping the claims entry in step.
                     if (contains && state == Colour.BLACK) {
                         this.pendingAction = null;
@@ -1751,8 +1751,8 @@ public class WerewolfAgent implements Agent {
         }
         final List<Player> eliminatable = game.getEliminated();
 
-        // Holding back applies only with at most one execution candidate, no spare count, and at
-        // least seven more players alive than cat roles. Otherwise the cat always acts.
+        // Holding back applies only with at most one player eliminated at night, no spare count,
+        // and at least seven more players alive than cat roles. Otherwise the cat always acts.
         if ((eliminatable == null || eliminatable.size() <= 1) && game.getSpareCount() <= 0
                 && game.getAliveCount() >= game.getRoleCount(Role.CAT) + 7) {
             if (!status.isBlackSeen()) {
@@ -1808,7 +1808,7 @@ public class WerewolfAgent implements Agent {
             ready = true;
         }
 
-        // Killed players join the group so the next coming-out lists them.
+        // Freemason claimants join the group so the next coming-out lists them.
         for (Player player : game.getExcluded()) {
             if (!this.freemasonGroup.contains(player)) {
                 this.freemasonGroup.add(player);
@@ -1860,8 +1860,8 @@ public class WerewolfAgent implements Agent {
     public boolean shouldActHunter(int day) {
         final Game game = Game.getInstance();
 
-        // Once self is in the status map, or the map already holds as many entries as there are
-        // hunter roles, the pending action is always released.
+        // Once self is in the hunter-claim map, or the map already holds as many entries as there
+        // are hunter roles, the pending action is always released.
         if (game.getPlayerNotes().containsKey(this.self) || game.getPlayerNotes().size() >= game.getRoleCount(Role.HUNTER)) {
             return true;
         }

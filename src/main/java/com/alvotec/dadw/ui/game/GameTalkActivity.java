@@ -70,13 +70,6 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		// makes.
 		gameController.onChanged();
 	}
-
-	/**
-	 * ログの読み込みが終わったときに呼ばれる(LoadTask)
-	 */
-	public void onLoadFinished() {
-		refresh();
-	}
 	/**
 	 * Lets the user mark one living player, never themselves, as trusted or distrusted.
 	 */
