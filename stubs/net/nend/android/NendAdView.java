@@ -1,5 +1,6 @@
 // Stand-in for the nend ad SDK (net.nend.android.NendAdView): an empty banner with no ad server,
-// so every load reports on the main thread that no ad came.
+// so every load reports on the main thread that no ad came. Like a banner placed in a layout, it
+// starts one load when it is attached to its window.
 package net.nend.android;
 
 import android.content.Context;
@@ -19,6 +20,12 @@ public class NendAdView extends View {
 
     public void setListener(NendAdListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        loadAd();
     }
 
     public void loadAd() {

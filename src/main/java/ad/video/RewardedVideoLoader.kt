@@ -2,6 +2,7 @@ package ad.video
 
 import android.content.Context
 import callback.Callbacks.AdCallback
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,9 +40,9 @@ class RewardedVideoLoader(context: Context?) : VideoAdLoader(context) {
         mediationName: String?,
         callback: AdCallback<RewardedVideoAd?>
     ) {
-        // The job is kept through setJob so that cancel(), isBusy() and deliver() act on this
-        // load.
-        val job = GlobalScope.launch {
+        // The job is kept through setJob before it starts, so that cancel(), isBusy() and
+        // deliver() act on this load even when it ends at once.
+        val job = GlobalScope.launch(start = CoroutineStart.LAZY) {
             val result: Result<RewardedVideoAd> = withContext(Dispatchers.Default) {
                 // runCatching turns any exception from fetching or caching into a failed Result,
                 // so the callback's onError receives it.
@@ -54,6 +55,7 @@ class RewardedVideoLoader(context: Context?) : VideoAdLoader(context) {
         }
 
         setJob(job)
+        job.start()
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  */
 public class BaseText
 {
-	private static final Pattern URL = Pattern.compile("https?://[^\\s\"'<>]+");
+	private static final Pattern URL = Pattern.compile("https?://[\\w:%#$&?()~.=+\\-/]+");
 
 	/**
 	 * The first http or https URL in the text; null when there is none.

@@ -130,6 +130,16 @@ public class RewardedVideoLoaderTest
 	}
 
 	@Test
+	public void loadsThatEndAtOnceStillReachTheirCallbacks() throws Exception
+	{
+		for(int i = 0; i < 30; i++)
+		{
+			new RewardedVideoLoader(RuntimeEnvironment.getApplication()).cacheVideoAd(1, "key", null, null, callback);
+			assertTrue("load " + i, await(100) instanceof RewardedVideoAd);
+		}
+	}
+
+	@Test
 	public void cancelDropsTheLoad() throws Exception
 	{
 		loader.cacheVideoAd(1, "key", null, null, callback);

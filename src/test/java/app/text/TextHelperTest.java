@@ -8,8 +8,8 @@ public class TextHelperTest {
 
     @Test
     public void getsAndRemovesTheUrlOfAText() {
-        String text = "見てね https://a.example/x?y=1 と https://a.example/x?y=1";
+        String text = "詳しくはhttps://a.example/x?y=1を見てね https://a.example/x?y=1";
         assertEquals("https://a.example/x?y=1", TextHelper.getPart(text));
-        assertEquals("見てね  と ", TextHelper.removePart(text));
+        assertEquals("詳しくはを見てね ", TextHelper.removePart(text));
     }
 }

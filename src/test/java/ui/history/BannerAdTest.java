@@ -28,10 +28,8 @@ public class BannerAdTest {
         NendAdView adView = activity.findViewById(R.id.nend);
         NendAdListener listener = ReflectionHelpers.getField(adView, "listener");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idle();
 
-        // The load and three retries, then it stops.
-        activity.reloadAd();
+        // The opened home screen's load and three retries, then it stops.
         looper.idle();
         assertEquals(4, adView.loadCount);
 

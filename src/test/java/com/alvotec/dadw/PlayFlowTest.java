@@ -48,6 +48,7 @@ import com.alvotec.dadw.ui.activity.MainActivity;
 import com.alvotec.dadw.ui.game.TalkActivity;
 import com.alvotec.dadw.ui.inputvillage.MakeVillageActivity;
 import com.alvotec.dadw.ui.log.LogActivity;
+import com.alvotec.dadw.ui.outputcharaset.ViewCharaActivity;
 import com.alvotec.dadw.ui.selectmode.SelectModeActivity;
 import com.alvotec.dadw.ui.selectplayer.SelectPlayerActivity;
 import com.alvotec.dadw.ui.selectvillage.SelectVillageActivity;
@@ -179,19 +180,29 @@ public class PlayFlowTest {
         assertEquals(0, stats(Role.NONE));
         loopsEnded();
 
-        talk = start();
-        playToEnd(talk);
-        assertTrue(await(() -> !game.isSessionOpen()));
-        exitDialog(talk, false, "保存して終了", "保存せず終了", "キャンセル");
-        press("保存して終了");
-        TalkActivity saving = talk;
-        assertTrue(await(() -> shadowOf(saving).peekNextStartedActivity() != null));
-        MainActivity main = next(talk, MainActivity.class);
-        assertEquals(1, stats(Role.SEER));
-        assertEquals(1, stats(Role.NONE));
+        // A character set is saved before the first log and deleted before the second: both logs stay.
+        SaveManager.writeCharaSet(-1, "テスト", "太郎,花子,次郎");
+        MainActivity main = null;
+        for (int saved = 1; saved <= 2; saved++) {
+            talk = start();
+            playToEnd(talk);
+            assertTrue(await(() -> !game.isSessionOpen()));
+            exitDialog(talk, false, "保存して終了", "保存せず終了", "キャンセル");
+            press("保存して終了");
+            TalkActivity saving = talk;
+            assertTrue(await(() -> shadowOf(saving).peekNextStartedActivity() != null));
+            main = next(talk, MainActivity.class);
+            assertEquals(saved, stats(Role.SEER));
+            assertEquals(saved, stats(Role.NONE));
+            if (saved == 1) {
+                main.findViewById(R.id.makec).performClick();
+                tap(next(main, ViewCharaActivity.class), 0);
+                press("削除");
+            }
+        }
         main.findViewById(R.id.makel).performClick();
         LogActivity logs = next(main, LogActivity.class);
-        assertEquals(1, list(logs).getCount());
+        assertEquals(2, list(logs).getCount());
         TextView name = list(logs).getAdapter().getView(0, null, null).findViewById(R.id.datatext);
         assertTrue(name.getText().toString().startsWith("サンプル村0_"));
     }

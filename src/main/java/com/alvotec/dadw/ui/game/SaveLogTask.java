@@ -18,8 +18,16 @@ public class SaveLogTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// The first argument is the number of files already in app storage.
-		SaveManager.write(activity.fileList().length, logText);
+		// The new log takes the slot after the highest-numbered log file.
+		int slot = 0;
+		for (String name : activity.fileList()) {
+			try {
+				slot = Math.max(slot, Integer.parseInt(name) + 1);
+			} catch (NumberFormatException e) {
+				// Other files (character sets) are not logs, as in LogActivity.loadLogs.
+			}
+		}
+		SaveManager.write(slot, logText);
 		return null;
 	}
 
