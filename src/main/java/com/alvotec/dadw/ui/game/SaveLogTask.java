@@ -18,16 +18,9 @@ public class SaveLogTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// The new log takes the slot after the highest-numbered log file.
-		int slot = 0;
-		for (String name : activity.fileList()) {
-			try {
-				slot = Math.max(slot, Integer.parseInt(name) + 1);
-			} catch (NumberFormatException e) {
-				// Other files (character sets) are not logs, as in LogActivity.loadLogs.
-			}
-		}
-		SaveManager.write(slot, logText);
+		// Log files are named by their slot alone: listSlotFiles("") numbers them 0..n-1, skipping
+		// other files (character sets), so the new log takes the slot after the last one.
+		SaveManager.write(SaveManager.listSlotFiles("").size(), logText);
 		return null;
 	}
 
