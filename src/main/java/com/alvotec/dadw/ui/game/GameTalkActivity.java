@@ -229,7 +229,8 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final Spinner daySpiner = new Spinner(this);
 		{
 			List<Integer> game_days = new ArrayList<>();
-			// Days start at 1 when no player has been bitten yet, else at 0.
+			// Days start at 0 when there is no first-night victim (the guard acts from night 0),
+			// else at 1, as ActionQueue's offer and Request's entry positions expect.
 			int day = game.getBittenPlayer() == null ? 0 : 1;
 			// One day per entry of the last action, and never up to the current day; e.g. start 1,
 			// dayIndex 6, 3 entries gives days 1, 2 and 3.

@@ -172,6 +172,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 				@Override
 				public void run() {
 					String name = NameSanitizer.sanitize(text.getText().toString());
+					boolean b=true;
 					try {
 						String str=Long.toString(arg3);
 						BufferedReader in = new BufferedReader(new InputStreamReader(openFileInput(str)));
@@ -194,8 +195,9 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 						wr.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						b=false;
 					}
-					SaveManager.showMessage(name+"に名前を変更しました");
+					SaveManager.showMessage(b?name+"に名前を変更しました":"名前変更中にエラーが発生しました");
 					loadLogs();
 				}
 			})
