@@ -5,6 +5,7 @@ import callback.Callbacks.AdCallback
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.RewardedVideoAd
@@ -50,8 +51,8 @@ class RewardedVideoLoader(context: Context?) : VideoAdLoader(context) {
             }
 
             // This only registers a completion handler; the callback runs once this job has
-            // finished.
-            deliver(result, callback)
+            // finished, even when a later load has replaced the job that was set.
+            deliver(result, callback, coroutineContext[Job])
         }
 
         setJob(job)

@@ -40,8 +40,9 @@ open class VideoAdLoader(context: Context?) : BaseAdLoader(context!!) {
         job = null
     }
 
-    // Hands the result to the callback on the main thread once the loading job has completed.
-    fun <AD : VideoAd> deliver(result: Result<AD>, callback: AdCallback<AD?>) {
+    // Hands the result to the callback on the main thread once the loading job (by default the
+    // one last set) has completed.
+    fun <AD : VideoAd> deliver(result: Result<AD>, callback: AdCallback<AD?>, job: Job? = this.job) {
         // If job is null, for example after cancel(), the callback is never invoked.
         job?.invokeOnCompletion {
             GlobalScope.launch {
@@ -65,11 +66,10 @@ open class VideoAdLoader(context: Context?) : BaseAdLoader(context!!) {
     }
 
     fun isBusy(isPlaying: Boolean): Boolean {
-        // While a job is set, isPlaying is ignored. A completed job that was never cleared counts
-        // as not busy.
-        if (job != null) {
+        // A load still running counts as busy; once it has completed, isPlaying decides.
+        if (job?.isCompleted == false) {
             ErrorReporter.warn("Ex loading of NendAdNativeVideo is not completed yet.")
-            return job?.isCompleted == false
+            return true
         } else if (isPlaying) {
             ErrorReporter.warn("NendAdVideo is playing.")
             return true

@@ -117,6 +117,7 @@ public class RewardedVideoLoaderTest
 		RewardedVideoAd ad = (RewardedVideoAd) await(500);
 		assertTrue(onMain);
 		assertFalse(loader.isBusy(false));
+		assertTrue(loader.isBusy(true));
 		File dir = new File(ad.getCacheDirectoryPath());
 		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dir, "ad.mp4").toPath()));
 		loader.clearAdCache(ad);
@@ -137,6 +138,38 @@ public class RewardedVideoLoaderTest
 			new RewardedVideoLoader(RuntimeEnvironment.getApplication()).cacheVideoAd(1, "key", null, null, callback);
 			assertTrue("load " + i, await(100) instanceof RewardedVideoAd);
 		}
+	}
+
+	@Test
+	public void aLoadStartedMeanwhileDoesNotHoldBackTheFirstCallback() throws Exception
+	{
+		// The first load waits at the gate, the second at its own latch.
+		CountDownLatch atGate = new CountDownLatch(1), second = new CountDownLatch(1);
+		RewardedVideoLoader twice = new RewardedVideoLoader(new ContextWrapper(RuntimeEnvironment.getApplication())
+		{
+			@Override
+			public File getCacheDir()
+			{
+				CountDownLatch wait = atGate.getCount() == 1 ? gate : second;
+				atGate.countDown();
+				try
+				{
+					wait.await();
+				}
+				catch(InterruptedException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				return super.getCacheDir();
+			}
+		});
+		twice.cacheVideoAd(1, "key", null, null, callback);
+		atGate.await();
+		twice.cacheVideoAd(1, "key", null, null, callback);
+		gate.countDown();
+		assertTrue(await(100) instanceof RewardedVideoAd);
+		second.countDown();
+		assertTrue(await(500) instanceof RewardedVideoAd);
 	}
 
 	@Test
