@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -289,8 +290,8 @@ public class VastAd
 	}
 
 	/**
-	 * Turns "HH:mm:ss" into seconds, "00:01:30" into 90; -1 for empty input. From API 26 a
-	 * malformed offset throws DateTimeParseException, while older versions return -1.
+	 * Turns "HH:mm:ss" into seconds, "00:01:30" into 90; -1 for empty or malformed input, such as
+	 * a percentage offset.
 	 */
 	static int parseOffset(String timeOffset)
 	{
@@ -300,7 +301,14 @@ public class VastAd
 			{
 				// ISO_LOCAL_TIME also accepts fractions; "00:00:05.500" gives 5, since
 				// toSecondOfDay drops them.
-				return LocalTime.parse(timeOffset, DateTimeFormatter.ISO_LOCAL_TIME).toSecondOfDay();
+				try
+				{
+					return LocalTime.parse(timeOffset, DateTimeFormatter.ISO_LOCAL_TIME).toSecondOfDay();
+				}
+				catch(DateTimeParseException e)
+				{
+					// -1 below, as on older versions.
+				}
 			}
 			else
 			{
@@ -313,7 +321,7 @@ public class VastAd
 					{
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
-						return cal.get(Calendar.HOUR) * 60 * 60 + cal.get(Calendar.MINUTE) * 60 +
+						return cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cal.get(Calendar.MINUTE) * 60 +
 								cal.get(Calendar.SECOND);
 					}
 				}

@@ -49,6 +49,13 @@ public class VastAdTest
 	}
 
 	@Test
+	public void anOffsetThatIsNotATimeCountsAsNone()
+	{
+		VastAd ad = new VastAd(vast("3.0").replace("00:00:05", "25%"));
+		assertEquals(Arrays.asList(-1, 10), Arrays.asList(ad.skipOffset, ad.progressOffset));
+	}
+
+	@Test
 	public void reportsABrokenOrUnsupportedResponseWithItsCode()
 	{
 		assertEquals(VastErrorCode.VAST_SCHEMA_VALIDATION_ERROR, new VastAd("<VAST version=\"3.0\"><Ad>").errorTracker.getErrorCode());
