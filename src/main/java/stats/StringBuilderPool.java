@@ -28,7 +28,7 @@ public class StringBuilderPool {
     /**
      * Resets the this pool, freeing all StringBuilders.
      */
-    public final void reset() {
+    public final synchronized void reset() {
         // Drops the pooled builders. Builders already acquired stay usable and can still be
         // released.
         pool.clear();

@@ -255,7 +255,7 @@ public class WeightedStats {
             maxLen = zeroBins;
         }
         if (maxLen <= minLen) {
-            minLen = zeroBins -1;
+            minLen = maxLen - 1;
         }
         // Slot 0 stays 0 and is left out of the sort, so only slots 1 to maxLen-1 end up
         // ascending.

@@ -50,6 +50,12 @@ public class WeightedStatsTest {
             assertEquals(0.5, map.get("k1"), 0.0);
             assertEquals(0.0, map.get("k0") + map.get("k2") + map.get("k4"), 0.0);
         }
+        // maxLen not above minLen keeps the cut of minLen one below maxLen.
+        ListMap<String, Double> tight = map(0.01, 0.5, 0.02, 0.45, 0.03, 0.3);
+        assertTrue(WeightedStats.pruneTo(tight, 2, 2));
+        ListMap<String, Double> loose = map(0.01, 0.5, 0.02, 0.45, 0.03, 0.3);
+        assertTrue(WeightedStats.pruneTo(loose, 2, 1));
+        assertEquals(loose.values, tight.values);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class Palette {
   public void optimize(int iterations) {
     PaletteColor challenger = new PaletteColor();
     for (int i = 0; i < iterations; i++) {
-      int x = WeightedStats.nextRandom(PaletteColor.colorCount);
+      int x = WeightedStats.nextRandom(colors.length);
       PaletteColor champion = colors[x];
       challenger.copyFrom(champion);
       challenger.setLightness(champion.perturbLightness());
@@ -44,8 +44,8 @@ public class Palette {
         championLoss += PaletteColor.inverseDistance(c, champion);
         challengerLoss += PaletteColor.inverseDistance(c, challenger);
       }
-      championLoss = PaletteColor.colorCount / championLoss;
-      challengerLoss = PaletteColor.colorCount / challengerLoss;
+      championLoss = colors.length / championLoss;
+      challengerLoss = colors.length / challengerLoss;
       if (championLoss < challengerLoss) {
         champion.setLightness(challenger.getLightness());
         continue;

@@ -104,7 +104,7 @@ public class ActionLog {
         return this.actions;
     }
 
-    public List<GameAction> findActions(int day, Player noter, Player player) {
+    public synchronized List<GameAction> findActions(int day, Player noter, Player player) {
         List<GameAction> matched = new ArrayList<>();
         // A day of -1 or a null noter means no filter on that field. A non-null player limits the
         // search to TRUST actions aimed at that player.

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.game.Palette;
 import app.game.SaveManager;
 import game.action.Role;
 import stats.ListMap;
@@ -81,6 +82,15 @@ public class GameSetupTest {
 				}
 			}
 		}
+	}
+
+	/** A palette built before a larger one still optimizes within its own colours. */
+	@Test
+	public void paletteOptimizesAfterALargerPaletteIsBuilt() {
+		Palette small = new Palette(4);
+		new Palette(30);
+		small.optimize(500);
+		assertEquals(4, small.getColors().length);
 	}
 
 	@Test
