@@ -84,16 +84,15 @@ public class TrustMatrix {
      */
     private void updateCosine() {
         int dayIndex = Game.getInstance().getDayIndex();
-        // On day d this reads the matrix at index d-2. It adds index d-3 only when that index is
-        // above zero. Example: day 4 sums indices 2 and 1, while day 3 uses index 1 alone and
-        // index 0 never joins.
+        // On day d this reads the matrix at index d-2 and adds index d-3 when it exists. Example:
+        // day 4 sums indices 2 and 1, day 3 sums indices 1 and 0, and day 2 uses index 0 alone.
         int round = dayIndex - 2;
         if (round < 0) {
             return;
         }
         double[][] current = pastMatrices.get(round);
         round--;
-        if (round > 0) {
+        if (round >= 0) {
             double[][] previous = pastMatrices.get(round);
             for (int i = size - 1; i >= 0; i--) {
                 double[] out = combined[i];
@@ -191,8 +190,8 @@ public class TrustMatrix {
     public void rankScores() {
         int[] order = new int[size];
         // Within each row the highest value takes position 0 and loses nothing, and position i
-        // loses i / pendingRows.size(). Rows stay in the list, so a later call subtracts them
-        // again.
+        // loses i / pendingRows.size(). The rows are cleared afterwards, so each is subtracted
+        // once.
         for (double[] row : pendingRows) {
             for (int i = size - 1; i >= 0; i--) {
                 order[i] = i;
@@ -210,6 +209,7 @@ public class TrustMatrix {
                 scores[order[i]] -= (double) i / pendingRows.size();
             }
         }
+        pendingRows.clear();
         for (int i = size - 1; i >= 0; i--) {
             order[i] = i;
         }
@@ -290,8 +290,8 @@ public class TrustMatrix {
             // This throws unless recordVotes has created the matrix for the current day index.
             double[][] current = roundMatrices.get(dayIndex);
             int round = dayIndex - 1;
-            // As in updateCosine, index 0 is never added as the previous round.
-            if (round > 0) {
+            // As in updateCosine, any earlier round, index 0 included, is added as the previous one.
+            if (round >= 0) {
                 double[][] previous = roundMatrices.get(round);
                 for (int r = size - 1; r >= 0; r--) {
                     double[] out = combined[r];

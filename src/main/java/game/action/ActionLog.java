@@ -163,6 +163,10 @@ public class ActionLog {
     }
 
     public boolean submitFor(WerewolfAgent agent, GameAction action) {
+        // A rejected action neither ends the agent's day nor counts.
+        if (!accept(agent.getSelf(), action)) {
+            return false;
+        }
         if (action.getType() == ActionType.OVER) {
             lastActed[participants.indexOf(agent)] = Game.getInstance().getDayIndex();
         }
@@ -175,6 +179,6 @@ public class ActionLog {
         }
         hist.set(day, hist.get(day) + 1);
 
-        return accept(agent.getSelf(), action);
+        return true;
     }
 }
