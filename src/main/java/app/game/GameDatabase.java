@@ -760,11 +760,12 @@ public class GameDatabase extends SQLiteOpenHelper {
 	 */
 	public boolean deleteRecord(String tableName, int id) {
 		SQLiteDatabase db = getWritableDatabase();
+		Cursor cursor = null;
 		db.beginTransaction();
 		try {
 			db.delete(tableName, "id = " + id, null);
 			// zip IDs
-			Cursor cursor = db.query(tableName, new String[] { "id" }, null,
+			cursor = db.query(tableName, new String[] { "id" }, null,
 					null, null, null, null);
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -780,6 +781,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			return false;
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.endTransaction();
 		}
 		return true;

@@ -248,13 +248,16 @@ public class SaveManager
 	
 	/**
 	 * With the progress bar, listener and data source cleared, progress and event tasks posted
-	 * during replay do nothing. The slot is then rewritten with the current version code.
+	 * during replay do nothing. The slot is then rewritten with the current version code, unless
+	 * it could not be read fully.
 	 */
 	public static void save(int index, int version)
 	{
 		SaveManager.setSaveSlot(Integer.toString(index));
 		SaveManager.resetState();
-		SaveManager.write(index, Load(version));
+		String projectIdentifier = Load(version);
+		if (projectIdentifier != null)
+			SaveManager.write(index, projectIdentifier);
 	}
 	
 	public static void dismiss()
@@ -375,9 +378,8 @@ public class SaveManager
 		// file fails.
 		for (String s : slotOnly)
 		{
-			try 
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(instance.context.openFileInput(s))))
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(instance.context.openFileInput(s)));
 				StringBuilder charaSet = pool.acquire();
 				
 				String title = reader.readLine();
@@ -424,10 +426,8 @@ public class SaveManager
 		String        type           = null;
 		String        projectIdentifier = null;
 		
-		try 
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(instance.context.openFileInput(instance.saveSlot))))
 		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(instance.context.openFileInput(instance.saveSlot)));
-			
 			String line = reader.readLine();
 			projectIdentifier = line;
 			
@@ -545,6 +545,7 @@ public class SaveManager
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			projectIdentifier = null;
 		}
 
 		EventBus.getInstance().clearPending();
@@ -559,7 +560,7 @@ public class SaveManager
 			model.getHumanView().setDisplayedRole(lastPlayedRole);
 		}
 		
-		// Stays null when the first line cannot be read.
+		// Null when the first line cannot be read or reading stopped on an error.
 		return projectIdentifier;
 	}
 	
@@ -578,12 +579,12 @@ public class SaveManager
 	
 	public static void registerCompletedProgress() 
 	{
-		final ProgressBar progress = instance.progressBar;
 		instance.progressTask = new Runnable () 
 		{
 			@Override
 			public void run() 
 			{
+				final ProgressBar progress = instance.progressBar;
 				if (progress != null) 
 				{
 					progress.setMax(1);
@@ -599,12 +600,12 @@ public class SaveManager
 		final int p = value;
 		final int d = max;
 		final int roomCount = Game.getInstance().getAliveCount();
-		final ProgressBar progress = instance.progressBar;
 		instance.progressTask = new Runnable () 
 		{
 			@Override
 			public void run() 
 			{
+				final ProgressBar progress = instance.progressBar;
 				if (progress != null) 
 				{
 					progress.setMax(d);

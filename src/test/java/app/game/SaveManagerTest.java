@@ -81,5 +81,16 @@ public class SaveManagerTest {
 		assertEquals(shown, game.describeAgents(game.getPlayers()).values);
 		SaveManager.write(1, "村1日目");
 		assertEquals(log, Files.readAllLines(context.getFileStreamPath("1").toPath()));
+
+		// a slot cut off inside TALK is left as it is, not rewritten from the part that was read
+		List<String> cut = new ArrayList<>(log.subList(0, log.indexOf("TALK") + 3));
+		cut.add("1,P");
+		Files.write(context.getFileStreamPath("1").toPath(), cut);
+		SaveManager.save(1, 2);
+		assertEquals(cut, Files.readAllLines(context.getFileStreamPath("1").toPath()));
+		// a save that cannot open its file reports it instead of throwing
+		SaveManager.setContext(null);
+		SaveManager.write(2, "村");
+		SaveManager.setContext(context);
 	}
 }
