@@ -1140,13 +1140,16 @@ public class WerewolfAgent implements Agent {
                             }
                         }
                         WeightedStats.sortByValue(conviction, true);
-                        // 出せてない役職のCO
+                        // 出せてない役職のCO: each unclaimed role goes to the next player, lowest
+                        // conviction first; past the last player, the last one takes the rest.
+                        int next = 0;
                         for (Role unclaimed : roleCounts.keys) {
                             if (roleCounts.get(unclaimed) <= 0 || unclaimed == Role.VILLAGER) {
                                 continue;
                             }
-                            Player top = conviction.keyAt(0);
-                            claims.put(top, new Pair<>(unclaimed, conviction.valueAt(0)));
+                            int at = Math.min(next++, conviction.size() - 1);
+                            Player top = conviction.keyAt(at);
+                            claims.put(top, new Pair<>(unclaimed, conviction.valueAt(at)));
                         }
                         // 自分の役職を確定
                         log.addTalk(this, GameAction.pretendRole(this.self, claims.get(this.self).getKey(), claims.get(this.self).getValue()));
