@@ -54,14 +54,14 @@ public class GameAction {
      *
      * @param player 発言者
      * @param type 種類
-     * @param turns ターン
+     * @param turn ターン
      * @param chance 信頼度
      */
-    public GameAction(Player player, ActionType type, int turns, double chance) {
+    public GameAction(Player player, ActionType type, int turn, double chance) {
         this.entries = new ArrayList<>();
         this.player = player;
         this.type = type;
-        this.turn = turns;
+        this.turn = turn;
         this.chance = chance;
         // -1 marks an action that has not yet been stamped with a day.
         this.day = -1;
@@ -95,14 +95,14 @@ public class GameAction {
      * 主語 DO 目的語 の質問
      *
      * @param player 発言者
-     * @param verb 主語
+     * @param subject 主語
      * @param object 目的語
      * @return 質問
      */
-    public static GameAction askAbout(Player player, Object verb, Object object) {
+    public static GameAction askAbout(Player player, Object subject, Object object) {
 
-        // The argument named verb fills the subject slot, and the verb is always DO.
-        return question(player, verb, TalkAction.DO, object);
+        // The verb is always DO.
+        return question(player, subject, TalkAction.DO, object);
     }
 
     /**
@@ -175,7 +175,6 @@ public class GameAction {
      * ActionLog.findActions returns both.
      */
     public static GameAction trustAction(Player player, Player target) {
-        Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.TRUST, game.getDayIndex(), 1.0);
         act.addEntry(new Query(Target.I, TalkAction.TRUST, target));
         return act;
@@ -184,13 +183,13 @@ public class GameAction {
     /**
      * GMから人狼への自動襲撃
      *
-     * @param player 襲撃対象
+     * @param target 襲撃対象
      */
-    public static GameAction attackAction(Player player) {
+    public static GameAction attackAction(Player target) {
         // Sent in the game master's name, with the werewolf camp as subject and the target as
         // object.
         GameAction act = new GameAction(game.getGmAgent(), ActionType.ATTACK, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(Camp.GWOLF, TalkAction.ATTACK, player));
+        act.addEntry(new Query(Camp.GWOLF, TalkAction.ATTACK, target));
         return act;
     }
 
@@ -210,12 +209,12 @@ public class GameAction {
     /**
      * 占い結果を提供するGMメッセージ
      *
-     * @param player 占い対象
+     * @param target 占い対象
      * @param colour 結果
      */
-    public static GameAction gmInfoIs(Player player, Colour colour) {
+    public static GameAction gmInfoIs(Player target, Colour colour) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GMINFO, game.getDayIndex(), 1.0);
-        act.addEntry(new Query(player, TalkAction.IS, colour));
+        act.addEntry(new Query(target, TalkAction.IS, colour));
         return act;
     }
 
@@ -316,7 +315,6 @@ public class GameAction {
      * @param string シリアライズされたアクション
      */
     public static GameAction parse(String string) {
-        Game game = Game.getInstance();
         // This is the format serialize writes: day, player name, type, turn and chance, then four
         // fields per entry (question type, subject, verb, object). A field that contains a comma
         // shifts every later field.
@@ -362,16 +360,16 @@ public class GameAction {
      */
     public static GameAction villageInfo() {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
-        boolean flag = false;
+        boolean hasVictim = false;
         for (Role role : game.getPresentRoles()) {
-            // flag is set when VICTIM is among the present roles, which gives "なし"; otherwise the
+            // hasVictim is set when VICTIM is among the present roles, which gives "なし"; otherwise the
             // entry reads "あり".
             if (role == Role.VICTIM) {
-                flag = true;
+                hasVictim = true;
             }
             act.addEntry(new Query(role, TalkAction.IS, game.getRoleCount(role)));
         }
-        if (flag) {
+        if (hasVictim) {
             act.addEntry(new Query("役欠け", TalkAction.IS, "なし"));
         } else {
             act.addEntry(new Query("役欠け", TalkAction.IS, "あり"));
@@ -393,13 +391,13 @@ public class GameAction {
     public static GameAction aliveInfo(ListMap<Player, Double> aliveChances) {
         GameAction act = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         for (int i = 0; i < aliveChances.size(); ++i) {
-            Player note = aliveChances.keyAt(i);
+            Player player = aliveChances.keyAt(i);
             double aliveChance = aliveChances.valueAt(i);
             // Drops zero and negative chances. NaN fails this test and is kept.
             if (aliveChance <= 0.0) {
                 continue;
             }
-            act.addEntry(new Query(note, TalkAction.IS, aliveChances.valueAt(i)));
+            act.addEntry(new Query(player, TalkAction.IS, aliveChances.valueAt(i)));
         }
         return act;
     }
@@ -428,7 +426,6 @@ public class GameAction {
     }
 
     public static GameAction distrust(Player player, Player target) {
-        Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.TRUST, game.getDayIndex(), 1.0);
         act.addEntry(new Query(Target.I, TalkAction.DISTRUST, target));
         return act;
@@ -634,18 +631,16 @@ public class GameAction {
     }
 
     public static GameAction question(Player player, Object subject, TalkAction verb, Object object) {
-        Game game = Game.getInstance();
         GameAction act = new GameAction(player, ActionType.QUESTION,
                 game.getDayIndex(), 1.0);
-        Object you = Target.I;
-        Object quest = Target.ANYONE;
+        Object addressee = Target.ANYONE;
         // A WHO subject is put to ANYONE, while any other subject becomes the one being asked. The
         // second entry carries the question itself under Question.QUESTION.
         if (subject != Target.WHO) {
-            quest = subject;
+            addressee = subject;
         }
 
-        act.addEntry(new Query(you, TalkAction.ASK, quest));
+        act.addEntry(new Query(Target.I, TalkAction.ASK, addressee));
         act.addEntry(new Query(Question.QUESTION, subject, verb, object));
         return act;
     }
