@@ -104,21 +104,21 @@ public class ActionLog {
         return this.actions;
     }
 
-    public synchronized List<GameAction> findActions(int day, Player noter, Player player) {
+    public synchronized List<GameAction> findActions(int day, Player speaker, Player target) {
         List<GameAction> matched = new ArrayList<>();
-        // A day of -1 or a null noter means no filter on that field. A non-null player limits the
+        // A day of -1 or a null speaker means no filter on that field. A non-null target limits the
         // search to TRUST actions aimed at that player.
-        if (player != null) {
+        if (target != null) {
             for (GameAction act : actionsOfType(ActionType.TRUST)) {
                 if (day != -1 && act.getDay() != day) {
                     continue;
                 }
-                if (noter != null && !act.getPlayer().equals(noter)) {
+                if (speaker != null && !act.getPlayer().equals(speaker)) {
                     continue;
                 }
                 // Only the first entry's object is compared, so every TRUST action needs at least
                 // one entry. Trust and distrust both match.
-                if (!act.getEntries().get(0).getObject().equals(player)) {
+                if (!act.getEntries().get(0).getObject().equals(target)) {
                     continue;
                 }
 
@@ -129,7 +129,7 @@ public class ActionLog {
                 if (day != -1 && act.getDay() != day) {
                     continue;
                 }
-                if (noter != null && !act.getPlayer().equals(noter)) {
+                if (speaker != null && !act.getPlayer().equals(speaker)) {
                     continue;
                 }
                 matched.add(act);

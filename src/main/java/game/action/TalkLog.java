@@ -42,7 +42,6 @@ public class TalkLog {
 	 */
 	public TalkLog(List<WerewolfAgent> players) {
 		this.players = players;
-		Game game = Game.getInstance();
 		messagesByGroup = new ListMap<RoleGroup, List<GameAction>>();
 		messagesByPlayer = new ListMap<WerewolfAgent, List<GameAction>>();
 		playersByGroup = new ListMap<RoleGroup, List<WerewolfAgent>>();
@@ -139,14 +138,14 @@ public class TalkLog {
 		if (RoleGroup.fromRoleWithoutFanatic(role) == RoleGroup.NONEW) {
 			// An ungrouped speaker writes only its own log. It is shown with no human view or when
 			// the human is the speaker: code 5 for GHUMAN, else 6.
-			List<GameAction> log2 = messagesByPlayer.get(player);
-			log2.add(entry);
+			List<GameAction> playerLog = messagesByPlayer.get(player);
+			playerLog.add(entry);
 
 			if (human != null && !human.isSamePlayer(player)) {
 				// この場合は表示をしない
 			} else {
 				int code = (role.getCamp() == Camp.GHUMAN) ? 5 : 6;
-				SaveManager.notify(code, log2.size(), entry);
+				SaveManager.notify(code, playerLog.size(), entry);
 			}
 			return false;
 		}
