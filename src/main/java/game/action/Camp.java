@@ -9,7 +9,7 @@ public enum Camp implements Labeled {
 	
 	private final String label;
 	
-	private Camp(String l) {label=l;}
+	private Camp(String label) {this.label=label;}
 
 	@Override
 	public String getLabel() {

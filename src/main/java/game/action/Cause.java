@@ -12,7 +12,7 @@ public enum Cause implements Labeled {
 	
 	private final String label;
 	
-	private Cause(String l) {label=l;}
+	private Cause(String label) {this.label=label;}
 
 	@Override
 	public String getLabel() {

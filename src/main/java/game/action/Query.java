@@ -35,12 +35,11 @@ public class Query {
 	}
 
 	public String ask(Player me) {
-		Object s = subject;
 		// Target.I is replaced by the asking player's name before the question is built.
-		if (s == Target.I) {
+		if (subject == Target.I) {
 			return type.ask(me.getName(), verb, object);
 		}
-		return type.ask(s, verb, object);
+		return type.ask(subject, verb, object);
 	}
 
 	public Object getObject() {

@@ -11,9 +11,9 @@ public class Turn {
 	
 	private final int kind;
 	
-	public Turn(Player me, Query q) {
-		this.player = me;
-		this.query = q;
+	public Turn(Player player, Query query) {
+		this.player = player;
+		this.query = query;
 		// Kind follows the first WHO or DO found, checking subject, then verb, then object. 0
 		// means none was found.
 		kind = query.getSubject()==Target.WHO?1:
