@@ -14,29 +14,29 @@ import java.util.List;
 public class InputItemAdapter extends ArrayAdapter<SettingItem> {
 	private final LayoutInflater inflater;
 
-	public InputItemAdapter(Context c, int id, List<SettingItem> rl) {
-		super(c, id, rl);
-		inflater = LayoutInflater.from(c);
+	public InputItemAdapter(Context context, int resource, List<SettingItem> objects) {
+		super(context, resource, objects);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SettingItem item = getItem(position);
 		InputItemHolder holder;
 		// Only a new row inflates the layout and looks up its two TextViews; recycled rows reuse
 		// the holder kept in the tag.
-		if (cv == null) {
-			cv = inflater.inflate(R.layout.inputitem, null);
-			TextView key = (TextView) cv.findViewById(R.id.key);
-			TextView val = (TextView) cv.findViewById(R.id.value);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.inputitem, null);
+			TextView key = (TextView) convertView.findViewById(R.id.key);
+			TextView val = (TextView) convertView.findViewById(R.id.value);
 			holder = new InputItemHolder(key, val);
-			cv.setTag(holder);
+			convertView.setTag(holder);
 		} else
-			holder = (InputItemHolder) cv.getTag();
+			holder = (InputItemHolder) convertView.getTag();
 		// Both texts are set on every call, so a recycled row never shows the values of its
 		// previous item.
 		holder.keyView.setText(item.getTitle());
 		holder.valueView.setText(item.getValue());
-		return cv;
+		return convertView;
 	}
 }
