@@ -62,8 +62,8 @@ public class ItemAdapter<T> extends BaseAdapter {
         // separator may be a comma.
         for (int j = 10; 0 <= j; j--) {
             double percent = j * 0.1;
-            String value = String.format("%1.1f", percent);
-            items.add(new LabeledValue<Double>(percent, value));
+            String label = String.format("%1.1f", percent);
+            items.add(new LabeledValue<Double>(percent, label));
         }
         return items;
     }
