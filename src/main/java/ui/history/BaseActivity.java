@@ -146,9 +146,8 @@ public class BaseActivity extends Activity {
      * 関数内で戻るボタン、広告(Nend)、タイトルを設定する.
      */
     public void registerScreen(String title) {
-        Class vClass = getClass();
         ActivityHistory history = ActivityHistory.getInstance();
-        history.setTitle(vClass, title);
+        history.setTitle(getClass(), title);
 
         Button back = (Button) findViewById(R.id.back);
         if (back != null) {
