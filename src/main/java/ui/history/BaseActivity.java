@@ -132,12 +132,12 @@ public class BaseActivity extends Activity {
         startActivity(new Intent(getApplicationContext(), c));
     }
 
-    public void showTip(String message) {
-        new ReportMailer(this).showReportDialog(message);
+    public void showReportDialog(String logName) {
+        new ReportMailer(this).showReportDialog(logName);
     }
 
-    public void showDialog(String message) {
-        new ReportMailer(this).sendLog(message);
+    public void sendLog(String logName) {
+        new ReportMailer(this).sendLog(logName);
     }
 
     /**

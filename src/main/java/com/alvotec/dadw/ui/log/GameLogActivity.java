@@ -56,7 +56,7 @@ public class GameLogActivity extends GameTalkActivity {
 		((Button) findViewById(R.id.mail)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showTip(SaveManager.getSaveSlot());
+				showReportDialog(SaveManager.getSaveSlot());
 			}
 		});
 

@@ -227,7 +227,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 				@Override
 				public void run() {
 					String str=Long.toString(arg3);
-					showDialog(str);
+					sendLog(str);
 				}
 			})
 			.addButton("キャンセル", null)
