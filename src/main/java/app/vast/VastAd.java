@@ -123,15 +123,15 @@ public class VastAd
 	 */
 	private XmlNode findLinearCreative(XmlDocument doc)
 	{
-		for(XmlNode e : findCreatives(doc))
+		for(XmlNode creative : findCreatives(doc))
 		{
-			String s = e.getAttribute("sequence");
-			if("1".equals(s))
+			String sequence = creative.getAttribute("sequence");
+			if("1".equals(sequence))
 			{
-				List<XmlNode> creatives = e.findNodes("Linear");
-				if(!creatives.isEmpty())
+				List<XmlNode> linears = creative.findNodes("Linear");
+				if(!linears.isEmpty())
 				{
-					return creatives.get(0);
+					return linears.get(0);
 				}
 				errorTracker.setErrorCodeOnce(VastErrorCode.GENERAL_LINEAR_ERROR);
 				break;
@@ -226,9 +226,9 @@ public class VastAd
 
 			for(XmlNode event : trackingEvents)
 			{
-				String s = event.getAttribute("event");
+				String eventName = event.getAttribute("event");
 				// Compared against the lowercase enum name, so PAUSE matches event="pause".
-				if(trackingEvent.toString().toLowerCase(Locale.ROOT).equals(s))
+				if(trackingEvent.toString().toLowerCase(Locale.ROOT).equals(eventName))
 				{
 					trackingUrl = event.getText();
 					break;
@@ -464,12 +464,12 @@ public class VastAd
 
 		if(ads.size() == 1)
 		{
-			List<XmlNode> res = ads.get(0).findNodes("InLine");
-			if(!res.isEmpty())
+			List<XmlNode> inlines = ads.get(0).findNodes("InLine");
+			if(!inlines.isEmpty())
 			{
-				if(res.size() == 1)
+				if(inlines.size() == 1)
 				{
-					return res.get(0);
+					return inlines.get(0);
 				}
 				errorTracker.setErrorCodeOnce(VastErrorCode.WRAPPER_LIMIT_REACHED);
 			}
@@ -508,15 +508,15 @@ public class VastAd
 	 */
 	private XmlNode findCompanion(XmlDocument doc)
 	{
-		for(XmlNode e : findCreatives(doc))
+		for(XmlNode creative : findCreatives(doc))
 		{
-			List<XmlNode> creatives = e.findNodes("CompanionAds");
-			if(creatives.isEmpty())
+			List<XmlNode> companionAds = creative.findNodes("CompanionAds");
+			if(companionAds.isEmpty())
 			{
 				continue;
 			}
 
-			List<XmlNode> companions = creatives.get(0).findNodes("Companion");
+			List<XmlNode> companions = companionAds.get(0).findNodes("Companion");
 			if(!companions.isEmpty())
 			{
 				return companions.get(0);
@@ -623,10 +623,10 @@ public class VastAd
 
 		if(node != null)
 		{
-			List<XmlNode> node1 = node.findNodes("AdTitle");
-			if(!node1.isEmpty())
+			List<XmlNode> titles = node.findNodes("AdTitle");
+			if(!titles.isEmpty())
 			{
-				title = node1.get(0).getText();
+				title = titles.get(0).getText();
 			}
 		}
 		return !TextUtils.isEmpty(title) ? title : "";
