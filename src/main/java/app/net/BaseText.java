@@ -13,7 +13,7 @@ public class BaseText
 	/**
 	 * The first http or https URL in the text; null when there is none.
 	 */
-	public static String findPart(String text)
+	public static String findUrl(String text)
 	{
 		Matcher m = URL.matcher(text);
 		return m.find() ? m.group() : null;

@@ -3,13 +3,13 @@ package app.text;
 import app.net.BaseText;
 
 public class TextHelper extends BaseText {
-    public static String getPart(String str) {
-        return BaseText.findPart(str);
+    public static String getUrl(String str) {
+        return BaseText.findUrl(str);
     }
 
-    // returns str with every occurrence of its found part removed
-    public static String removePart(String str) {
-        // Every occurrence is removed, not just the first. A null part makes String.replace throw.
-        return str.replace(getPart(str), "");
+    // returns str with every occurrence of its found URL removed
+    public static String removeUrl(String str) {
+        // Every occurrence is removed, not just the first. A null URL makes String.replace throw.
+        return str.replace(getUrl(str), "");
     }
 }
