@@ -10,12 +10,12 @@ import game.action.TalkAction;
 import stats.IntList;
 
 /**
- * Immutable answer. What payload, extra and extraTwo hold depends on type, and target is the
+ * Immutable answer. What payload, extra and extraTwo hold depends on type, and actor is the
  * acting player used as subject.
  */
 public class Request {
 
-    private final Player target;
+    private final Player actor;
     private final MessageType type;
     private final double amount;
     private final int index;
@@ -26,20 +26,20 @@ public class Request {
     /**
      * Arguments left out are set to null.
      */
-    public Request(Player target, MessageType type, double amount, int index) {
-        this(target, type, amount, index, null, null, null);
+    public Request(Player actor, MessageType type, double amount, int index) {
+        this(actor, type, amount, index, null, null, null);
     }
 
-    public Request(Player target, MessageType type, double amount, int index, Object payload) {
-        this(target, type, amount, index, payload, null, null);
+    public Request(Player actor, MessageType type, double amount, int index, Object payload) {
+        this(actor, type, amount, index, payload, null, null);
     }
 
-    public Request(Player target, MessageType type, double amount, int index, Object payload, Object extra) {
-        this(target, type, amount, index, payload, extra, null);
+    public Request(Player actor, MessageType type, double amount, int index, Object payload, Object extra) {
+        this(actor, type, amount, index, payload, extra, null);
     }
 
-    public Request(Player target, MessageType type, double amount, int index, Object payload, Object extra, Object extraTwo) {
-        this.target = target;
+    public Request(Player actor, MessageType type, double amount, int index, Object payload, Object extra, Object extraTwo) {
+        this.actor = actor;
         this.type = type;
         this.amount = amount;
         this.index = index;
@@ -74,28 +74,28 @@ public class Request {
         switch(type) {
             case MODIFY_ROLE:
             case PRETEND_ROLE:
-                return GameAction.pretendRole(target,
+                return GameAction.pretendRole(actor,
                         (Role) payload, amount);
             case PRETEND_PATTERN:
-                return GameAction.pretendNum(target, (IntList) payload, amount);
+                return GameAction.pretendNum(actor, (IntList) payload, amount);
             case LIAR_MEDIUM:
-                return GameAction.mediumComingOut(target);
+                return GameAction.mediumComingOut(actor);
             case LIAR_HUNTER:
-                return GameAction.hunterComingOut(target);
+                return GameAction.hunterComingOut(actor);
             case LIAR_DIVINE:
-                return GameAction.divineOrAdd(target, (Player) payload, (Colour) extra, original);
+                return GameAction.divineOrAdd(actor, (Player) payload, (Colour) extra, original);
             case LIAR_SENSE:
-                return GameAction.senseOrCreate(target, (Player) payload, (Colour) extra, original);
+                return GameAction.senseOrCreate(actor, (Player) payload, (Colour) extra, original);
             case LIAR_GUARD:
-                return GameAction.guardOrAdd(target, (Player) payload, original);
+                return GameAction.guardOrAdd(actor, (Player) payload, original);
             case MODIFY_SENSE:
             case MODIFY_DIVINE:
                 // With no claim yet, editing starts from the matching coming-out.
                 if (original == null) {
                     if (type == MessageType.MODIFY_DIVINE) {
-                        original = GameAction.seerComingOut(target);
+                        original = GameAction.seerComingOut(actor);
                     } else {
-                        original = GameAction.mediumComingOut(target);
+                        original = GameAction.mediumComingOut(actor);
                     }
                 }
                 // Results come in pairs of entries, and divine results sit one pair later.
@@ -112,15 +112,15 @@ public class Request {
                 } else {
                     // A result past the end is appended instead of edited.
                     if (type == MessageType.MODIFY_DIVINE) {
-                        original = GameAction.divineOrAdd(target, (Player) payload, (Colour) extra, original);
+                        original = GameAction.divineOrAdd(actor, (Player) payload, (Colour) extra, original);
                     } else {
-                        original = GameAction.senseOrCreate(target, (Player) payload, (Colour) extra, original);
+                        original = GameAction.senseOrCreate(actor, (Player) payload, (Colour) extra, original);
                     }
                 }
                 return original;
             case MODIFY_GUARD:
                 if (original == null) {
-                    original = GameAction.hunterComingOut(target);
+                    original = GameAction.hunterComingOut(actor);
                 }
                 // One entry per guard, shifted by one when there is no bitten agent. Index 2
                 // without a bitten agent gives pos 3.
@@ -130,31 +130,31 @@ public class Request {
                     original.getEntries().set(pos, new Query(toChange.getType(),
                             toChange.getSubject(), toChange.getVerb(), payload));
                 } else {
-                    original = GameAction.guardOrAdd(target, (Player) payload, original);
+                    original = GameAction.guardOrAdd(actor, (Player) payload, original);
                 }
                 return original;
             case CO_FREEMASON_NUM:
                 // The cast unboxes payload, so it must be an Integer.
-                return GameAction.freemasonNum(target, (int) payload, amount);
+                return GameAction.freemasonNum(actor, (int) payload, amount);
             case CO_OR_HIDDEN:
                 // payload must be non-null here.
                 if (payload.equals(Target.HIDDEN)) {
-                    return GameAction.freemasonLieHidden(target, amount);
+                    return GameAction.freemasonLieHidden(actor, amount);
                 } else {
-                    return GameAction.freemasonLieCo(target, amount);
+                    return GameAction.freemasonLieCo(actor, amount);
                 }
             case OVER:
             case FINISH:
-                return GameAction.over(target);
+                return GameAction.over(actor);
             case VOTE:
-                return GameAction.voteFor(target, (Player) payload);
+                return GameAction.voteFor(actor, (Player) payload);
             case ATTACK:
-                return GameAction.attack(target, (Player) payload, amount);
+                return GameAction.attack(actor, (Player) payload, amount);
             case DIVINE_ATTACKED:
                 // The last two entries are replaced by the divine result for the attacked player.
                 Player attacked = (Player) payload;
                 Colour result = (Colour) extra;
-                answer = GameAction.divineOrAdd(target, attacked, result, null);
+                answer = GameAction.divineOrAdd(actor, attacked, result, null);
                 // Needs at least two entries in original. With 5 entries, entries 3 and 4 get
                 // entries 1 and 2 of the fresh divine action.
                 int size = original.getEntries().size();
@@ -164,14 +164,14 @@ public class Request {
             case TRUST:
                 TalkAction trustHint = (TalkAction) extra;
                 if (trustHint == TalkAction.TRUST) {
-                    return GameAction.trustAction(target, (Player) payload);
+                    return GameAction.trustAction(actor, (Player) payload);
                 } else if (trustHint == TalkAction.DISTRUST) {
-                    return GameAction.distrust(target, (Player) payload);
+                    return GameAction.distrust(actor, (Player) payload);
                 }
                 // A hint other than TRUST or DISTRUST becomes a skip.
-                return GameAction.skipAction(target);
+                return GameAction.skipAction(actor);
             case QUESTION:
-                return GameAction.question(target, payload, (TalkAction) extra, extraTwo);
+                return GameAction.question(actor, payload, (TalkAction) extra, extraTwo);
             case SENSE:
             case DIVINE:
             case GUARD:
@@ -181,12 +181,12 @@ public class Request {
                 return original;
             default:
                 // Covers TALK, WATCH, SKIP, NONE and the other types with no case.
-                return GameAction.skipAction(target);
+                return GameAction.skipAction(actor);
         }
     }
 
     /**
-     * Reads the chosen player from payload, not the target field.
+     * Reads the chosen player from payload, not the actor field.
      */
     public Player getTarget() {
         return (Player) payload;
