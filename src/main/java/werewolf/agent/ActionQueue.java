@@ -82,7 +82,6 @@ public class ActionQueue {
 	 * Offers exactly one option, the given message, on the next runPendingTask.
 	 */
 	public void scheduleSend(final MessageType msg) {
-		final Game game = Game.getInstance();
 		task = new Runnable() {			
 			@Override
 			public void run() {
@@ -102,45 +101,39 @@ public class ActionQueue {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, weight,-1,player);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, weight,-1,player));
 	}
-	public void submitVote(MessageType msg, Target t){
+	public void submitVote(MessageType msg, Target target){
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1,t);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1,target));
 	}
 	public void submitNumber(MessageType msg, Integer number, double weight) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, weight,-1,number);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, weight,-1,number));
 	}
 
-	public void submitTargetDetail(MessageType msg, Player target, Colour cls) {
+	public void submitTargetDetail(MessageType msg, Player target, Colour colour) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1,target,cls);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1,target,colour));
 	}
 	public void submitTargetIndex(MessageType msg, Player target, int index) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,index,target);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,index,target));
 	}
 
 	public void submitSimple(MessageType msg) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1));
 	}
 
 	public void submitList(MessageType msg, List<Integer> targets, double weight) {
@@ -148,52 +141,46 @@ public class ActionQueue {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, weight,-1,targets);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, weight,-1,targets));
 	}
 
-	public void submitPick(MessageType msg, Object target, TalkAction talk, Object cls) {
+	public void submitPick(MessageType msg, Object subject, TalkAction talk, Object object) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1,target,talk,cls);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1,subject,talk,object));
 	}
 
 	/**
-	 * fakeCount goes into the index slot of the Request.
+	 * day goes into the index slot of the Request.
 	 */
 	public void submitTargetDetailIndex(MessageType msg, Player target,
-			Colour cls, int fakeCount) {
+			Colour colour, int day) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0, fakeCount,target,cls);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0, day,target,colour));
 	}
 
 	public void submitRoleValue(MessageType msg, Role role, double weight) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, weight,-1, role);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, weight,-1, role));
 	}
 
-	public void submitRole(MessageType action1, Role role) {
+	public void submitRole(MessageType msg, Role role) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),action1, 1.0,-1, role);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1, role));
 	}
 
 	public void submitPlayer(MessageType msg, Player target) {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1,target);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1,target));
 	}
 
 
@@ -201,8 +188,7 @@ public class ActionQueue {
 		Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		if (self == null) return;
-		Request r = new Request(self.getSelfTarget(),msg, 1.0,-1,target,talk);
-		setResult(r);
+		setResult(new Request(self.getSelfTarget(),msg, 1.0,-1,target,talk));
 
 	}
 
@@ -231,23 +217,23 @@ public class ActionQueue {
 	}
 
 	
-	public void respondTo(MessageType cls) {
-		respond(cls,-1);
+	public void respondTo(MessageType msg) {
+		respond(msg,-1);
 	}
 	/**
-	 * targetId is only used for WHISPER. The options are built first and result is cleared before
+	 * round is only used for WHISPER. The options are built first and result is cleared before
 	 * posting, so an earlier answer is not returned for the new prompt.
 	 */
-	public void respond(final MessageType lastTalk, int targetId) {
+	public void respond(final MessageType msg, int round) {
 
-		if (lastTalk == MessageType.TALK) {
+		if (msg == MessageType.TALK) {
 			prepareTalkOptions();
-		} else if (lastTalk == MessageType.WHISPER) {
-			prepareWhisperOptions(targetId);
-		} else if (lastTalk == MessageType.WATCH) {
+		} else if (msg == MessageType.WHISPER) {
+			prepareWhisperOptions(round);
+		} else if (msg == MessageType.WATCH) {
 			prepareWatchOptions();
 		} else {
-			scheduleSend(lastTalk);
+			scheduleSend(msg);
 		}
 		result = null;
 		runPendingTask();
@@ -325,11 +311,11 @@ public class ActionQueue {
 	}
 
 	/**
-	 * On day index 0 or less some roles get a single opening option chosen by speakerId; a
+	 * On day index 0 or less some roles get a single opening option chosen by round; a
 	 * werewolf gets PRETEND_PATTERN at 0 or below and PRETEND_ROLE at 1 or 2. In every other case
 	 * the full list ending with SKIP and OVER is built.
 	 */
-	public void prepareWhisperOptions(final int speakerId) {
+	public void prepareWhisperOptions(final int round) {
 		final Game game = Game.getInstance();
 		PlayerAgent self = game.getHumanView();
 		Role role = self.getRole();
@@ -346,13 +332,13 @@ public class ActionQueue {
 		
 		if(game.getDayIndex()<=0){//開始直後
 			if(isWerewolf){
-				if(speakerId <= 0) finalTalk = MessageType.PRETEND_PATTERN;
-				else if(speakerId<=2) finalTalk = MessageType.PRETEND_ROLE;
+				if(round <= 0) finalTalk = MessageType.PRETEND_PATTERN;
+				else if(round<=2) finalTalk = MessageType.PRETEND_ROLE;
 			}else if(isLunatic) {
-				if(speakerId==0) finalTalk = MessageType.MODIFY_ROLE;
+				if(round==0) finalTalk = MessageType.MODIFY_ROLE;
 			}else if(isFreemason){
-				if(speakerId==0) finalTalk =MessageType.CO_FREEMASON_NUM;
-				else if(speakerId==1) finalTalk =MessageType.CO_OR_HIDDEN;
+				if(round==0) finalTalk =MessageType.CO_FREEMASON_NUM;
+				else if(round==1) finalTalk =MessageType.CO_OR_HIDDEN;
 			}
 		}
 		
@@ -362,10 +348,10 @@ public class ActionQueue {
 		talks.add(MessageType.TRUST);
 		if(isWerewolf||isLunatic){
 			if(isWerewolf)talks.add(MessageType.ATTACK);
-			PlayerStatus speaker= game.getNightRecords().get(self.getSelfTarget());
+			PlayerStatus ownRecord= game.getNightRecords().get(self.getSelfTarget());
 			// Modify options appear only when the night record for the player's own target has
 			// role NONE.
-			if(speaker.getRole()==Role.NONE){//被宣言可能性あり
+			if(ownRecord.getRole()==Role.NONE){//被宣言可能性あり
 				if(action!=null){
 					if(perceivedRole==Role.HUNTER){
 						// Counts 1 if someone was bitten; on day 1 with a bitten agent 1 < 1
