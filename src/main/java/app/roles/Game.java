@@ -1001,8 +1001,8 @@ public class Game {
 			return results;
 		}
 		ListMap<Player, PlayerStatus> statusMap = state.getPlayerStates();
-		List<Player> wolfTargets = humanView.getTargets();
-		List<Player> foxTargets = humanView.getPlayerTargets();
+		List<Player> wolfTargets = humanView.getClaimedPlayers();
+		List<Player> foxTargets = humanView.getFoxes();
 		Player bittenPlayer = bitten == null ? null : bitten.getSelf();
 		StringBuilderPool stringPool = StringBuilderPool.getInstance();
 		ListMap<Player, SeerLog> seenMap = state.getSeerMap();

@@ -26,9 +26,9 @@ public class PlayerAgent implements Agent {
      * The agent is reset with its current role, and the action queue and game come from shared
      * instances.
      */
-    private PlayerAgent(WerewolfAgent r) {
-        player = r;
-        player.reset(r.getRole());
+    private PlayerAgent(WerewolfAgent agent) {
+        player = agent;
+        player.reset(agent.getRole());
         requestQueue = ActionQueue.getInstance();
         game = Game.getInstance();
         canAct = true;
@@ -36,11 +36,11 @@ public class PlayerAgent implements Agent {
         finishRequested = false;
     }
 
-    public static PlayerAgent forPlayer(WerewolfAgent r) {
-        return new PlayerAgent(r);
+    public static PlayerAgent forPlayer(WerewolfAgent agent) {
+        return new PlayerAgent(agent);
     }
 
-    public List<Player> getTargets() {
+    public List<Player> getClaimedPlayers() {
         return player.getClaimedPlayers();
     }
 
@@ -313,7 +313,7 @@ public class PlayerAgent implements Agent {
         player.setPendingAction(GameAction.guardOrAdd(player.getSelf(), target, player.getPendingAction()));
     }
 
-    public List<Player> getPlayerTargets() {
+    public List<Player> getFoxes() {
         return player.getFoxes();
     }
 
@@ -374,8 +374,8 @@ public class PlayerAgent implements Agent {
         return player.getActive();
     }
 
-    public boolean isSamePlayer(WerewolfAgent p) {
-        return player.equals(p);
+    public boolean isSamePlayer(WerewolfAgent agent) {
+        return player.equals(agent);
     }
 
     /**
@@ -387,8 +387,8 @@ public class PlayerAgent implements Agent {
         }
     }
 
-    public void setDisplayedRole(Role r) {
-        player.setAssumedRole(r);
+    public void setDisplayedRole(Role role) {
+        player.setAssumedRole(role);
     }
 
 }

@@ -119,7 +119,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final Spinner targetSpiner = new Spinner(this);
 		{
 			List<Player> alives = game.getAlivePlayers();
-			alives.removeAll(game.getHumanView().getTargets());
+			alives.removeAll(game.getHumanView().getClaimedPlayers());
 			List<LabeledValue<Player>> labeledItems = ItemAdapter.createLabeledItems(alives);
 			ItemAdapter adapter = new ItemAdapter(this, labeledItems);
 			targetSpiner.setAdapter(adapter);
