@@ -56,16 +56,16 @@ public class AttitudeChooser {
 	public void setAnswerWeight(int answers) {
 		this.primaryWeights.put(Attitude.ANSWER, answers*personality.getConscientiousness());
 	}
-	public void setAttackWeight(int attacks) {
-		this.secondaryWeights.put(Attitude.ATTACK, attacks*personality.getNeuroticismValue());
+	public void setAttackWeight(int round) {
+		this.secondaryWeights.put(Attitude.ATTACK, round*personality.getNeuroticismValue());
 	}
 	/**
-	 * all must be nonzero; others 3 of all 5 gives 0.4 times openness.
+	 * roundCount must be nonzero; round 3 of roundCount 5 gives 0.4 times openness.
 	 */
-	public void setQuestionWeight(int others, int all) {
-		this.primaryWeights.put(Attitude.QUESTION, ((all-others)/(double)all) * personality.getOpenness());
+	public void setQuestionWeight(int round, int roundCount) {
+		this.primaryWeights.put(Attitude.QUESTION, ((roundCount-round)/(double)roundCount) * personality.getOpenness());
 	}
-	public void setVoteWeight(int lynchMissings) {
-		this.primaryWeights.put(Attitude.VOTE, lynchMissings * personality.getNeuroticismValue());
+	public void setVoteWeight(int round) {
+		this.primaryWeights.put(Attitude.VOTE, round * personality.getNeuroticismValue());
 	}
 }

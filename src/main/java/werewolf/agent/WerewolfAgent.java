@@ -515,7 +515,7 @@ public class WerewolfAgent implements Agent {
         return action;
     }
 
-    public GameAction decideAction(int day) {
+    public GameAction decideAction(int round) {
         Game game = Game.getInstance();
         List<Turn> buffer = game.getEvents(this.self);
 
@@ -540,8 +540,8 @@ public class WerewolfAgent implements Agent {
             }
         }
 
-        this.planner.setVoteWeight(day);
-        this.planner.setQuestionWeight(day, game.getNightTalkCount());
+        this.planner.setVoteWeight(round);
+        this.planner.setQuestionWeight(round, game.getNightTalkCount());
         this.planner.setAnswerWeight(game.countLinks(this.self));
 
         GameAction action = buildAction(this.planner.pickPrimary(), vote, null);
@@ -616,7 +616,7 @@ public class WerewolfAgent implements Agent {
         return fallback;
     }
 
-    public GameAction decideAttackAction(int day) {
+    public GameAction decideAttackAction(int round) {
         ListMap<Player, Double> attack = this.getAttackWeights();
 
         // An announced attack whose target has lost all weight is replaced at once.
@@ -629,7 +629,7 @@ public class WerewolfAgent implements Agent {
         }
 
         if (this.role == Role.WEREWOLF) {
-            this.planner.setAttackWeight(day);
+            this.planner.setAttackWeight(round);
         }
 
         GameAction action = buildAction(this.planner.pickSecondary(), null, attack);
@@ -1053,7 +1053,7 @@ public class WerewolfAgent implements Agent {
     }
 
     @Override
-    public void whisper(int day) {
+    public void whisper(int round) {
         Game game = Game.getInstance();
         TalkLog log = game.getNotifier();
 
@@ -1068,11 +1068,11 @@ public class WerewolfAgent implements Agent {
 
         if (this.role == Role.WEREWOLF) {
             if (game.getDayIndex() <= 0) {
-                if (day <= 0) {
+                if (round <= 0) {
                     IntList counts = WeightedStats.pickWeighted(game.getProbabilities());
 
                     action = GameAction.pretendNum(self, counts, Math.random());
-                } else if (day == 1) {
+                } else if (round == 1) {
                     // 最も確信度の高い仲間の役職数内訳を採用する
                     List<GameAction> claims = log.takeByType(this, ActionType.PRETENDNUM);
                     ListMap<Player, ListMap<Role, Integer>> guesses = new ListMap<>();
@@ -1103,17 +1103,17 @@ public class WerewolfAgent implements Agent {
                     }
 
                     return;
-                } else if (day == 2) {
+                } else if (round == 2) {
                     final boolean hasSeer = roleCounts.get(Role.SEER) > 0;
                     final boolean hasMedium = roleCounts.get(Role.MEDIUM) > 0;
                     // With both seer and medium slots left, this is a coin flip. Otherwise MEDIUM
                     // is picked whenever no seer slot is left, and SEER in every other case. This
-                    // relies on roleCounts having been filled in the day 1 round.
+                    // relies on roleCounts having been filled in round 1.
                     Role selected = (hasSeer && hasMedium ? !(Math.random() > 0.5) : !hasSeer) ? Role.MEDIUM : Role.SEER;
 
                     action = GameAction.pretendRole(this.self, selected, Math.random());
                 } else {
-                    if (day == 3) {
+                    if (round == 3) {
                         List<GameAction> cos = log.takeByType(this, ActionType.PRETENDROLE);
                         ListMap<Player, Double> conviction = new ListMap<>();
                         // 自信度を計算してソート
@@ -1158,7 +1158,7 @@ public class WerewolfAgent implements Agent {
                     return;
                 }
             } else {
-                action = decideAttackAction(day);
+                action = decideAttackAction(round);
 
                 if (action == null) {
                     return;
@@ -1166,11 +1166,11 @@ public class WerewolfAgent implements Agent {
             }
         } else if (this.role == Role.FREEMASON) {
             if (game.getDayIndex() <= 0) {
-                if (day <= 0) {
+                if (round <= 0) {
                     int count = WeightedStats.nextRandom(game.getRoleCount(Role.FREEMASON)) + 1;
 
                     action = GameAction.freemasonNum(this.self, count, WeightedStats.nextUniform());
-                } else if (day == 1) {
+                } else if (round == 1) {
                     double totalScore = 0.0;
                     List<GameAction> actions = game.getNotifier().takeByType(this, ActionType.FREEMASONNUM);
 
@@ -1197,7 +1197,7 @@ public class WerewolfAgent implements Agent {
                     } else {
                         action = GameAction.freemasonLieHidden(this.self, WeightedStats.nextUniform());
                     }
-                } else if (day == 2) {
+                } else if (round == 2) {
                     List<GameAction> actions = game.getNotifier().takeByType(this, ActionType.FREEMASONLIE);
 
                     for (int i = 0; i < actions.size(); i++) {
@@ -1218,7 +1218,7 @@ public class WerewolfAgent implements Agent {
                     } else {
                         action = GameAction.freemasonLieHidden(this.self, 1.0);
                     }
-                } else if (day == 3) {
+                } else if (round == 3) {
                     // The first freemasonCount players by score form the group.
                     for (int i = 0; i < freemasonCount; i++) {
                         freemasonGroup.add(this.freemasonScores.keys.get(i));
@@ -1230,13 +1230,13 @@ public class WerewolfAgent implements Agent {
                     action = GameAction.over(this.self);
                 }
             } else {
-                action = decideAttackAction(day);
+                action = decideAttackAction(round);
 
                 if (action == null) {
                     return;
                 }
             }
-        } else if (day <= 0) {
+        } else if (round <= 0) {
             action = GameAction.over(this.self);
         } else {
             return;
@@ -1486,17 +1486,17 @@ public class WerewolfAgent implements Agent {
     }
 
     @Override
-    public void talk(int day) {
+    public void talk(int round) {
         Game game = Game.getInstance();
         ActionLog notifier = game.getEventLog();
 
         // The fallback action is decided once and kept until it is sent.
         if (fallbackAction == null) {
-            fallbackAction = decideAction(day);
+            fallbackAction = decideAction(round);
         }
 
         if (game.getDayIndex() <= 1) {
-            if (assumedRole == Role.SEER && day == 0) {
+            if (assumedRole == Role.SEER && round == 0) {
                 final List<Player> eliminatable = game.getEliminated();
 
                 if (eliminatable.size() > 0) {
@@ -1534,11 +1534,11 @@ public class WerewolfAgent implements Agent {
             if (role == Role.WEREWOLF) {
                 // In the first round of day 1 a werewolf sends nothing, not even the fallback
                 // action.
-                if (day == 0) {
+                if (round == 0) {
                     return;
                 }
 
-                if (day == 1) {
+                if (round == 1) {
                     if (assumedRole == Role.SEER && game.hasMajoritySeer()) {
                         // This demotes the lowest-conviction seer claimers to VILLAGER, one per
                         // pass. Demoted entries get conviction 1.0, and since the search only
@@ -1601,7 +1601,7 @@ public class WerewolfAgent implements Agent {
                     assumedRole = claims.get(self).getKey();
                 }
             }
-        } else if (day == 0 && role == Role.WEREWOLF) {
+        } else if (round == 0 && role == Role.WEREWOLF) {
             Player ripple = game.getAttackTarget(this);
             int foxSize = game.getRoleCount(Role.FOX);
 
@@ -1624,11 +1624,11 @@ public class WerewolfAgent implements Agent {
         }
         boolean react = true;
         if (role == Role.HUNTER) {
-            react = shouldActHunter(day);
+            react = shouldActHunter(round);
         } else if (role == Role.FREEMASON) {
-            react = shouldActFreemason(day);
+            react = shouldActFreemason(round);
         } else if (role == Role.CAT) {
-            react = shouldActCat(day);
+            react = shouldActCat(round);
         }
 
         // A pending claim or report goes first when the role gate allows it; otherwise the
@@ -1741,7 +1741,7 @@ public class WerewolfAgent implements Agent {
         game.requestGuard(this, target);
     }
 
-    public boolean shouldActCat(int day) {
+    public boolean shouldActCat(int round) {
         Game game = Game.getInstance();
         TrustMatrix trust = game.getWatchLog();
         PlayerStatus status = null;
@@ -1759,18 +1759,18 @@ public class WerewolfAgent implements Agent {
         if ((eliminatable == null || eliminatable.size() <= 1) && game.getSpareCount() <= 0
                 && game.getAliveCount() >= game.getRoleCount(Role.CAT) + 7) {
             if (!status.isBlackSeen()) {
-                if (day < 3) {
+                if (round < 3) {
                     return false;
                 }
 
-                // A cat not seen as black holds back before day 3, and afterwards while its rank
+                // A cat not seen as black holds back before round 3, and afterwards while its rank
                 // exceeds the dead share, e.g. 5 dead of 15 gives 0.33.
                 if (trust.getRank(this.self) > ((double) game.getPlayerCount() - (double) game.getAliveCount()) / (double) game.getPlayerCount()) {
                     return false;
                 }
             }
 
-            if (day == 0) {
+            if (round == 0) {
                 final double rnd = WeightedStats.nextUniformScaled(5.0);
                 final double distrust = config.getInverseAgreeableness();
                 int order = rnd < distrust ? -1 : rnd == distrust ? 0 : 1;
@@ -1780,7 +1780,7 @@ public class WerewolfAgent implements Agent {
         return true;
     }
 
-    public boolean shouldActFreemason(int day) {
+    public boolean shouldActFreemason(int round) {
         Game game = Game.getInstance();
 
         boolean react = true;
@@ -1799,7 +1799,7 @@ public class WerewolfAgent implements Agent {
             }
 
             if (!status.isBlackSeen()) {
-                if (day >= 3) {
+                if (round >= 3) {
                     ready = !(trust.getRank(this.self) > ((double) game.getPlayerCount() - (double) game.getAliveCount()) / (double) game.getPlayerCount());
                 } else {
                     ready = false;
@@ -1860,7 +1860,7 @@ public class WerewolfAgent implements Agent {
         return react;
     }
 
-    public boolean shouldActHunter(int day) {
+    public boolean shouldActHunter(int round) {
         final Game game = Game.getInstance();
 
         // Once self is in the hunter-claim map, or the map already holds as many entries as there
@@ -1869,7 +1869,7 @@ public class WerewolfAgent implements Agent {
             return true;
         }
 
-        if (day > 0) {
+        if (round > 0) {
             // Only the first talk round of a day may release a hunter coming-out.
             return false;
         }
