@@ -57,7 +57,7 @@ public class WerewolfAgent implements Agent {
 
     private List<Player> candidates;
     private int remainingCount;
-    private double weight;
+    private double attackBaseRate;
     private List<PlayerStatus> playerStates;
 
     private Player voteTarget;
@@ -276,7 +276,7 @@ public class WerewolfAgent implements Agent {
      * immoralist picks the single player left after removing claimed players or foxes, and returns
      * null if more or fewer remain.
      */
-    public Player chooseAttackTargetByRole() {
+    public Player chooseVoteTargetByRole() {
         Game game = Game.getInstance();
         Player target = null;
 
@@ -553,7 +553,7 @@ public class WerewolfAgent implements Agent {
 
     public ListMap<Player, Double> getVoteWeights() {
         Game game = Game.getInstance();
-        Player target = chooseAttackTargetByRole();
+        Player target = chooseVoteTargetByRole();
         Double zero = 0.0;
 
         // 終盤は役職ごとに決めた相手だけに投票する
@@ -600,9 +600,6 @@ public class WerewolfAgent implements Agent {
     }
 
     public ListMap<Player, Double> getFallbackVoteWeights() {
-        Game.getInstance();
-        new ListMap<>();
-
         ListMap<Player, Double> map = getBaseVoteWeights();
 
         if (WeightedStats.pruneTo(map, 4, 1)) {
@@ -639,7 +636,7 @@ public class WerewolfAgent implements Agent {
 
     public ListMap<Player, Double> getFreemasonWeights() {
         ListMap<Player, Double> map = new ListMap<>();
-        boolean target = false;
+        boolean anyPositive = false;
 
         for (int i = 0; i < playerStates.size(); i++) {
             PlayerStatus status = playerStates.get(i);
@@ -652,7 +649,7 @@ public class WerewolfAgent implements Agent {
                     weight = status.getWeight();
 
                     if (weight > 0.0) {
-                        target = true;
+                        anyPositive = true;
                     }
                 }
             } else {
@@ -665,7 +662,7 @@ public class WerewolfAgent implements Agent {
 
         // An alive freemason-role player gets a full 1.0. If no other alive player has a positive
         // weight, every alive player is weighted equally.
-        return target ? map : getAliveWeights();
+        return anyPositive ? map : getAliveWeights();
     }
 
     public ListMap<Player, Double> getTrustAbove(final double limit) {
@@ -727,7 +724,7 @@ public class WerewolfAgent implements Agent {
         this.remainingCount = game.getPlayerCount();
         // For example, one hunter role gives 1.5 as the base rate for plain targets in
         // getAttackWeights.
-        this.weight = (double) game.getRoleCount(Role.HUNTER) + 0.5;
+        this.attackBaseRate = game.getRoleCount(Role.HUNTER) + 0.5;
 
         this.voteTarget = null;
         this.attackTarget = null;
@@ -770,9 +767,9 @@ public class WerewolfAgent implements Agent {
             switch (status.getRole()) {
                 case SEER:
                     SeerLog log = game.getReports().get(target);
-                    final double x = game.getRemainingCount() - 1.0;
-                    final double y = game.getAliveCount();
-                    final double ratio = x / y;
+                    final double remainingLessOne = game.getRemainingCount() - 1.0;
+                    final double aliveCount = game.getAliveCount();
+                    final double ratio = remainingLessOne / aliveCount;
                     final double invWeight = 1.0 - status.getWeight();
                     final double invTotal = 1.0 / game.getAlivePlayers().size();
 
@@ -791,10 +788,10 @@ public class WerewolfAgent implements Agent {
 
                 case MEDIUM:
                     MediumLog details = game.getDetails().get(target);
-                    final double y2 = 1.0 - status.getWeight();
+                    final double mediumInvWeight = 1.0 - status.getWeight();
                     final double blackCount = details.getBlackCount();
                     // No blacks gives 1-w; one black gives (1-w)*1.67.
-                    factor = y2 * (blackCount / (0.5 + blackCount) + 1.0);
+                    factor = mediumInvWeight * (blackCount / (0.5 + blackCount) + 1.0);
 
                     break;
 
@@ -914,9 +911,9 @@ public class WerewolfAgent implements Agent {
                     // The first two entries of each probability key are read as counts, weighted
                     // by the key's probability. The fake role is SEER with probability
                     // seer/(seer+medium), e.g. 0.6 and 0.2 give 75%.
-                    seerWeight += ((Integer) list.get(0)).intValue() * weight;
-                    mediumWeight += ((Integer) list.get(1)).intValue() * weight;
-                    ((Integer) list.get(2)).intValue();
+                    seerWeight += list.get(0).intValue() * weight;
+                    mediumWeight += list.get(1).intValue() * weight;
+                    list.get(2).intValue();
                 }
 
                 double total = mediumWeight + seerWeight;
@@ -957,9 +954,9 @@ public class WerewolfAgent implements Agent {
                         IntList list = probabilities.keyAt(i);
                         double weight = probabilities.valueAt(i);
 
-                        seerWeight += ((Integer) list.get(0)).intValue() * weight;
-                        mediumWeight += ((Integer) list.get(1)).intValue() * weight;
-                        foxWeight += ((Integer) list.get(2)).intValue() * weight;
+                        seerWeight += list.get(0).intValue() * weight;
+                        mediumWeight += list.get(1).intValue() * weight;
+                        foxWeight += list.get(2).intValue() * weight;
                     }
 
                     // The fox share counts five times. The two draws are sequential, so with seer
@@ -1076,7 +1073,7 @@ public class WerewolfAgent implements Agent {
                     // 最も確信度の高い仲間の役職数内訳を採用する
                     List<GameAction> claims = log.takeByType(this, ActionType.PRETENDNUM);
                     ListMap<Player, ListMap<Role, Integer>> guesses = new ListMap<>();
-                    ListMap<Player, Double> throughs = new ListMap<>();
+                    ListMap<Player, Double> chances = new ListMap<>();
 
                     for (int i = 0; i < claims.size(); i++) {
                         GameAction claim = claims.get(i);
@@ -1084,7 +1081,7 @@ public class WerewolfAgent implements Agent {
 
                         if (!guesses.containsKey(player)) {
                             guesses.put(player, new ListMap<>());
-                            throughs.put(player, claim.getChance());
+                            chances.put(player, claim.getChance());
                         }
 
                         List<Query> entries = claim.getEntries();
@@ -1095,7 +1092,7 @@ public class WerewolfAgent implements Agent {
 
                     }
 
-                    Player player = WeightedStats.argMax(throughs);
+                    Player player = WeightedStats.argMax(chances);
 
                     for (Iterator<Role> it = guesses.get(player).keys.iterator(); it.hasNext(); ) {
                         Role key = it.next();
@@ -1174,14 +1171,14 @@ public class WerewolfAgent implements Agent {
                     double totalScore = 0.0;
                     List<GameAction> actions = game.getNotifier().takeByType(this, ActionType.FREEMASONNUM);
 
-                    List<Player> snapshot = this.freemasonScores.keys;
+                    List<Player> scoredPlayers = this.freemasonScores.keys;
                     for (int i = 0; i < actions.size(); i++) {
                         action = actions.get(i);
                         // The claim-or-hide decision is a draw against the adopted count over the
                         // number of freemason roles; for example, an adopted count of 1 with 2
                         // freemason roles gives a 50% chance to claim.
                         Player player = action.getPlayer();
-                        if (!snapshot.contains(player)) {
+                        if (!scoredPlayers.contains(player)) {
                             freemasonScores.put(player, 0.0);
                         }
                         if (totalScore < action.getChance()) {
@@ -1204,16 +1201,16 @@ public class WerewolfAgent implements Agent {
                         action = actions.get(i);
                         // A hidden reply scores minus its chance, and any other reply scores plus
                         // its chance.
-                        int actual = action.getEntries().get(0).getObject().equals(Target.HIDDEN) ? -1 : 1;
-                        freemasonScores.put(action.getPlayer(), actual * action.getChance());
+                        int sign = action.getEntries().get(0).getObject().equals(Target.HIDDEN) ? -1 : 1;
+                        freemasonScores.put(action.getPlayer(), sign * action.getChance());
                     }
 
                     WeightedStats.sortByValue(freemasonScores, false);
 
-                    int x = freemasonScores.keys.indexOf(this.self);
+                    int position = freemasonScores.keys.indexOf(this.self);
 
                     // Self claims only if its position after sorting is below the adopted count.
-                    if (x < freemasonCount) {
+                    if (position < freemasonCount) {
                         action = GameAction.freemasonLieCo(this.self, 1.0);
                     } else {
                         action = GameAction.freemasonLieHidden(this.self, 1.0);
@@ -1264,23 +1261,23 @@ public class WerewolfAgent implements Agent {
     @Override
     public void vote() {
         Game game = Game.getInstance();
-        Player voter = voteTarget;
+        Player target = voteTarget;
 
-        if (voter != null) {
+        if (target != null) {
             // An announced vote target is used once and then cleared.
             voteTarget = null;
         } else {
             ListMap<Player, Double> weights = getVoteWeights();
 
-            voter = WeightedStats.pickWeighted(weights);
+            target = WeightedStats.pickWeighted(weights);
 
-            if (voter == null) {
+            if (target == null) {
                 System.out.println("vote miss");
-                voter = pickRandomOther();
+                target = pickRandomOther();
             }
         }
 
-        game.requestVote(this, voter);
+        game.requestVote(this, target);
     }
 
     public void recordLieReports(List<GameAction> actions) {
@@ -1370,7 +1367,7 @@ public class WerewolfAgent implements Agent {
         }
 
         double belief = 0.0;
-        boolean state = claims.containsKey(target);
+        boolean claimed = claims.containsKey(target);
 
         for (PlayerStatus status : playerStates) {
             if (status.getPlayer().equals(target)) {
@@ -1380,7 +1377,7 @@ public class WerewolfAgent implements Agent {
         }
 
         // A claimed partner the agent still trusts above 0.3 is always reported white.
-        if (state && 0.3 < belief) {
+        if (claimed && 0.3 < belief) {
             result = Colour.WHITE;
         } else if (game.getAliveTotal() - 1 != game.getRoleCount(Role.MEDIUM) ||
                 game.getAliveCountTotal() >= game.getRoleCount(Role.MEDIUM) ||
@@ -1488,7 +1485,7 @@ public class WerewolfAgent implements Agent {
     @Override
     public void talk(int round) {
         Game game = Game.getInstance();
-        ActionLog notifier = game.getEventLog();
+        ActionLog eventLog = game.getEventLog();
 
         // The fallback action is decided once and kept until it is sent.
         if (fallbackAction == null) {
@@ -1602,23 +1599,23 @@ public class WerewolfAgent implements Agent {
                 }
             }
         } else if (round == 0 && role == Role.WEREWOLF) {
-            Player ripple = game.getAttackTarget(this);
+            Player missedTarget = game.getAttackTarget(this);
             int foxSize = game.getRoleCount(Role.FOX);
 
-            if (ripple != null && foxSize > 0) {
+            if (missedTarget != null && foxSize > 0) {
 
-                int heroSize = game.getRoleCount(Role.HUNTER);
-                int index = biases.indexOfKey(ripple);
+                int hunterSize = game.getRoleCount(Role.HUNTER);
+                int index = biases.indexOfKey(missedTarget);
 
-                if (game.getExcluded().contains(ripple)) {
-                    this.biases.remove(ripple);
+                if (game.getExcluded().contains(missedTarget)) {
+                    this.biases.remove(missedTarget);
                 } else if (index < 0) {
                     // The first sighting of the attack target starts its bias at
                     // foxes/(foxes+hunters), e.g. 1 fox and 1 hunter give 0.5. Each later sighting
                     // moves the bias toward 1 as 0.8x+0.2, e.g. 0.5 becomes 0.6.
-                    biases.append(ripple, (double) foxSize / (double) (foxSize + heroSize));
+                    biases.append(missedTarget, (double) foxSize / (double) (foxSize + hunterSize));
                 } else {
-                    biases.put(ripple, biases.valueAt(index) * 0.8 + 0.2);
+                    biases.put(missedTarget, biases.valueAt(index) * 0.8 + 0.2);
                 }
             }
         }
@@ -1634,10 +1631,10 @@ public class WerewolfAgent implements Agent {
         // A pending claim or report goes first when the role gate allows it; otherwise the
         // fallback is sent.
         if (this.pendingAction != null && react) {
-            notifier.submitFor(this, this.pendingAction);
+            eventLog.submitFor(this, this.pendingAction);
             this.pendingAction = null;
         } else if (fallbackAction != null) {
-            notifier.submitFor(this, fallbackAction);
+            eventLog.submitFor(this, fallbackAction);
             this.fallbackAction = null;
         }
     }
@@ -1703,7 +1700,7 @@ public class WerewolfAgent implements Agent {
 
         WeightedStats.normalize(likelihoods);
         this.averageTrust = 0.0;
-        int sectorSize = 0;
+        int aliveOthers = 0;
 
         for (int i = 0; i < playerStates.size(); i++) {
             PlayerStatus status = playerStates.get(i);
@@ -1721,11 +1718,11 @@ public class WerewolfAgent implements Agent {
             // trust and distrust talk and for the vote exclusion of claimers.
             if (status.hasNoCause() && !this.self.equals(status.getPlayer())) {
                 this.averageTrust += status.getWeight();
-                sectorSize++;
+                aliveOthers++;
             }
         }
 
-        this.averageTrust /= (double) sectorSize;
+        this.averageTrust /= aliveOthers;
     }
 
     @Override
@@ -1994,7 +1991,7 @@ public class WerewolfAgent implements Agent {
         return action;
     }
 
-    public GameAction buildActionForVerb(Player alter, TalkAction verb) {
+    public GameAction buildActionForVerb(Player subject, TalkAction verb) {
         GameAction action = null;
 
         switch (verb) {
@@ -2026,11 +2023,11 @@ public class WerewolfAgent implements Agent {
     public GameAction checkAction(TalkAction verb, Player subject) {
         switch (verb) {
             case VOTE:
-                Player voter = WeightedStats.pickWeighted(getVoteWeights());
+                Player pick = WeightedStats.pickWeighted(getVoteWeights());
 
                 // Agreement with a vote question depends on the agent's own random draw landing on
                 // the same player.
-                if (subject.equals(voter)) {
+                if (subject.equals(pick)) {
                     return GameAction.voteFor(self, subject);
                 }
 
@@ -2044,7 +2041,7 @@ public class WerewolfAgent implements Agent {
                 break;
 
             case DISTRUST:
-                if (getDistrustAbove(averageTrust).get(subject) > 0.0) {
+                if (getDistrustBelow(averageTrust).get(subject) > 0.0) {
                     return GameAction.distrust(self, subject);
                 }
 
@@ -2145,7 +2142,7 @@ public class WerewolfAgent implements Agent {
                 double size = candidates.size();
                 // With 1 hunter role (base 1.5), a random term of 1.0 and 6 of 10 candidates left,
                 // the rate is 1.5*(0.36+0.5)=1.29.
-                double rate = this.weight * (random * WeightedStats.square(size / remainingCount) + 0.5);
+                double rate = this.attackBaseRate * (random * WeightedStats.square(size / remainingCount) + 0.5);
 
                 weight = status.getWeight() * rate;
             }
@@ -2206,7 +2203,7 @@ public class WerewolfAgent implements Agent {
 
     public ListMap<Player, Double> getNonFreemasonWeights() {
         ListMap<Player, Double> map = new ListMap<>();
-        boolean target = false;
+        boolean anyPositive = false;
 
         for (int i = 0; i < playerStates.size(); i++) {
             PlayerStatus status = playerStates.get(i);
@@ -2221,17 +2218,17 @@ public class WerewolfAgent implements Agent {
                 weight = 1.0 - status.getWeight();
 
                 if (weight > 0.0) {
-                    target = true;
+                    anyPositive = true;
                 }
             }
 
             map.append(status.getPlayer(), weight);
         }
 
-        return target ? map : getAliveWeights();
+        return anyPositive ? map : getAliveWeights();
     }
 
-    public ListMap<Player, Double> getDistrustAbove(final double limit) {
+    public ListMap<Player, Double> getDistrustBelow(final double limit) {
         ListMap<Player, Double> map = new ListMap<>();
 
         for (int i = 0; i < playerStates.size(); i++) {
@@ -2250,7 +2247,7 @@ public class WerewolfAgent implements Agent {
     }
 
     public GameAction makeDistrustAction() {
-        ListMap<Player, Double> list = getDistrustAbove(this.averageTrust);
+        ListMap<Player, Double> list = getDistrustBelow(this.averageTrust);
         Player target = WeightedStats.pickWeighted(list);
 
         return target != null ? GameAction.distrust(self, target) : null;
