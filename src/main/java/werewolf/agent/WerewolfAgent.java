@@ -356,9 +356,9 @@ public class WerewolfAgent implements Agent {
         double[] popularity = new double[players.size()];
 
         ListMap<Player, Double> ranking = new ListMap<>();
-        int action = Turn.randomIndex();
+        int kind = Turn.randomIndex();
 
-        switch (action) {
+        switch (kind) {
             case 1:
                 for (int i = 0; i < players.size(); i++) {
                     for (int j = 0; j < players.size(); j++) {
@@ -629,9 +629,7 @@ public class WerewolfAgent implements Agent {
             this.planner.setAttackWeight(round);
         }
 
-        GameAction action = buildAction(this.planner.pickSecondary(), null, attack);
-
-        return action;
+        return buildAction(this.planner.pickSecondary(), null, attack);
     }
 
     public ListMap<Player, Double> getFreemasonWeights() {
@@ -1071,12 +1069,12 @@ public class WerewolfAgent implements Agent {
                     action = GameAction.pretendNum(self, counts, Math.random());
                 } else if (round == 1) {
                     // 最も確信度の高い仲間の役職数内訳を採用する
-                    List<GameAction> claims = log.takeByType(this, ActionType.PRETENDNUM);
+                    List<GameAction> pretendNums = log.takeByType(this, ActionType.PRETENDNUM);
                     ListMap<Player, ListMap<Role, Integer>> guesses = new ListMap<>();
                     ListMap<Player, Double> chances = new ListMap<>();
 
-                    for (int i = 0; i < claims.size(); i++) {
-                        GameAction claim = claims.get(i);
+                    for (int i = 0; i < pretendNums.size(); i++) {
+                        GameAction claim = pretendNums.get(i);
                         Player player = claim.getPlayer();
 
                         if (!guesses.containsKey(player)) {
@@ -1508,21 +1506,21 @@ public class WerewolfAgent implements Agent {
                     if (contains && state == Colour.BLACK) {
                         this.pendingAction = null;
 
-                        Role role = assumedRole = Role.VILLAGER;
+                        assumedRole = Role.VILLAGER;
                         int index = claims.indexOfKey(self);
 
                         if (index >= 0) {
-                            claims.values.get(index).replaceKey(role);
+                            claims.values.get(index).replaceKey(Role.VILLAGER);
                         }
 
                     } else if (game.getRoleCount(Role.SEER) <= 1 && eliminatable.size() > 1 && !contains) {
                         this.pendingAction = null;
 
-                        Role role = assumedRole = Role.VILLAGER;
+                        assumedRole = Role.VILLAGER;
                         int index = claims.indexOfKey(self);
 
                         if (index >= 0) {
-                            claims.values.get(index).replaceKey(role);
+                            claims.values.get(index).replaceKey(Role.VILLAGER);
                         }
                     }
                 }
