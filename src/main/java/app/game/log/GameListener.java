@@ -49,17 +49,17 @@ public class GameListener extends ArrayAdapter<LogEntry> {
 			holder = new ViewHolder();
 			holder.mark = (ColorView) row.findViewById(R.id.logmark);
 			holder.symbol = (TextView) row.findViewById(R.id.logsymbol);
-			holder.textView = (TextView) row.findViewById(R.id.logtitle);
+			holder.title = (TextView) row.findViewById(R.id.logtitle);
 			holder.body = (TextView) row.findViewById(R.id.logbody);
 			row.setTag(holder);
 		} else
 			holder = (ViewHolder) row.getTag();
 		LogEntry entry = getItem(position);
-		holder.mark.setColor(entry.playerSlot);
+		holder.mark.setColor(entry.markColor);
 		holder.symbol.setText(entry.symbol);
-		holder.symbol.setTextColor(entry.borderColor);
+		holder.symbol.setTextColor(entry.textColor);
 		holder.symbol.setBackgroundColor(entry.fillColor);
-		holder.textView.setText(entry.title);
+		holder.title.setText(entry.title);
 		holder.body.setText(entry.body);
 		return row;
 	}

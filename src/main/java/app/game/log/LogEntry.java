@@ -30,9 +30,9 @@ public class LogEntry {
      * some cases then overwrite it.
      */
     public final String symbol;
-    public final int borderColor;
+    public final int textColor;
     public final int fillColor;
-    public final int playerSlot;
+    public final int markColor;
     public String title;
     public final String body;
     /** The game day of the row's action (0 for a system message), for the day jump. */
@@ -45,9 +45,9 @@ public class LogEntry {
     public LogEntry(String text){
         symbol = "*";
         day = 0;
-        borderColor = Color.LTGRAY;
+        textColor = Color.LTGRAY;
         fillColor = Color.BLACK;
-        playerSlot = Color.BLACK;
+        markColor = Color.BLACK;
 
         title = Game.getInstance().getGmName();
         body = text;
@@ -63,43 +63,43 @@ public class LogEntry {
 
         switch (stage){
             case 0:
-                borderColor = Color.rgb(150,150,150);
+                textColor = Color.rgb(150,150,150);
                 fillColor = Color.BLACK;
                 break;
             case 1:
-                borderColor = Color.LTGRAY;
+                textColor = Color.LTGRAY;
                 fillColor = Color.DKGRAY;
                 break;
             case 2:
-                borderColor = Color.BLACK;
+                textColor = Color.BLACK;
                 fillColor = Color.rgb(200, 0, 0);
                 break;
             case 3:
-                borderColor = Color.DKGRAY;
+                textColor = Color.DKGRAY;
                 fillColor = Color.rgb(0, 200, 0);
                 break;
             case 4:
-                borderColor = Color.BLACK;
+                textColor = Color.BLACK;
                 fillColor = Color.rgb(200, 200, 0);
                 break;
             case 5:
-                borderColor = Color.DKGRAY;
+                textColor = Color.DKGRAY;
                 fillColor = Color.LTGRAY;
                 break;
             case 6:
-                borderColor = Color.BLACK;
+                textColor = Color.BLACK;
                 fillColor = Color.LTGRAY;
                 break;
             default:
                 fillColor = Color.BLACK;
-                borderColor = Color.rgb(150,150,0);
+                textColor = Color.rgb(150,150,0);
                 break;
         }
 
         final Game game = Game.getInstance();
         final Player player = action.getPlayer();
 
-        playerSlot = game.getColor(player.getId());
+        markColor = game.getColor(player.getId());
         title = player.getName();
 
         // SKIP and OVER return before a builder is taken from the pool, so there is nothing to
@@ -177,7 +177,7 @@ public class LogEntry {
         // SEERDIVINE, MEDIUMSENSE and the default case.
         title = player.getName();
 
-        borderColor = Color.LTGRAY;
+        textColor = Color.LTGRAY;
 
         final Game game = Game.getInstance();
         final StringBuilder s = StringBuilderPool.getInstance().acquire();
@@ -185,11 +185,11 @@ public class LogEntry {
 
         final boolean open = game.isOpenInfo();
 
-        // Every case must assign playerSlot, symbol and fillColor, because these final fields are
+        // Every case must assign markColor, symbol and fillColor, because these final fields are
         // read nowhere else before body.
         switch(type){
             case CAST:
-                playerSlot = Color.BLACK;
+                markColor = Color.BLACK;
                 symbol = "";
                 fillColor = Color.BLACK;
                 title = open ? "配役" : "CAST";
@@ -200,11 +200,11 @@ public class LogEntry {
                     }
                     final Query query = (Query)entries.get(i);
 
-                    final Object player_ = query.getSubject();
-                    if(open && player_ instanceof Labeled) {
-                        s.append(((Labeled) player_).getLabel());
+                    final Object subject = query.getSubject();
+                    if(open && subject instanceof Labeled) {
+                        s.append(((Labeled) subject).getLabel());
                     }else{
-                        s.append(player_);
+                        s.append(subject);
                     }
                     s.append(":");
                     s.append(query.getObject());
@@ -212,7 +212,7 @@ public class LogEntry {
                 break;
 
             case NUMBER:
-                playerSlot = Color.BLACK;
+                markColor = Color.BLACK;
                 symbol = "";
                 fillColor = Color.BLACK;
                 title = open ? "人数" : "PLAYER_NUM";
@@ -234,7 +234,7 @@ public class LogEntry {
                 // throws here.
                 title = open ? ((TalkAction)((Query)entries.get(0)).getVerb()).getLabel() : ((TalkAction)((Query)entries.get(0)).getVerb()).toString();
                 symbol = "";
-                playerSlot = Color.DKGRAY;
+                markColor = Color.DKGRAY;
 
                 for(int i=0; i < ((List)((Query)entries.get(0)).getObject()).size() ; ++i) {
                     if (i > 0) {
@@ -249,7 +249,7 @@ public class LogEntry {
                 fillColor = Color.rgb(180,50,50);
                 title = open ? ((Query)entries.get(0)).getVerb().getLabel() : ((Query)entries.get(0)).getVerb().toString();
                 symbol = "";
-                playerSlot = fillColor;
+                markColor = fillColor;
 
                 final List list = (List)(((Query)entries.get(0)).getObject());
 
@@ -279,7 +279,7 @@ public class LogEntry {
 
             case GUARD:
             {
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "護";
                 fillColor = Color.DKGRAY;
 
@@ -298,7 +298,7 @@ public class LogEntry {
                 break;
 
             case QUESTIONINFO:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "Q";
                 fillColor = Color.BLACK;
 
@@ -306,7 +306,7 @@ public class LogEntry {
                 break;
 
             case TALKINFO:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = Integer.toString(player.getId());
                 fillColor = Color.BLACK;
 
@@ -343,7 +343,7 @@ public class LogEntry {
                 break;
 
             case HUNTERGUARD:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "狩";
                 fillColor = Color.rgb(200,140,80);
                 // Entry 0 is skipped, and the values from entry 1 on are joined with "→".
@@ -356,7 +356,7 @@ public class LogEntry {
                 break;
 
             case SEERDIVINE:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "占";
                 fillColor = Color.rgb(120, 160, 200);
                 // Only entries 2, 4, 6 and so on are shown; entries 0 and 1 and every odd index
@@ -366,16 +366,16 @@ public class LogEntry {
                     if(i > 2){
                         s.append("→");
                     }
-                    final Query query2 = (Query)entries.get(i);
-                    final String color = (Colour)query2.getObject() == Colour.WHITE ? "○" : "●";
-                    s.append(query2.getSubject());
+                    final Query query = (Query)entries.get(i);
+                    final String color = (Colour)query.getObject() == Colour.WHITE ? "○" : "●";
+                    s.append(query.getSubject());
                     s.append(" ");
                     s.append(color);
                 }
                 break;
 
             case MEDIUMSENSE:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "霊";
                 fillColor = Color.rgb(120,120,200);
                 // This follows the same stepping as SEERDIVINE, but there is no space before the
@@ -384,9 +384,9 @@ public class LogEntry {
                     if(i > 2){
                         s.append("→");
                     }
-                    final Query query2 = (Query)entries.get(i);
-                    final String color = (Colour)query2.getObject() == Colour.WHITE ? "○" : "●";
-                    s.append(query2.getSubject());
+                    final Query query = (Query)entries.get(i);
+                    final String color = (Colour)query.getObject() == Colour.WHITE ? "○" : "●";
+                    s.append(query.getSubject());
                     s.append(color);
                 }
                 break;
@@ -395,7 +395,7 @@ public class LogEntry {
                 symbol = "猫";
                 fillColor = Color.rgb(160,120,200);
                 title = "";
-                playerSlot = fillColor;
+                markColor = fillColor;
 
                 // COCAT lists subjects from entry 0, while COFREEMASON below starts from entry 1.
                 for(int i=0; i < entries.size() ; ++i) {
@@ -410,7 +410,7 @@ public class LogEntry {
                 symbol = "共";
                 fillColor = Color.rgb(120,200,120);
                 title = "";
-                playerSlot = fillColor;
+                markColor = fillColor;
 
                 for(int i=1; i < entries.size() ; ++i) {
                     if(i > 1){
@@ -426,7 +426,7 @@ public class LogEntry {
                     final boolean alive = type == RoleType.ANALYZE_ALIVE;
                     // Both colour fields get the same value. Only the blue component differs: 80
                     // for alive and 20 for dead.
-                    playerSlot = fillColor = Color.rgb(20, 110, alive ? 80 : 20);
+                    markColor = fillColor = Color.rgb(20, 110, alive ? 80 : 20);
                     symbol = (alive ? "A" : "D");
                     title = open ? (alive ? "信頼度(ALIVE)\n周りの評価（自分の評価）" : "信頼度(DEAD)\n周りの評価（自分の評価）")
                      : type.toString();
@@ -455,27 +455,27 @@ public class LogEntry {
             case ADVICE_GUARD:
             {
                 if(type == RoleType.ADVICE_ATTACK) {
-                    playerSlot = fillColor = Color.rgb(140,20,20);
+                    markColor = fillColor = Color.rgb(140,20,20);
                     symbol = "A";
                     title = open ? "襲撃先候補" : type.toString();
                 }
                 else if(type == RoleType.ADVICE_VOTE){
-                    playerSlot = fillColor = Color.rgb(40,0,140);
+                    markColor = fillColor = Color.rgb(40,0,140);
                     symbol = "V";
                     title = open ? "投票先候補" : type.toString();
                 }
                 else if(type == RoleType.ADVICE_DIVINE){
-                    playerSlot = fillColor = Color.rgb(0,40,140);
+                    markColor = fillColor = Color.rgb(0,40,140);
                     symbol = "D";
                     title = open ? "占い先候補" : type.toString();
                 }
                 else if(type == RoleType.ADVICE_GUARD){
-                    playerSlot = fillColor = Color.rgb(140,40,0);
+                    markColor = fillColor = Color.rgb(140,40,0);
                     symbol = "G";
                     title = open ? "護衛先候補" : type.toString();
                 }
                 else{
-                    playerSlot = fillColor = Color.rgb(0,0,0);
+                    markColor = fillColor = Color.rgb(0,0,0);
                     symbol = "E";
                     title = "ERROR";
                 }
@@ -496,7 +496,7 @@ public class LogEntry {
                 break;
 
             case GRAY_SCALE:
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 fillColor = Color.BLACK;
                 // The title here comes from toString() instead of getName().
                 title = action.getPlayer().toString();
@@ -515,7 +515,7 @@ public class LogEntry {
             // Each query renders itself, one per line, using ask() in Japanese and toString()
             // otherwise.
             default:{
-                playerSlot = game.getColor(player.getId());
+                markColor = game.getColor(player.getId());
                 symbol = "";
                 fillColor = Color.BLACK;
 

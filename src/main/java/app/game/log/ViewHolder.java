@@ -5,9 +5,9 @@ import android.widget.TextView;
 import com.alvotec.dadw.ui.game.ColorView;
 
 /**
- * The views of one row of the log list; textView shows the title, the speaker's name.
+ * The views of one row of the log list; title shows the speaker's name.
  */
 public class ViewHolder {
 	public ColorView mark;
-	public TextView symbol, textView, body;
+	public TextView symbol, title, body;
 }

@@ -892,7 +892,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final boolean searchEnabled = new GameDatabase().isSearchEnabled();
 		if (mode == 2 && searchEnabled) {
 			try {
-				String name = ((ViewHolder) view.getTag()).textView.getText().toString();
+				String name = ((ViewHolder) view.getTag()).title.getText().toString();
 				final Game game = Game.getInstance();
 				Player def = game.findPlayer(name);
 
