@@ -71,7 +71,7 @@ public class EventBus {
 	/**
 	 * The winning camp, read from the GM's WIN row in the game's log; null while there is none.
 	 */
-	public Camp getGameId() {
+	public Camp getWinner() {
 		ActionLog log = Game.getInstance().getEventLog();
 		if (log != null) {
 			synchronized (log) {
@@ -86,7 +86,7 @@ public class EventBus {
 
 	/** Only a finished game has a log worth saving. */
 	public boolean canSaveLog() {
-		return getGameId() != null;
+		return getWinner() != null;
 	}
 
 	public boolean hasPendingLog() {

@@ -132,7 +132,7 @@ public class PlayFlowTest {
         press("OK");
         TalkActivity talk = next(mode, TalkActivity.class);
         assertNull(game.getHumanView());
-        assertTrue(await(() -> EventBus.getInstance().getGameId() != null));
+        assertTrue(await(() -> EventBus.getInstance().getWinner() != null));
         assertTrue(list(talk).getCount() > 0);
     }
 
@@ -343,7 +343,7 @@ public class PlayFlowTest {
                     taken[0]++;
             }
         });
-        BooleanSupplier over = () -> EventBus.getInstance().getGameId() != null;
+        BooleanSupplier over = () -> EventBus.getInstance().getWinner() != null;
         Set<String> titles = new HashSet<>();
         Set<Object> kinds = new HashSet<>();
         for (int turn = 0; turn < 500; turn++) {

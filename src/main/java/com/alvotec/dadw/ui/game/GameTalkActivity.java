@@ -734,7 +734,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		Game game = Game.getInstance();
 		if (game.getHumanView() != null) {
 			GameDatabase gameDb = new GameDatabase();
-			gameDb.recordResult(game.getHumanView().getRole(), bus.getGameId());
+			gameDb.recordResult(game.getHumanView().getRole(), bus.getWinner());
 			gameDb.close();
 		}
 		game.stopGame();
@@ -752,7 +752,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		Game game = Game.getInstance();
 		if (game.getHumanView() != null) {
 			GameDatabase gameDb = new GameDatabase();
-			gameDb.recordResult(game.getHumanView().getRole(), bus.getGameId());
+			gameDb.recordResult(game.getHumanView().getRole(), bus.getWinner());
 			gameDb.close();
 		}
 

@@ -200,7 +200,7 @@ public class GameLoopTest {
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		EventBus bus = EventBus.getInstance();
 		idleUntil(() -> threadIn("playGame") == null);
-		assertNotNull(bus.getGameId());
+		assertNotNull(bus.getWinner());
 		assertTrue(bus.canSaveLog());
 		assertTrue(rows(list) > 10);
 		SaveManager.write(0, "村");
@@ -229,7 +229,7 @@ public class GameLoopTest {
 			}
 		}
 		idleUntil(() -> threadIn("playGame") == null);
-		assertNotNull(EventBus.getInstance().getGameId());
+		assertNotNull(EventBus.getInstance().getWinner());
 		assertNotNull("the human voted", voted);
 		assertSame(voted, game.getVoteHistory().getRound(voteDay).get(0).get(self));
 	}
