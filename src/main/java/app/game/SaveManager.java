@@ -326,8 +326,8 @@ public class SaveManager
 		List<String> slotOnly   = new ArrayList<String>();
 		String[] files = instance.context.fileList();
 		
-		List<Integer> chainOfDigit = new ArrayList<Integer>();
-		int digit = 0;
+		List<Integer> suffixes = new ArrayList<Integer>();
+		int slot = 0;
 		for (String name : files)
 		{
 			if (name.contains(fileNameWithoutSlot))
@@ -341,26 +341,26 @@ public class SaveManager
 					continue;
 				}
 					
-				chainOfDigit.add(parsed);
-				slotOnly.add(fileNameWithoutSlot + digit);
-				digit++;
+				suffixes.add(parsed);
+				slotOnly.add(fileNameWithoutSlot + slot);
+				slot++;
 			}
 		}
 		
 		// Sorting pairs the k-th smallest existing suffix with target suffix k, so each target is
 		// never above its source.
-		Collections.sort(chainOfDigit);
+		Collections.sort(suffixes);
 		
 		// Renumber the slot files so that they are consecutive from 0
-		digit = 0;
+		slot = 0;
 		for (String name : slotOnly)
 		{
-			String slotted = fileNameWithoutSlot + chainOfDigit.get(digit);
+			String slotted = fileNameWithoutSlot + suffixes.get(slot);
 			if (!slotted.equals(name))
 			{
 				rename(slotted, name);
 			}
-			digit++;
+			slot++;
 		}
 		
 		return slotOnly;
@@ -373,8 +373,8 @@ public class SaveManager
 		List<String> slotOnly = listSlotFiles("charaset");
 		
 		StringBuilderPool pool = StringBuilderPool.getInstance();
-		int digit = 0;
-		// digit grows only after a file has been read, so the ids stay consecutive even when a
+		int id = 0;
+		// id grows only after a file has been read, so the ids stay consecutive even when a
 		// file fails.
 		for (String s : slotOnly)
 		{
@@ -400,8 +400,8 @@ public class SaveManager
 				}
 				
 				reader.close();
-				results.add(new CastInfo(title, digit, pool.toStringAndRelease(charaSet)));
-				digit++;
+				results.add(new CastInfo(title, id, pool.toStringAndRelease(charaSet)));
+				id++;
 			} 
 			catch (Exception e) 
 			{
@@ -597,8 +597,6 @@ public class SaveManager
 	
 	public static void registerProgress(int value, int max) 
 	{
-		final int p = value;
-		final int d = max;
 		final int roomCount = Game.getInstance().getAliveCount();
 		instance.progressTask = new Runnable () 
 		{
@@ -608,11 +606,11 @@ public class SaveManager
 				final ProgressBar progress = instance.progressBar;
 				if (progress != null) 
 				{
-					progress.setMax(d);
-					progress.setProgress(p);
+					progress.setMax(max);
+					progress.setProgress(value);
 					// Integer percentage, e.g. 3 of 4 shows 75%, followed by the alive count taken
 					// when this was called.
-					showTextOn("TA-PER", (int)((double)p / (double)d * 100) + "% " + roomCount);
+					showTextOn("TA-PER", (int)((double)value / (double)max * 100) + "% " + roomCount);
 				}
 			}
 		};
@@ -628,9 +626,9 @@ public class SaveManager
 	 * A key registered for toasts shows a toast; otherwise its text view is updated; an unknown
 	 * key shows nothing.
 	 */
-	public static void showTextOn(final String namespace, final String text)
+	public static void showTextOn(final String key, final String text)
 	{
-		if (instance.toastKeys.contains(namespace))
+		if (instance.toastKeys.contains(key))
 		{
 			SaveManager.runOnUi(new Runnable () {
 				public void run() {
@@ -640,7 +638,7 @@ public class SaveManager
 		} 
 		else
 		{
-			final TextView textView = instance.textViews.get(namespace);
+			final TextView textView = instance.textViews.get(key);
 			if (textView != null)
 			{
 				SaveManager.runOnUi(new Runnable () {
@@ -653,9 +651,9 @@ public class SaveManager
 		}
 	}
 
-	public static void setSaveSlot(String title) 
+	public static void setSaveSlot(String slot) 
 	{
-		instance.saveSlot = title;
+		instance.saveSlot = slot;
 	}
 
 	public static void notify(final int index, final int day, final GameAction talk) 
@@ -667,10 +665,9 @@ public class SaveManager
 			@Override
 			public void run()
 			{
-				GameListener l = listener;
-				if (l != null) 
+				if (listener != null) 
 				{
-					l.onEvent(new LogEntry(index, day, talk));
+					listener.onEvent(new LogEntry(index, day, talk));
 				}
 			}
 		});
@@ -681,16 +678,16 @@ public class SaveManager
 		SaveManager.runOnUi(instance.notifyTask);
 	}
 	
-	private static boolean removeKey(String namespace) 
+	private static boolean removeKey(String key) 
 	{
-		if (instance.textViews.containsKey(namespace)) 
+		if (instance.textViews.containsKey(key)) 
 		{
-			instance.textViews.remove(namespace);
+			instance.textViews.remove(key);
 		}
 		
-		if (instance.toastKeys.contains(namespace)) 
+		if (instance.toastKeys.contains(key)) 
 		{
-			instance.toastKeys.remove(namespace);
+			instance.toastKeys.remove(key);
 		}
 		
 		return true;
@@ -700,8 +697,7 @@ public class SaveManager
 	{
 		instance.context.getFileStreamPath(nameTo).exists();
 		
-		boolean success = instance.context.getFileStreamPath(nameFrom).renameTo(instance.context.getFileStreamPath(nameTo));
-		return success;
+		return instance.context.getFileStreamPath(nameFrom).renameTo(instance.context.getFileStreamPath(nameTo));
 	}
 
 	/**
@@ -714,28 +710,28 @@ public class SaveManager
 		
 		StringBuilderPool pool = StringBuilderPool.getInstance();
 		StringBuilder    result = pool.acquire();
-		String[] players = charaSet.split("\n");
+		String[] lines = charaSet.split("\n");
 		List<String> doubleCheck = new ArrayList<String>();
 		if (slot < 0)
 			slot = slotOnly.size();
 		
-		for (String players_ : players)
+		for (String line : lines)
 		{
-			String[] player = players_.split(",");
-			int digit = 0;
-			for (String names : player)
+			String[] names = line.split(",");
+			int count = 0;
+			for (String name : names)
 			{
-				if (!names.equals("") && !doubleCheck.contains(names))
+				if (!name.equals("") && !doubleCheck.contains(name))
 				{
-					if (digit > 0)
+					if (count > 0)
 						result.append(",");
-					result.append(names);
-					doubleCheck.add(names);
-					digit++;
+					result.append(name);
+					doubleCheck.add(name);
+					count++;
 				}
 			}
 			
-			if (digit > 0)
+			if (count > 0)
 				result.append("\n");
 		}
 		
