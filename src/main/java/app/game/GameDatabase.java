@@ -122,8 +122,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public boolean validateEntry(int id, String name, String first) {
-		return SaveManager.writeCharaSet(id, name, first);
+	public boolean writeCharaSet(int id, String name, String nameList) {
+		return SaveManager.writeCharaSet(id, name, nameList);
 	}
 
 	/**
@@ -239,19 +239,19 @@ public class GameDatabase extends SQLiteOpenHelper {
 		Editor editor = stats.edit();
 		String either = Role.NONE.toString();
 		String roleName = role.toString();
-		String key1 = either + "sum";
-		String key2 = role.getCamp() == winner ? (either + "win") : either + "lose";
-		String key3 = roleName + "sum";
-		String key4 = role.getCamp() == winner ? (roleName + "win") : roleName
+		String totalSumKey = either + "sum";
+		String totalResultKey = role.getCamp() == winner ? (either + "win") : either + "lose";
+		String roleSumKey = roleName + "sum";
+		String roleResultKey = role.getCamp() == winner ? (roleName + "win") : roleName
 				+ "lose";
-		int count1 = stats.getInt(key1, 0);
-		int count2 = stats.getInt(key2, 0);
-		int count3 = stats.getInt(key3, 0);
-		int count4 = stats.getInt(key4, 0);
-		editor.putInt(key1, count1 + 1);
-		editor.putInt(key2, count2 + 1);
-		editor.putInt(key3, count3 + 1);
-		editor.putInt(key4, count4 + 1);
+		int totalSum = stats.getInt(totalSumKey, 0);
+		int totalResults = stats.getInt(totalResultKey, 0);
+		int roleSum = stats.getInt(roleSumKey, 0);
+		int roleResults = stats.getInt(roleResultKey, 0);
+		editor.putInt(totalSumKey, totalSum + 1);
+		editor.putInt(totalResultKey, totalResults + 1);
+		editor.putInt(roleSumKey, roleSum + 1);
+		editor.putInt(roleResultKey, roleResults + 1);
 		editor.commit();
 	}
 
@@ -459,7 +459,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			// Columns the old schema lacks are filled with 0.
 			Cursor cursor = db.rawQuery("SELECT * FROM vtable;", null);
 			cursor.moveToFirst();
-			List<ContentValues> list = new ArrayList<>();
+			List<ContentValues> villages = new ArrayList<>();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				ContentValues cv = new ContentValues();
 				cv.put("id", cursor.getInt(cursor.getColumnIndex("id")));
@@ -470,14 +470,14 @@ public class GameDatabase extends SQLiteOpenHelper {
 					int index = cursor.getColumnIndex(key);
 					cv.put(key, index < 0 ? 0 : cursor.getInt(index));
 				}
-				list.add(cv);
+				villages.add(cv);
 				cursor.moveToNext();
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT * FROM ptable;", null);
 			cursor.moveToFirst();
-			List<ContentValues> list2 = new ArrayList<>();
+			List<ContentValues> players = new ArrayList<>();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				ContentValues cv = new ContentValues();
 				cv.put("id", cursor.getInt(cursor.getColumnIndex("id")));
@@ -491,7 +491,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 				// Every migrated player gets the same first-person word that resetPlayerInfo uses
 				// as its default.
 				cv.put("first", "私");
-				list2.add(cv);
+				players.add(cv);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -499,17 +499,17 @@ public class GameDatabase extends SQLiteOpenHelper {
 			createTables(db);
 			db.beginTransaction();
 			try {
-				for (int i = 0; i < list.size(); i++)
-					db.insert("vtable", null, list.get(i));
-				for (int i = 0; i < list2.size(); i++)
-					db.insert("ptable", null, list2.get(i));
+				for (int i = 0; i < villages.size(); i++)
+					db.insert("vtable", null, villages.get(i));
+				for (int i = 0; i < players.size(); i++)
+					db.insert("ptable", null, players.get(i));
 
 				Game game = Game.getInstance();
 				ContentValues contentValues = new ContentValues();
 				ListMap<Role, Integer> roleCountMap = new ListMap<Role, Integer>();
-				// The added village takes id list.size(), the next free id in the contiguous
+				// The added village takes id villages.size(), the next free id in the contiguous
 				// 0..n-1 range.
-				contentValues.put(vtableColumns[0], list.size());
+				contentValues.put(vtableColumns[0], villages.size());
 				contentValues.put(vtableColumns[1], "猫又村");
 				roleCountMap.put(Role.VILLAGER, 6);
 				roleCountMap.put(Role.SEER, 1);
@@ -640,17 +640,17 @@ public class GameDatabase extends SQLiteOpenHelper {
 			if (from < to) {
 				values = getPlayerById(from);
 				for (int i = from; i < to; i++) {
-					ContentValues values1 = getPlayerById(i + 1);
-					values1.put("id", i);
-					updateRecord("ptable", values1, i);
+					ContentValues neighbour = getPlayerById(i + 1);
+					neighbour.put("id", i);
+					updateRecord("ptable", neighbour, i);
 				}
 				values.put("id", to);
 			} else {
 				values = getPlayerById(from);
 				for (int i = from; i > to; i--) {
-					ContentValues values1 = getPlayerById(i - 1);
-					values1.put("id", i);
-					updateRecord("ptable", values1, i);
+					ContentValues neighbour = getPlayerById(i - 1);
+					neighbour.put("id", i);
+					updateRecord("ptable", neighbour, i);
 				}
 				values.put("id", to);
 			}
@@ -675,17 +675,17 @@ public class GameDatabase extends SQLiteOpenHelper {
 			if (from < to) {
 				values = getCharaById(from);
 				for (int i = from; i < to; i++) {
-					ContentValues values1 = getCharaById(i + 1);
-					values1.put("id", i);
-					updateRecord("vtable", values1, i);
+					ContentValues neighbour = getCharaById(i + 1);
+					neighbour.put("id", i);
+					updateRecord("vtable", neighbour, i);
 				}
 				values.put("id", to);
 			} else {
 				values = getCharaById(from);
 				for (int i = from; i > to; i--) {
-					ContentValues values1 = getCharaById(i - 1);
-					values1.put("id", i);
-					updateRecord("vtable", values1, i);
+					ContentValues neighbour = getCharaById(i - 1);
+					neighbour.put("id", i);
+					updateRecord("vtable", neighbour, i);
 				}
 				values.put("id", to);
 			}
@@ -929,14 +929,14 @@ public class GameDatabase extends SQLiteOpenHelper {
 			String name = cursor.getString(1);
 			ListMap<Role, Integer> countMap = new ListMap<Role, Integer>(
 					Role.values().length);
-			// roleID = j + 2 matches the vtableColumns layout, and a NULL count is stored as 0.
+			// column = j + 2 matches the vtableColumns layout, and a NULL count is stored as 0.
 			for (int j = 0; j < Role.values().length - 1; j++) {
-				int roleID = j + 2;
-				if (cursor.isNull(roleID))
+				int column = j + 2;
+				if (cursor.isNull(column))
 					countMap.put(Role.values()[j], 0);
 				else {
 					countMap.put(Role.values()[j],
-							cursor.getInt(roleID));
+							cursor.getInt(column));
 				}
 			}
 			list.add(new CharaInfo(name, id, countMap));
@@ -989,8 +989,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 	public List<SettingItem> getCastNameList() {
 		List<SettingItem> list = new ArrayList<SettingItem>();
 		list.add(new SettingItem("キャラセット名", cast.getString("name", "")));
-		String string = cast.getString("namelist", "");
-		String[] names = string.split("\n");
+		String[] names = cast.getString("namelist", "").split("\n");
 		for (int i = 0; i < names.length; i++) {
 			list.add(new SettingItem("プレイヤー名を入力"
 					+ (i + 1), names[i]));

@@ -116,7 +116,7 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		GameDatabase db = new GameDatabase();
 		// A failed save keeps the screen open so the input is not lost.
-		boolean flag = db.validateEntry(db.getCastId(), item.getValue(), pool.toStringAndRelease(builder));
+		boolean flag = db.writeCharaSet(db.getCastId(), item.getValue(), pool.toStringAndRelease(builder));
 		db.close();
 		SaveManager.showMessage(flag ? "登録しました" : "登録に失敗しました");
 
