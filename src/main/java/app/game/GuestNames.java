@@ -82,28 +82,28 @@ public class GuestNames {
 
   public static int syncLanguage(int gender, BaseActivity activity,
                                  ListMap<WerewolfAgent, Role> agents,
-                                 int version) {
+                                 int targetSize) {
     Language language = Language.random();
     return resizeGuests(activity, language.getNameRes(gender),
-          language.getCountRes(gender), agents, version);
+          language.getCountRes(gender), agents, targetSize);
   }
 
   /**
    * Returns the old size minus the target: negative means guests were added, positive means random
    * agents were removed. New player indices continue from the current size.
    */
-  public static int resizeList(ListMap<WerewolfAgent, Role> agents, int version) {
+  public static int resizeList(ListMap<WerewolfAgent, Role> agents, int targetSize) {
     int index = agents.size();
-    int delta = index - version;
+    int delta = index - targetSize;
     if (delta == 0) return 0;
     else if (delta < 0) {
-      for (String guestName : makeGuestNames(version - index)) {
+      for (String guestName : makeGuestNames(targetSize - index)) {
         WerewolfAgent agent = new WerewolfAgent(new Player(guestName, 
               "\u79c1", index++), new Personality());
         agents.append(agent, null);
       }
     } else {
-      while (agents.size() > version) {
+      while (agents.size() > targetSize) {
         agents.removeAt(WeightedStats.nextRandom(agents.size()));
       }
     }
@@ -112,19 +112,19 @@ public class GuestNames {
 
   public static int resizeGuests(BaseActivity activity, int nameRes,
                                  int namesCount, ListMap<WerewolfAgent, Role> agents,
-                                 int version) {
+                                 int targetSize) {
     int index = agents.size();
-    int delta = index - version;
+    int delta = index - targetSize;
     if (delta == 0) return 0;
     else if (delta < 0) {
       for (String guestName : pickNames(activity, nameRes, namesCount,
-            version - index)) {
+            targetSize - index)) {
         WerewolfAgent agent = new WerewolfAgent(new Player(guestName, "\u79c1", index++),
               new Personality());
         agents.append(agent, null);
       }
     } else {
-      while (agents.size() > version) {
+      while (agents.size() > targetSize) {
         agents.removeAt(WeightedStats.nextRandom(agents.size()));
       }
     }

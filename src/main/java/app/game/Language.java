@@ -23,9 +23,9 @@ public enum Language {
   private final int femaleCount;
   private final int maleCount;
 
-  private Language(int nameRes1, int nameRes2, int maleCount, int femaleCount) {
-    this.maleNameRes = nameRes1;
-    this.femaleNameRes = nameRes2;
+  private Language(int maleNameRes, int femaleNameRes, int maleCount, int femaleCount) {
+    this.maleNameRes = maleNameRes;
+    this.femaleNameRes = femaleNameRes;
     this.maleCount = maleCount;
     this.femaleCount = femaleCount;
   }

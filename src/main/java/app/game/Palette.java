@@ -23,8 +23,7 @@ public class Palette {
       double theta = dAngle * j;
       double hueSin = Math.sin(theta);
       double hueCos = Math.cos(theta);
-      PaletteColor color = new PaletteColor(hueSin, hueCos, j,theta);
-      colors[j] = color;
+      colors[j] = new PaletteColor(hueSin, hueCos, j,theta);
     }
   }
 
@@ -32,8 +31,7 @@ public class Palette {
   public void optimize(int iterations) {
     PaletteColor challenger = new PaletteColor();
     for (int i = 0; i < iterations; i++) {
-      int x = WeightedStats.nextRandom(colors.length);
-      PaletteColor champion = colors[x];
+      PaletteColor champion = colors[WeightedStats.nextRandom(colors.length)];
       challenger.copyFrom(champion);
       challenger.setLightness(champion.perturbLightness());
       double championLoss = 0.0;

@@ -56,7 +56,7 @@ public class PaletteColor {
     this.upperBound = Math.min(Math.min(1.0, 1-chromaA),
         Math.min(1-chromaB, 1-chromaC));
     this.lightness = (lowerBound + upperBound) / 2.0;
-    updateBounds();
+    updateChannels();
   }
 
   /**
@@ -72,7 +72,7 @@ public class PaletteColor {
   /**
    * Must run after every lightness change, or the channels go stale.
    */
-  private void updateBounds() {
+  private void updateChannels() {
     this.red = chromaA + lightness;
     this.green = chromaB + lightness;
     this.blue = chromaC + lightness;
@@ -121,7 +121,7 @@ public class PaletteColor {
 
   public void setLightness(double lightness) {
     this.lightness = lightness;
-    updateBounds();
+    updateChannels();
   }
 
   @Override public String toString() {
