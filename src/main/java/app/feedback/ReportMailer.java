@@ -62,33 +62,33 @@ public class ReportMailer
 		try
 		{
 			// ログファイルを開く
-			BufferedReader fis = new BufferedReader(new InputStreamReader(activity.openFileInput(logName)));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput(logName)));
 
-			// pw collects the masked log and is released only after sendReport, which reads it
+			// maskedLog collects the masked log and is released only after sendReport, which reads it
 			// again for the hash and the inline fallback.
-			StringBuilder pw = StringBuilderPool.getInstance().acquire();
+			StringBuilder maskedLog = StringBuilderPool.getInstance().acquire();
 
 			Map<String, String> playerMask = new HashMap<>();
 
 			StringBuilder sb = StringBuilderPool.getInstance().acquire();
 
 			// １行目のログ名は出力しない
-			fis.readLine();
-			pw.append("[ログ名]\n");
+			reader.readLine();
+			maskedLog.append("[ログ名]\n");
 
 			String line;
-			String str[];
+			String fields[];
 			String s;
 			int i;
 			boolean foundPlayer = false;
 			int playerIndex = 0;
 
-			while((line = fis.readLine()) != null)
+			while((line = reader.readLine()) != null)
 			{
 				// カンマで分割
-				str = line.split(",");
+				fields = line.split(",");
 
-				if(str.length < 2)
+				if(fields.length < 2)
 				{
 					// A line with fewer than two fields switches the player section: "PLAYER"
 					// turns it on, any other such line turns it off.
@@ -102,43 +102,43 @@ public class ReportMailer
 						// gets "[$$_2]". Player rows need at least four fields, or the index below
 						// throws and ends in the error message.
 						playerIndex++;
-						String n = "[$$_"+playerIndex+"]";
-						playerMask.put(str[0], n);
+						String mask = "[$$_"+playerIndex+"]";
+						playerMask.put(fields[0], mask);
 						// 名前の隠蔽
-						str[3] = n;
+						fields[3] = mask;
 					}
 					// StringBuilderを使いまわす
 					sb.setLength(0);
 
-					for(i = 0; i < str.length; i++)
+					for(i = 0; i < fields.length; i++)
 					{
 						if(i > 0)
 						{
 							sb.append(",");
 						}
 						// 括弧付きの値ならその前のプレイヤー名を置換する
-						if(str[i].contains("["))
+						if(fields[i].contains("["))
 						{
 							// At most one masked name is replaced per bracketed field, the first
 							// match the map yields.
 							for(Map.Entry<String, String> entry : playerMask.entrySet())
 							{
 								s = entry.getKey()+"[";
-								if(str[i].contains(s))
+								if(fields[i].contains(s))
 								{
-									str[i] = str[i].replace(s, entry.getValue()+"[");
+									fields[i] = fields[i].replace(s, entry.getValue()+"[");
 									break;
 								}
 							}
-							sb.append(str[i]);
+							sb.append(fields[i]);
 							continue;
 						}
 						// 文字列をプレイヤーに使っているようなら名前を隠す
-						s = playerMask.get(str[i]);
+						s = playerMask.get(fields[i]);
 						if(s == null)
 						{
 							// 隠蔽テーブルに無いなら元の文字を出力
-							sb.append(str[i]);
+							sb.append(fields[i]);
 						}
 						else
 						{
@@ -148,13 +148,13 @@ public class ReportMailer
 					}
 					line = sb.toString();
 				}
-				pw.append(line);
-				pw.append("\n");
+				maskedLog.append(line);
+				maskedLog.append("\n");
 			}
 
 			StringBuilderPool.getInstance().release(sb);
 
-			fis.close();
+			reader.close();
 			// 送信用テキストの保存先
 			File f = new File(activity.getCacheDir().getAbsolutePath()+"/send/log.txt");
 			if(!f.exists())
@@ -169,11 +169,11 @@ public class ReportMailer
 
 			// 保存
 			PrintWriter pout = new PrintWriter(new FileOutputStream(f));
-			pout.print(pw.toString());
+			pout.print(maskedLog.toString());
 			pout.close();
 
-			boolean error = sendReport(f, pw, reportText);
-			StringBuilderPool.getInstance().release(pw);
+			boolean error = sendReport(f, maskedLog, reportText);
+			StringBuilderPool.getInstance().release(maskedLog);
 			// sendReport returns true only after every send attempt failed; the throw routes that
 			// to the same error message.
 			if(error)
