@@ -170,9 +170,8 @@ public class ListMap<K, V> implements Map<K, V> {
 
     @Override
     public final V get(Object key) {
-        // The cast is unchecked. indexOf compares with equals, so a key of another type is simply
-        // not found.
-        int i = keys.indexOf((K) key);
+        // indexOf compares with equals, so a key of another type is simply not found.
+        int i = keys.indexOf(key);
         if (i < 0) {
             return null;
         }
@@ -243,7 +242,7 @@ public class ListMap<K, V> implements Map<K, V> {
     public final V remove(Object o) {
         V oldVal;
         int i;
-        if ((i = keys.indexOf((K) o)) < 0) {
+        if ((i = keys.indexOf(o)) < 0) {
             return null;
         }
         // Removes at the same index in both lists to keep them paired.
