@@ -36,12 +36,6 @@ public class WeightedStats {
      * @return the weight
      */
     private static double poissonWeight(double lambda) {
-        double exClp;
-        if (lambda >= 0.0) {
-            exClp = Math.exp(-lambda);
-        } else {
-            exClp = Math.exp(lambda);
-        }
         // Poisson probability, with mean 1, at the squared distance truncated to int. Example:
         // lambda 3 gives distance 4, so e^-1/4! ≈ 0.0153. Lambda 1 gives e^-1 ≈ 0.368.
         return poissonPmf(1, (int) square(lambda - 1.0));
@@ -274,32 +268,32 @@ public class WeightedStats {
      * Joint probability of our particular result, given the aggregate
      * distribution.
      *
-     * @param numSN the first count
-     * @param MeanUNum the first component
-     * @param numUN the second count
-     * @param UmeanQNum the second component
-     * @param numSA the third count
-     * @param SmeanQNum the third component
+     * @param seerCount the first count
+     * @param fakeSeers the first component
+     * @param mediumCount the second count
+     * @param fakeMediums the second component
+     * @param villagerCount the third count
+     * @param fakeVillagers the third component
      * @return the probability
      */
-    private static double stateProbability(final int numSN, final int MeanUNum, final int numUN, final int UmeanQNum, final int numSA, final int SmeanQNum) {
+    private static double stateProbability(final int seerCount, final int fakeSeers, final int mediumCount, final int fakeMediums, final int villagerCount, final int fakeVillagers) {
         // Each count acts as the Poisson mean and its component as the observed value. Example:
         // mean 2, value 1 gives 2e^-2 ≈ 0.271.
-        double probSN = 0.0;
-        double probUN = 0.0;
-        double probSA = 0.0;
-        if (numSN != 0) {
-            probSN = poissonPmf(numSN, MeanUNum) * poissonWeight(MeanUNum - numSN);
+        double seerProb = 0.0;
+        double mediumProb = 0.0;
+        double villagerProb = 0.0;
+        if (seerCount != 0) {
+            seerProb = poissonPmf(seerCount, fakeSeers) * poissonWeight(fakeSeers - seerCount);
         }
-        if (numUN != 0) {
-            // Weighted 0.6 when the component is 0 or equals numUN, otherwise 0.3.
-            probUN = poissonPmf(numUN, UmeanQNum) * ((UmeanQNum != 0 && UmeanQNum != numUN) ? 0.3 : 0.6);
+        if (mediumCount != 0) {
+            // Weighted 0.6 when the component is 0 or equals mediumCount, otherwise 0.3.
+            mediumProb = poissonPmf(mediumCount, fakeMediums) * ((fakeMediums != 0 && fakeMediums != mediumCount) ? 0.3 : 0.6);
         }
-        // Multiplying by numSA makes this term 0 when numSA is 0.
-        probSA = poissonPmf((double) numSA, SmeanQNum) * (double) numSA;
-        double prob = probSN + probUN + probSA;
-        if (numSN != 0 && numUN != 0) {
-            prob *= poissonWeight(MeanUNum - UmeanQNum);
+        // Multiplying by villagerCount makes this term 0 when villagerCount is 0.
+        villagerProb = poissonPmf((double) villagerCount, fakeVillagers) * (double) villagerCount;
+        double prob = seerProb + mediumProb + villagerProb;
+        if (seerCount != 0 && mediumCount != 0) {
+            prob *= poissonWeight(fakeSeers - fakeMediums);
         }
         return prob;
     }
@@ -308,31 +302,31 @@ public class WeightedStats {
     /**
      * Find total probability weight of a given configuration result.
      *
-     * @param configics the configuration
-     * @param numSN the first count
-     * @param numUN the second count
-     * @param numSA the third count
+     * @param configuration the configuration
+     * @param seerCount the first count
+     * @param mediumCount the second count
+     * @param villagerCount the third count
      * @return the probability weight
      */
-    private static double configurationProbability(final IntList configics, final int numSN, final int numUN, final int numSA) {
+    private static double configurationProbability(final IntList configuration, final int seerCount, final int mediumCount, final int villagerCount) {
         // Putting anything into a part whose count is zero makes the configuration impossible, so
         // its weight is 0.
-        if (numSN == 0 && configics.get(0) > 0) {
+        if (seerCount == 0 && configuration.get(0) > 0) {
             return 0.0;
         }
-        if (numUN == 0 && configics.get(1) > 0) {
+        if (mediumCount == 0 && configuration.get(1) > 0) {
             return 0.0;
         }
-        if (numSA == 0 && configics.get(2) > 0) {
+        if (villagerCount == 0 && configuration.get(2) > 0) {
             return 0.0;
         }
         //prevents "divide by zero" errors.
-        double divisor = expectedLossTerm(configics, numSN, numUN, numSA);
+        double divisor = expectedLossTerm(configuration, seerCount, mediumCount, villagerCount);
         // The loss can be Double.MAX_VALUE, which drives the weight to about zero.
         if (divisor <= 0.0) {
             divisor = 1.0;
         }
-        return Math.pow(expectedEntropyTerm(configics, numSN, numUN, numSA) / divisor * stateProbability(numSN, configics.get(0), numUN, configics.get(1), numSA, configics.get(2)), (double) 1);
+        return Math.pow(expectedEntropyTerm(configuration, seerCount, mediumCount, villagerCount) / divisor * stateProbability(seerCount, configuration.get(0), mediumCount, configuration.get(1), villagerCount, configuration.get(2)), (double) 1);
     }
 
     /**
@@ -596,26 +590,26 @@ public class WeightedStats {
     }
     
 
-    public static <K> K pickWeighted(ListMap<K, Double> wList) {
+    public static <K> K pickWeighted(ListMap<K, Double> weightMap) {
         // This sort reorders the caller's map as a side effect.
-        sortByValue(wList, true);
-        List<Double> weights = wList.values;
-        double before = 0.0;
+        sortByValue(weightMap, true);
+        List<Double> weights = weightMap.values;
+        double total = 0.0;
         for (int i = 0; i < weights.size(); i++) {
-            before += weights.get(i);
+            total += weights.get(i);
         }
-        if (before < 0) {
+        if (total < 0) {
             return null;
         }
         // Roulette selection. Example: weights 1 and 3 with draw 2.5 give 1.5 after the first
         // weight and a negative after the second, so the second key is picked. A total of 0 gives
         // null.
-        double random = nextUniformScaled(before);
+        double random = nextUniformScaled(total);
         K picked = null;
-        for (int index = 0; index < wList.size(); index++) {
-            random -= wList.valueAt(index);
+        for (int index = 0; index < weightMap.size(); index++) {
+            random -= weightMap.valueAt(index);
             if (random < 0.0) {
-                picked = wList.keyAt(index);
+                picked = weightMap.keyAt(index);
                 break;
             }
         }
@@ -646,39 +640,39 @@ public class WeightedStats {
     /**
      * Expected-loss factor of one component; zero when meanVal is zero.
      *
-     * @param numSN the total of count and component
-     * @param threatFTs the component
+     * @param total the total of count and component
+     * @param part the component
      * @return the factor
      */
-    private static double fractionTerm(int numSN, int threatFTs, int meanVal, int secondMeanVal) {
+    private static double fractionTerm(int total, int part, int meanVal, int secondMeanVal) {
         if (meanVal == 0) {
             return 0.0;
         }
 
-        // Example: numSN 2, threatFTs 1, meanVal 1, second 1 gives prob 0.5 and ratio 0.5*3/2 =
+        // Example: total 2, part 1, meanVal 1, second 1 gives prob 0.5 and ratio 0.5*3/2 =
         // 0.75, so 0.5*1.25 = 0.625.
-        double prob = (double) threatFTs / (double) numSN;
-        double temp = (double) (numSN * numSN);
+        double prob = (double) part / (double) total;
+        double temp = (double) (total * total);
         double ratio = (double) meanVal;
         ratio /= (double) (meanVal + secondMeanVal);
-        ratio = ratio * (temp - (double) threatFTs) / (temp - (double) numSN);
+        ratio = ratio * (temp - (double) part) / (temp - (double) total);
         prob *= (1.0 - prob + ratio);
         return prob;
     }
 
     /**
-     * Returns (1 - MeanNum1 / numSN) raised to the power threatFTs + 1.
+     * Returns (1 - part / total) raised to the power extraFactors + 1.
      *
-     * @param numSN the total of count and component
-     * @param threatFTs the exponent minus one
+     * @param total the total of count and component
+     * @param extraFactors the exponent minus one
      * @return the term
      */
-    private static double survivalTerm(int numSN, int MeanNum1, int meanVal, int threatFTs) {
-        double prob = 1.0 - (double) MeanNum1 / (double) numSN;
+    private static double survivalTerm(int total, int part, int meanVal, int extraFactors) {
+        double prob = 1.0 - (double) part / (double) total;
         double x = prob;
-        // Runs threatFTs extra times, so the power is threatFTs+1. Example: 0.75 with threatFTs 2
-        // gives 0.421875. A negative threatFTs acts like 0.
-        for (int i = 0; i < threatFTs; i++) {
+        // Runs extraFactors extra times, so the power is extraFactors+1. Example: 0.75 with
+        // extraFactors 2 gives 0.421875. A negative extraFactors acts like 0.
+        for (int i = 0; i < extraFactors; i++) {
             prob *= x;
         }
         return prob;
@@ -689,38 +683,38 @@ public class WeightedStats {
         instance.insertionSortEnabled = insertionSortEnabled;
     }
 
-    private static double expectedLossTerm(List<Integer> configics, int numSN, int numUN, int numSA) {
+    private static double expectedLossTerm(List<Integer> configuration, int seerCount, int mediumCount, int villagerCount) {
         double loss = 0.0;
-        if (configics.get(1) == 0) {
-            loss = (double) numUN;
+        if (configuration.get(1) == 0) {
+            loss = (double) mediumCount;
         } else {
-            loss += (double) numUN * fractionTerm((numUN + configics.get(1)), configics.get(1), numSN, configics.get(0));
+            loss += (double) mediumCount * fractionTerm((mediumCount + configuration.get(1)), configuration.get(1), seerCount, configuration.get(0));
         }
         // Dividing here gives the second part's loss a quarter of the weight of the first part's.
         loss /= 4;
 
-        if (configics.get(0) == 0) {
-            loss += (double) numSN;
+        if (configuration.get(0) == 0) {
+            loss += (double) seerCount;
         } else {
-            loss += (double) numSN * fractionTerm((numSN + configics.get(0)), configics.get(0), numSN, configics.get(0));
+            loss += (double) seerCount * fractionTerm((seerCount + configuration.get(0)), configuration.get(0), seerCount, configuration.get(0));
         }
-        if (numSA == 0) {
+        if (villagerCount == 0) {
             return loss;
         }
-        if (configics.get(2) == 0) {
+        if (configuration.get(2) == 0) {
             // A nonzero third count with an empty third part gives the largest loss.
             return Double.MAX_VALUE;
         }
-        loss += fractionTerm((numSA + configics.get(2)), configics.get(2), numSN, configics.get(0));
-        return loss + survivalTerm((numSA + configics.get(2)), configics.get(2), numUN, configics.get(1)) / 4.0;
+        loss += fractionTerm((villagerCount + configuration.get(2)), configuration.get(2), seerCount, configuration.get(0));
+        return loss + survivalTerm((villagerCount + configuration.get(2)), configuration.get(2), mediumCount, configuration.get(1)) / 4.0;
     }
 
-    private static double expectedEntropyTerm(List<Integer> configics, int numSN, int numUN, int numSA) {
+    private static double expectedEntropyTerm(List<Integer> configuration, int seerCount, int mediumCount, int villagerCount) {
         // The first part counts four times. Any part with component 0 adds nothing, because
         // entropyOf returns 0 for it.
-        return (double) ((configics.get(0) + numSN) * 4) * entropyOf(configics.get(0), numSN)
-                + (double) (configics.get(1) + numUN) * entropyOf(configics.get(1), numUN)
-                + (double) (configics.get(2) + numSA) * entropyOf(configics.get(2), numSA);
+        return (double) ((configuration.get(0) + seerCount) * 4) * entropyOf(configuration.get(0), seerCount)
+                + (double) (configuration.get(1) + mediumCount) * entropyOf(configuration.get(1), mediumCount)
+                + (double) (configuration.get(2) + villagerCount) * entropyOf(configuration.get(2), villagerCount);
     }
 
     /**
@@ -728,17 +722,17 @@ public class WeightedStats {
      * configuration probability.
      *
      * @param totalPossible the sum to split
-     * @param MeanN0 the first count
-     * @param MeanN1 the second count
-     * @param MeanN2 the third count
+     * @param seerCount the first count
+     * @param mediumCount the second count
+     * @param villagerCount the third count
      * @return the compositions with their weights
      */
-    public static ListMap<IntList, Double> configurationDistribution(int totalPossible, int MeanN0, int MeanN1, int MeanN2) {
+    public static ListMap<IntList, Double> configurationDistribution(int totalPossible, int seerCount, int mediumCount, int villagerCount) {
         ListMap<IntList, Double> configurations = new ListMap<IntList, Double>();
         // A sum n yields (n+1)(n+2)/2 compositions, for example 6 for n = 2.
         List<IntList> compositions = new Compositions(totalPossible, 3).getCompositions(); //all compositions into three parts
         for (IntList composition : compositions) {
-            configurations.append(composition, configurationProbability(composition, MeanN0, MeanN1, MeanN2));
+            configurations.append(composition, configurationProbability(composition, seerCount, mediumCount, villagerCount));
         }
         return configurations;
     }
@@ -746,11 +740,11 @@ public class WeightedStats {
     /**
      * Tries to determine whether there are non-zero values in the map.
      *
-     * @param wRules the weights to test against
+     * @param weightMap the weights to test against
      * @return whether the map has positive weights
      */
-    public static <K> boolean hasPositiveWeight(ListMap<K, Double> wRules) {
-        List<Double> weights = wRules.values;
+    public static <K> boolean hasPositiveWeight(ListMap<K, Double> weightMap) {
+        List<Double> weights = weightMap.values;
         for (int i = 0; i < weights.size(); i++) {
             // Zero and negative weights do not count, and an empty map gives false.
             if (weights.get(i) > 0.0) {
