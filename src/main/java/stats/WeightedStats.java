@@ -195,7 +195,7 @@ public class WeightedStats {
         if (sum <= 0.0) {
             if (map.size() > 0) {
                 for (int j = 0; j < weights.size(); j++) {
-                    weights.set(j, 1.0 / (double) weights.size());
+                    weights.set(j, 1.0 / weights.size());
                 }
             }
         } else {
@@ -220,9 +220,9 @@ public class WeightedStats {
         // Squared weight per length of each bin, minus the same for their union. Example: weights
         // 1 and 3 of length 1 each give 1 + 9 - 16/2 = 2. The cost is 0 when both bins have the
         // same weight per index.
-        return square(weightA) / (double) (indexMid - indexBegin)
-                + square(weightB) / (double) (indexEnd - indexMid)
-                - square(weightA + weightB) / (double) (indexEnd - indexBegin);
+        return square(weightA) / (indexMid - indexBegin)
+                + square(weightB) / (indexEnd - indexMid)
+                - square(weightA + weightB) / (indexEnd - indexBegin);
     }
 
     /**
@@ -290,7 +290,7 @@ public class WeightedStats {
             mediumProb = poissonPmf(mediumCount, fakeMediums) * ((fakeMediums != 0 && fakeMediums != mediumCount) ? 0.3 : 0.6);
         }
         // Multiplying by villagerCount makes this term 0 when villagerCount is 0.
-        villagerProb = poissonPmf((double) villagerCount, fakeVillagers) * (double) villagerCount;
+        villagerProb = poissonPmf(villagerCount, fakeVillagers) * villagerCount;
         double prob = seerProb + mediumProb + villagerProb;
         if (seerCount != 0 && mediumCount != 0) {
             prob *= poissonWeight(fakeSeers - fakeMediums);
@@ -326,7 +326,7 @@ public class WeightedStats {
         if (divisor <= 0.0) {
             divisor = 1.0;
         }
-        return Math.pow(expectedEntropyTerm(configuration, seerCount, mediumCount, villagerCount) / divisor * stateProbability(seerCount, configuration.get(0), mediumCount, configuration.get(1), villagerCount, configuration.get(2)), (double) 1);
+        return Math.pow(expectedEntropyTerm(configuration, seerCount, mediumCount, villagerCount) / divisor * stateProbability(seerCount, configuration.get(0), mediumCount, configuration.get(1), villagerCount, configuration.get(2)), 1);
     }
 
     /**
@@ -479,7 +479,7 @@ public class WeightedStats {
     public static double binaryEntropy(double p) {
         // In bits. Example: p 0.25 gives 0.5 + 0.75*log2(4/3) ≈ 0.811. A p of exactly 0 or 1 gives
         // NaN.
-        return (p * Math.log(1.0 / p) + (1.0 - p) * Math.log(1.0 / (1.0 - p))) / Math.log((double) 2);
+        return (p * Math.log(1.0 / p) + (1.0 - p) * Math.log(1.0 / (1.0 - p))) / Math.log(2);
     }
 
     private static double poissonPmf(double mean, int val) {
@@ -488,7 +488,7 @@ public class WeightedStats {
         if (mean == 0.0) {
             return ((val == 0) ? 1 : 0);
         }
-        return (Math.exp(-mean) * inverseFactorial(val) * Math.pow(mean, (double) val));
+        return (Math.exp(-mean) * inverseFactorial(val) * Math.pow(mean, val));
     }
 
     /**
@@ -501,7 +501,7 @@ public class WeightedStats {
         double prod = 1;
         // A k of 1 or less gives 1.
         for (int i = 2; i <= k; i++) {
-            prod /= (double) i;
+            prod /= i;
         }
         return prod;
     }
@@ -652,10 +652,10 @@ public class WeightedStats {
         // Example: total 2, part 1, meanVal 1, second 1 gives prob 0.5 and ratio 0.5*3/2 =
         // 0.75, so 0.5*1.25 = 0.625.
         double prob = (double) part / (double) total;
-        double temp = (double) (total * total);
-        double ratio = (double) meanVal;
-        ratio /= (double) (meanVal + secondMeanVal);
-        ratio = ratio * (temp - (double) part) / (temp - (double) total);
+        double temp = total * total;
+        double ratio = meanVal;
+        ratio /= meanVal + secondMeanVal;
+        ratio = ratio * (temp - part) / (temp - total);
         prob *= (1.0 - prob + ratio);
         return prob;
     }
@@ -686,17 +686,17 @@ public class WeightedStats {
     private static double expectedLossTerm(List<Integer> configuration, int seerCount, int mediumCount, int villagerCount) {
         double loss = 0.0;
         if (configuration.get(1) == 0) {
-            loss = (double) mediumCount;
+            loss = mediumCount;
         } else {
-            loss += (double) mediumCount * fractionTerm((mediumCount + configuration.get(1)), configuration.get(1), seerCount, configuration.get(0));
+            loss += mediumCount * fractionTerm((mediumCount + configuration.get(1)), configuration.get(1), seerCount, configuration.get(0));
         }
         // Dividing here gives the second part's loss a quarter of the weight of the first part's.
         loss /= 4;
 
         if (configuration.get(0) == 0) {
-            loss += (double) seerCount;
+            loss += seerCount;
         } else {
-            loss += (double) seerCount * fractionTerm((seerCount + configuration.get(0)), configuration.get(0), seerCount, configuration.get(0));
+            loss += seerCount * fractionTerm((seerCount + configuration.get(0)), configuration.get(0), seerCount, configuration.get(0));
         }
         if (villagerCount == 0) {
             return loss;
@@ -712,9 +712,9 @@ public class WeightedStats {
     private static double expectedEntropyTerm(List<Integer> configuration, int seerCount, int mediumCount, int villagerCount) {
         // The first part counts four times. Any part with component 0 adds nothing, because
         // entropyOf returns 0 for it.
-        return (double) ((configuration.get(0) + seerCount) * 4) * entropyOf(configuration.get(0), seerCount)
-                + (double) (configuration.get(1) + mediumCount) * entropyOf(configuration.get(1), mediumCount)
-                + (double) (configuration.get(2) + villagerCount) * entropyOf(configuration.get(2), villagerCount);
+        return (configuration.get(0) + seerCount) * 4 * entropyOf(configuration.get(0), seerCount)
+                + (configuration.get(1) + mediumCount) * entropyOf(configuration.get(1), mediumCount)
+                + (configuration.get(2) + villagerCount) * entropyOf(configuration.get(2), villagerCount);
     }
 
     /**
