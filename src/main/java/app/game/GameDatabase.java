@@ -57,11 +57,11 @@ public class GameDatabase extends SQLiteOpenHelper {
 		for (int i = 0; i < Personality.TRAIT_KEYS.length; i++)
 			ptableColumns[3 + i] = Personality.TRAIT_KEYS[i];
 
-		settings = context.getSharedPreferences("temp0", 0);
-		vPreferences = context.getSharedPreferences("temp1", 0);
-		namesettings = context.getSharedPreferences("temp2", 0);
-		stats = context.getSharedPreferences("temp3", 0);
-		cast = context.getSharedPreferences("temp4", 0);
+		settings = context.getSharedPreferences("temp0", Context.MODE_PRIVATE);
+		vPreferences = context.getSharedPreferences("temp1", Context.MODE_PRIVATE);
+		namesettings = context.getSharedPreferences("temp2", Context.MODE_PRIVATE);
+		stats = context.getSharedPreferences("temp3", Context.MODE_PRIVATE);
+		cast = context.getSharedPreferences("temp4", Context.MODE_PRIVATE);
 	}
 
 	public List<SettingItem> getPlayerInfoList() {

@@ -149,16 +149,16 @@ public class SaveManager
 			// [1] Write players identifier
 			pw.println("PLAYER");
 			
-			PlayerAgent roomPlayer = model.getHumanView();
+			PlayerAgent human = model.getHumanView();
 			
 			for (Player p : model.getPlayers())
 			{
 				String data;
-				if (roomPlayer != null && roomPlayer.getSelfTarget().equals(p))
+				if (human != null && human.getSelfTarget().equals(p))
 				{
 					// Only the human player's line gets this extra field; the reader takes its
 					// presence as the mark of the human seat and displayed role.
-					data = p.getName() + "," + p.getIndex() + "," + model.getRoleOf(p) + "," + p.getAlias() + "," + roomPlayer.getDisplayedRole();
+					data = p.getName() + "," + p.getIndex() + "," + model.getRoleOf(p) + "," + p.getAlias() + "," + human.getDisplayedRole();
 				} else
 				{
 					data = p.getName() + "," + p.getIndex() + "," + model.getRoleOf(p) + "," + p.getAlias();
@@ -597,7 +597,7 @@ public class SaveManager
 	
 	public static void registerProgress(int value, int max) 
 	{
-		final int roomCount = Game.getInstance().getAliveCount();
+		final int aliveCount = Game.getInstance().getAliveCount();
 		instance.progressTask = new Runnable () 
 		{
 			@Override
@@ -610,7 +610,7 @@ public class SaveManager
 					progress.setProgress(value);
 					// Integer percentage, e.g. 3 of 4 shows 75%, followed by the alive count taken
 					// when this was called.
-					showTextOn("TA-PER", (int)((double)value / (double)max * 100) + "% " + roomCount);
+					showTextOn("TA-PER", (int)((double)value / (double)max * 100) + "% " + aliveCount);
 				}
 			}
 		};
