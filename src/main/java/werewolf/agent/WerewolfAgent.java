@@ -10,7 +10,7 @@ import app.roles.Game;
 import app.roles.MediumLog;
 import app.roles.NodeLabel;
 import app.roles.PlayerStatus;
-import app.roles.RankedPlayer2;
+import app.roles.ScoredPlayer;
 import app.roles.RoundTally;
 import app.roles.SeerLog;
 import app.roles.TrustMatrix;
@@ -1914,8 +1914,8 @@ public class WerewolfAgent implements Agent {
 
         GameAction alive = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
         GameAction dead = new GameAction(game.getGmAgent(), ActionType.GAMEINFO, game.getDayIndex(), 1.0);
-        ListMap<RankedPlayer2, Double> aliveList = new ListMap<>();
-        ListMap<RankedPlayer2, Double> deadList = new ListMap<>();
+        ListMap<ScoredPlayer, Double> aliveList = new ListMap<>();
+        ListMap<ScoredPlayer, Double> deadList = new ListMap<>();
 
         for (int i = 0; i < playerStates.size(); i++) {
             PlayerStatus status = playerStates.get(i);
@@ -1923,9 +1923,9 @@ public class WerewolfAgent implements Agent {
             double vote = weights.get(status.getPlayer()).doubleValue();
 
             if (status.getCause() == Cause.NONE) {
-                aliveList.append(new RankedPlayer2(status, status.getWeight(), vote), vote);
+                aliveList.append(new ScoredPlayer(status, status.getWeight(), vote), vote);
             } else {
-                deadList.append(new RankedPlayer2(status, status.getWeight(), vote), vote);
+                deadList.append(new ScoredPlayer(status, status.getWeight(), vote), vote);
             }
         }
 
@@ -1935,8 +1935,8 @@ public class WerewolfAgent implements Agent {
             WeightedStats.sortByValue(deadList, false);
         }
 
-        for (Iterator<RankedPlayer2> it = aliveList.keys.iterator(); it.hasNext(); ) {
-            RankedPlayer2 rankedPlayer = it.next();
+        for (Iterator<ScoredPlayer> it = aliveList.keys.iterator(); it.hasNext(); ) {
+            ScoredPlayer rankedPlayer = it.next();
             PlayerStatus status = rankedPlayer.getStatus();
             Player player = status.getPlayer();
 
@@ -1949,8 +1949,8 @@ public class WerewolfAgent implements Agent {
             }
         }
 
-        for (Iterator<RankedPlayer2> it = deadList.keys.iterator(); it.hasNext(); ) {
-            RankedPlayer2 rankedPlayer = it.next();
+        for (Iterator<ScoredPlayer> it = deadList.keys.iterator(); it.hasNext(); ) {
+            ScoredPlayer rankedPlayer = it.next();
             PlayerStatus status = rankedPlayer.getStatus();
             Player player = status.getPlayer();
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.util.List;
 
-import app.roles.RankedPlayer2;
+import app.roles.ScoredPlayer;
 import app.roles.Game;
 
 import com.alvotec.dadw.ui.game.RoleType;
@@ -436,7 +436,7 @@ public class LogEntry {
                             s.append("\n");
                         }
                         final Query q = (Query)entries.get(i);
-                        final RankedPlayer2 p = (RankedPlayer2)q.getObject();
+                        final ScoredPlayer p = (ScoredPlayer)q.getObject();
                         s.append(q.getSubject());
                         s.append(":");
                         // String.format uses the default locale, so the decimal separator can be a
