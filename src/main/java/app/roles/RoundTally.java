@@ -138,46 +138,46 @@ public class RoundTally {
 		if (needed <= 0)
 			return 0;
 		
-		int excSize = conflictSet.cardinality();
+		int conflictCount = conflictSet.cardinality();
 		int foxCap = foxLimit;
 		
 		if (foxCap > 0 && hasTaken)
 			foxCap -= 1;
 		
-		int validExcTall = 0;
+		int sharedConflictCount = 0;
 		if (Game.getInstance().getRoleCount(Role.SEER) < 2) {
 			
 			if (context != null) {
-				BitSet contextEx = new BitSet();
-				contextEx.or(context.getConflicts());
-				contextEx.and(conflictSet);
-				validExcTall = contextEx.cardinality();
+				BitSet sharedConflicts = new BitSet();
+				sharedConflicts.or(context.getConflicts());
+				sharedConflicts.and(conflictSet);
+				sharedConflictCount = sharedConflicts.cardinality();
 				
-				contextEx.and(catConflicts);
-				if (contextEx.cardinality() != catConflicts.cardinality())
+				sharedConflicts.and(catConflicts);
+				if (sharedConflicts.cardinality() != catConflicts.cardinality())
 					return -1;
 			}
 			
-			if (foxCap > validExcTall)
-				foxCap = validExcTall;
+			if (foxCap > sharedConflictCount)
+				foxCap = sharedConflictCount;
 		}
 		
-		if (excSize < foxCap)
+		if (conflictCount < foxCap)
 			return needed;
-		return needed - (excSize - foxCap);
+		return needed - (conflictCount - foxCap);
 	}
 	
 	public int getSurplus() {
 		if (catLimit - cursedCount <= 0)
 			return 0;
 
-		int cap = conflictSet.cardinality(),
+		int conflictCount = conflictSet.cardinality(),
 				foxCap = foxLimit;
 		if (foxCap > 0 && hasTaken)
 			foxCap -= 1;
 		
-		if (cap > foxCap)
-			return cap - foxCap;
+		if (conflictCount > foxCap)
+			return conflictCount - foxCap;
 		return 0;
 	}
 	
@@ -189,20 +189,20 @@ public class RoundTally {
 		if (foxCap <= 0)
 			return 0;
 		
-		int cap = conflictSet.cardinality(),
+		int conflictCount = conflictSet.cardinality(),
 				catCap = catLimit - cursedCount;
 		
-		if (cap > catCap)
-			return cap - catCap;
+		if (conflictCount > catCap)
+			return conflictCount - catCap;
 		return 0;
 	}
 	
 	public void applyActions(GameAction action) {
-		int reqLen = action.getTurn();
+		int turn = action.getTurn();
 		
-		// Both lists grow together, so listCount matches their sizes and index reqLen always
+		// Both lists grow together, so listCount matches their sizes and index turn always
 		// exists.
-		while (listCount <= reqLen) {
+		while (listCount <= turn) {
 			executeLists.add(new ArrayList<>(2));
 			eliminateLists.add(new ArrayList<>(2));
 			listCount++;
@@ -216,37 +216,35 @@ public class RoundTally {
 			List<Player> valueList;
 			switch (current.getVerb()) {
 			case CURSE:
-				executeLists.get(reqLen).add((Player) current.getObject());
+				executeLists.get(turn).add((Player) current.getObject());
 				cursedCount++;
 				hasExecute = true;
 				break;
 			case TAKE:
-				executeLists.get(reqLen).add((Player) current.getObject());
+				executeLists.get(turn).add((Player) current.getObject());
 				hasTaken = true;
 				hasAttack = true;
 				break;
 			case EXECUTE:
-				valueList = executeLists.get(reqLen);
-				int valueListSize = valueList.size();
+				valueList = executeLists.get(turn);
 				Player target = (Player) current.getObject();
 				// The latest execute target takes slot 0 and the player it displaces moves to the
 				// end: [A] followed by B gives [B, A].
-				if (valueListSize > 0)
+				if (valueList.size() > 0)
 					target = valueList.set(0, target);
 				valueList.add(target);
 				break;
 			case ELIMINATE:
-				valueList = eliminateLists.get(reqLen);
-				Object value = current.getObject();
-				valueList.add((Player) value);
+				valueList = eliminateLists.get(turn);
+				valueList.add((Player) current.getObject());
 				if (valueList.size() > 1) {
-					conflictSet.set(reqLen);
+					conflictSet.set(turn);
 					Game g = Game.getInstance();
 					if (g.getRoleCount(Role.CAT) > 0) {
 						// with cats in play, only mark the turn when an excluded player is among the targets
 						for (Player excluded : g.getExcluded()) 
 							if (valueList.contains(excluded)) {
-								catConflicts.set(reqLen);
+								catConflicts.set(turn);
 								protectedActions.addAll(valueList);
 								break;
 							}
@@ -254,7 +252,7 @@ public class RoundTally {
 						// are no cats.
 						break;
 					}
-					catConflicts.set(reqLen);
+					catConflicts.set(turn);
 				}
 				break;
 			default:
@@ -284,7 +282,7 @@ public class RoundTally {
 
 		// After a take, availableCount returns foxLimit, so any turn with a take resolves here.
 		if (availableCount() >= foxLimit) {
-			resolvedCount = reqLen;
+			resolvedCount = turn;
 		}
 	}
 }
