@@ -75,15 +75,15 @@ public class ActionQueue {
 		while (lit.hasNext()) {
 			Turn turn = lit.next();
 			Query q = turn.getQuery();
-			Object idx = q.getSubject();
+			Object subject = q.getSubject();
 			TalkAction cmd = q.getVerb();
 			Object dest = q.getObject();
 			// A WHO subject is passed as null and any other subject as Target.I. A DO verb and a
 			// WHO object are also passed as null.
-			idx = idx == Target.WHO ? null : Target.I;
+			subject = subject == Target.WHO ? null : Target.I;
 			cmd = cmd == TalkAction.DO ? null : cmd;
 			dest = dest == Target.WHO ? null : dest;
-			if (query.matches((Target) idx, cmd, dest)) {
+			if (query.matches((Target) subject, cmd, dest)) {
 				lit.remove();
 			}
 		}

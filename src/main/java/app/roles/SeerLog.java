@@ -59,12 +59,12 @@ public class SeerLog {
 	}
 
 	/**
-	 * The result at limit - 1 decides whether bit limit is cleared.
+	 * The result at day - 1 decides whether bit day is cleared.
 	 */
-	public void clearConflict(List<Player> p, int limit) {
-		Player lastResult = results.keyAt(limit - 1);
-		if (lastResult != null && p.contains(lastResult)) {
-			conflicts.clear(limit);
+	public void clearConflict(List<Player> excluded, int day) {
+		Player lastResult = results.keyAt(day - 1);
+		if (lastResult != null && excluded.contains(lastResult)) {
+			conflicts.clear(day);
 		}
 	}
 
@@ -129,14 +129,14 @@ public class SeerLog {
 		}
 		if (results.size() <= index) {
 			results.append(target, result);
-			Game sg = Game.getInstance();
-			List<Player> voteTargets = sg.getVoteState().getActionsAt(TalkAction.ELIMINATE, results.size());
+			Game game = Game.getInstance();
+			List<Player> voteTargets = game.getVoteState().getActionsAt(TalkAction.ELIMINATE, results.size());
 			if (voteTargets.size() > 1 && voteTargets.contains(target) && result == Colour.WHITE) {
 				// The bit index is the new result count, so the first result uses bit 1.
 				conflicts.set(results.size());
 			}
 			// consistent is recomputed on every append against the current night records.
-			consistent = sg.getSpareCount() <= countBlackNonRole();
+			consistent = game.getSpareCount() <= countBlackNonRole();
 			if (result == Colour.BLACK) {
 				blackCount++;
 			} else {

@@ -156,9 +156,9 @@ public class VoteTally {
         for (int i = 0; i < ballots.size(); i++) {
             // The key is the voter, and count is the votes that voter received, or 0 if none.
             // countVotes must run first, or every count is 0.
-            Player voted = ballots.keyAt(i);
-            int count = tally.containsKey(voted) ? tally.get(voted) : 0;
-            rank.append(new CountedNode(voted, count), ballots.valueAt(i));
+            Player voter = ballots.keyAt(i);
+            int count = tally.containsKey(voter) ? tally.get(voter) : 0;
+            rank.append(new CountedNode(voter, count), ballots.valueAt(i));
             // This insertion step uses strict <, so earlier ballots stay ahead of later ones with
             // equal counts.
             for (int k = rank.size() - 2; k >= 0 && rank.keyAt(k).count < count; k--) {
