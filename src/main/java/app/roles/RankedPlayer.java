@@ -9,10 +9,10 @@ public class RankedPlayer {
     private final int priority;
     
     /**
-     * Only shuffleOrder is stored; the player is not kept here.
+     * Only priority is stored; the player is not kept here.
      */
-    public RankedPlayer(Player player, int shuffleOrder) {
-        priority = shuffleOrder;
+    public RankedPlayer(Player player, int priority) {
+        this.priority = priority;
     }
     
     public int getPriority() {

@@ -72,30 +72,30 @@ public class RoleAllocator {
         RoundTally votes = Game.getInstance().getVoteState();
         int expectedCount = catCount - votes.getCursedCount();
         int electedCount = confirmed.size();
-        int minCount = Integer.MAX_VALUE;
-        int defaultCount = 0;
+        int minPriority = Integer.MAX_VALUE;
+        int tiedCount = 0;
         // Count the leading entries that share the lowest priority
         for (int i = electedCount;i < entries.size();i = i + 1) {
             RankedPlayer entry = entries.get(i);
             int priority = entry.getPriority();
-            if (priority < minCount) {
-                minCount = priority;
-                defaultCount = 1;
+            if (priority < minPriority) {
+                minPriority = priority;
+                tiedCount = 1;
             } else {
-                if (priority != minCount) break;
-                defaultCount = defaultCount + 1;
+                if (priority != minPriority) break;
+                tiedCount = tiedCount + 1;
             }
         }
-        int conflictSize = votes.getConflictSet().nextSetBit(0);
-        int result = electedCount + defaultCount;
+        int firstConflict = votes.getConflictSet().nextSetBit(0);
+        int result = electedCount + tiedCount;
         // A tie group is confirmed whole or not at all. With 2 expected and 3 tied, none is
         // confirmed, yet the next check still settles.
         if (result <= expectedCount) {
-            for (int j = 0;j < defaultCount;j = j + 1) {
+            for (int j = 0;j < tiedCount;j = j + 1) {
                 confirmed.add(players.get(j + electedCount));
             }
         }
-        if (result >= expectedCount || (conflictSize > 0 && minCount < conflictSize)) {
+        if (result >= expectedCount || (firstConflict > 0 && minPriority < firstConflict)) {
             settled = true;
         }
     }
