@@ -72,7 +72,7 @@ public class WolfEstimator {
 	}
 
 	/**
-	 * A record that reaches the end of roleCheck without a continue sets multiplePlaces. That
+	 * A record that reaches the end of roleCheck without a continue sets inconsistent. That
 	 * happens through break roleCheck or the default colour branch. WHITE, BLACK and GREY results
 	 * and missing logs continue instead.
 	 */
@@ -93,10 +93,10 @@ public class WolfEstimator {
 		int foxCount = game.getRoleCount(Role.FOX) > 0 ? 1 : 0;
 		int corrupted = 0;
 		int knownBlacks = 0;
-		int veltedCount = 0;
+		int meltedCount = 0;
 		int wolfDeaths = 0;
 		int whiteCount = 0;
-		boolean multiplePlaces = false;
+		boolean inconsistent = false;
 		int deadBlacks = 0;
 		for (int k = 0; k < statuses.size(); k++) {
 			PlayerStatus status = statuses.valueAt(k);
@@ -223,7 +223,7 @@ public class WolfEstimator {
 				case MELTED:
 					causeColour = Colour.WHITE;
 					wolfDeaths++;
-					veltedCount = 1;
+					meltedCount = 1;
 					break;
 				default:
 					causeColour = status.isShielded() ? Colour.WHITE : causeColour;
@@ -267,12 +267,12 @@ public class WolfEstimator {
 					break;
 				}
 			}
-			multiplePlaces = true;
+			inconsistent = true;
 		}
 		int extraClaims = seerBlacks + medBlacks;
 		int medAllowance = extraClaims - wolfAllies;
 		remaining = totalWolves - (medAllowance < 0 ? 0 : medAllowance) - knownBlacks;
-		wolfDeaths -= veltedCount != 0 ? 1 : 0;
+		wolfDeaths -= meltedCount != 0 ? 1 : 0;
 		// wolfDeaths is capped at foxOrImm. It is forced to foxOrImm when the available count
 		// equals the fox count.
 		wolfDeaths = foxOrImm < wolfDeaths || tally.availableCount() == game.getRoleCount(Role.FOX) ? foxOrImm
@@ -287,33 +287,33 @@ public class WolfEstimator {
 		maxWolves = maxWolves < 0 ? 0 : maxWolves;
 		// Each check runs only while no earlier check or record has marked the estimate
 		// inconsistent.
-		if (!multiplePlaces && game.getRoleCount(Role.SEER) == 1 && seerLog != null
+		if (!inconsistent && game.getRoleCount(Role.SEER) == 1 && seerLog != null
 				&& seerLog.getConflictCount() < tally.getDeficit())
-			multiplePlaces = true;
-		if (!multiplePlaces && minWolves < 0)
-			multiplePlaces = true;
-		if (!multiplePlaces && minWolves <= 0 && corrupted >= extraClaims)
-			multiplePlaces = true;
-		if (!multiplePlaces && maxWolves > undecided.size())
-			multiplePlaces = true;
-		if (!multiplePlaces && whiteCount > liars)
-			multiplePlaces = true;
-		if (!multiplePlaces && mediumLog != null
+			inconsistent = true;
+		if (!inconsistent && minWolves < 0)
+			inconsistent = true;
+		if (!inconsistent && minWolves <= 0 && corrupted >= extraClaims)
+			inconsistent = true;
+		if (!inconsistent && maxWolves > undecided.size())
+			inconsistent = true;
+		if (!inconsistent && whiteCount > liars)
+			inconsistent = true;
+		if (!inconsistent && mediumLog != null
 				&& (game.getAliveCount() - 1) / 2 < game.getRoleCount(Role.WEREWOLF) - mediumLog.getBlackCount() - game.getDayIndex() + mediumLog.getCount())
-			multiplePlaces = true;
-		if (!multiplePlaces && deadBlacks >= game.getRoleCount(Role.WEREWOLF)) {
-			multiplePlaces = true;
+			inconsistent = true;
+		if (!inconsistent && deadBlacks >= game.getRoleCount(Role.WEREWOLF)) {
+			inconsistent = true;
 		}
-		if (!multiplePlaces && seerLog != null) {
-			for (Player action : tally.getProtectedActions()) {
-				if (seerLog.getResultFor(action) == Colour.BLACK) {
-					multiplePlaces = true;
+		if (!inconsistent && seerLog != null) {
+			for (Player protectedPlayer : tally.getProtectedActions()) {
+				if (seerLog.getResultFor(protectedPlayer) == Colour.BLACK) {
+					inconsistent = true;
 					break;
 				}
 			}
 		}
 		// When no logs exist at all, inconsistency is ignored and the normal weight is computed.
-		if (multiplePlaces && !noLogs) {
+		if (inconsistent && !noLogs) {
 			for (Player player : undecided) {
 				probabilities.put(player, 0.0);
 			}
