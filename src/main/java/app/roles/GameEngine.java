@@ -330,15 +330,15 @@ public class GameEngine {
                 case GMINFO: {
                     roundTally.applyActions(action);
                     // Within one GMINFO action, the last eliminated or executed target is kept as
-                    // previousExecuted and the last cursed target as previousGuarded.
-                    Player previousGuarded = null;
-                    Player previousExecuted = null;
-                    boolean fraudulentShield = false;
+                    // lastKilled and the last cursed target as lastCursed.
+                    Player lastCursed = null;
+                    Player lastKilled = null;
+                    boolean foxTaken = false;
                     for (int j = 0; j < action.entryCount(); j++) {
                         Query query = action.getEntries().get(j);
                         if (query.matches(game.getGmAgent(), TalkAction.ELIMINATE, null)) {
                             Player subj = (Player) query.getObject();
-                            previousExecuted = subj;
+                            lastKilled = subj;
                             // Collected across all actions of this update. Causes are rewritten
                             // after the loop when more than one elimination lands.
                             eliminations.add(query);
@@ -349,7 +349,7 @@ public class GameEngine {
                             executed = true;
                         } else if (query.matches(game.getGmAgent(), TalkAction.EXECUTE, null)) {
                             Player subj = (Player) query.getObject();
-                            previousExecuted = subj;
+                            lastKilled = subj;
                             playerStates.get(subj).setCause(Cause.VOTED);
                             trustMatrix.addNegativeFeedback(subj);
                             log.recordHistory(subj, TalkAction.EXECUTE);
@@ -360,10 +360,10 @@ public class GameEngine {
                             playerStates.get(subj).setCause(Cause.TAKEN);
                             log.recordHistory(subj, TalkAction.TAKE);
                             handleTarget(subj);
-                            fraudulentShield = true;
+                            foxTaken = true;
                         } else if (query.matches(Role.CAT, TalkAction.CURSE, null)) {
                             Player subj = (Player) query.getObject();
-                            previousGuarded = subj;
+                            lastCursed = subj;
                             playerStates.get(subj).setCause(Cause.CURSED);
                             log.recordHistory(subj, TalkAction.CURSE);
                             handleTarget(subj);
@@ -372,14 +372,14 @@ public class GameEngine {
                     // After a fox take, the cursed target is shielded and the last killed target
                     // is guarded. Without a fox take, a curse shields the last killed target
                     // instead.
-                    if (fraudulentShield) {
-                        if (previousGuarded != null) {
-                            playerStates.get(previousGuarded).setShielded();
+                    if (foxTaken) {
+                        if (lastCursed != null) {
+                            playerStates.get(lastCursed).setShielded();
                         }
-                        playerStates.get(previousExecuted).setGuarded();
+                        playerStates.get(lastKilled).setGuarded();
                     } else {
-                        if (previousGuarded != null) {
-                            playerStates.get(previousExecuted).setShielded();
+                        if (lastCursed != null) {
+                            playerStates.get(lastKilled).setShielded();
                         }
                     }
                 }
@@ -452,9 +452,9 @@ public class GameEngine {
                 break;
                 case HUNTERGUARD:
                     if (!hunterGuards.containsKey(action.getPlayer())) {
-                        int i = game.getDayIndex();
-                        hunterGuards.put(action.getPlayer(), new Guard(action.getPlayer(), i));
-                        playerStates.get(action.getPlayer()).assignRole(Role.HUNTER, i);
+                        int day = game.getDayIndex();
+                        hunterGuards.put(action.getPlayer(), new Guard(action.getPlayer(), day));
+                        playerStates.get(action.getPlayer()).assignRole(Role.HUNTER, day);
                     }
                     // Entry 0 is skipped. Each later entry is one guard target recorded under this
                     // turn.
@@ -561,7 +561,7 @@ public class GameEngine {
             pairWeights[pair.getOwnIndex()][pair.getPairIndex()] = pair.getWeight();
         }
         RoundTally voteState = game.getVoteState();
-        BitSet tmpSet = new BitSet();
+        BitSet conflictDiff = new BitSet();
         // 占い師同士の相関を計算する
         for (int i = estimatedSeerPlayers.size() - 1; i >= 0; i--) {
             SeerLog first = seerLogs.valueAt(i);
@@ -570,32 +570,32 @@ public class GameEngine {
                 SeerLog second = seerLogs.valueAt(j);
                 // Ends up holding the conflicts of either seer that differ from the vote state's
                 // conflict set.
-                tmpSet.clear();
+                conflictDiff.clear();
                 if (first != null) {
-                    tmpSet.or(first.getConflicts());
+                    conflictDiff.or(first.getConflicts());
                 }
                 if (second != null) {
-                    tmpSet.or(second.getConflicts());
+                    conflictDiff.or(second.getConflicts());
                 }
-                tmpSet.xor(voteState.getConflictSet());
+                conflictDiff.xor(voteState.getConflictSet());
                 // -1 marks a weight not yet decided. It is resolved from the medium weights
                 // further down.
                 double w = -1;
                 if (i == j) {
                     // 対角成分は1
                     w = 1;
-                } else if (!tmpSet.isEmpty()) {
-                    int catPlayers = voteState.getConflictSet().cardinality();
+                } else if (!conflictDiff.isEmpty()) {
+                    int conflictCount = voteState.getConflictSet().cardinality();
                     int catCount = game.getRoleCount(Role.CAT);
                     int foxCount = game.getRoleCount(Role.FOX);
-                    if ((catCount > 0 || catPlayers >= 3) && game.getRoleCount(Role.SEER) >= 3) {
+                    if ((catCount > 0 || conflictCount >= 3) && game.getRoleCount(Role.SEER) >= 3) {
                         // 不整合の数に応じて相関を下げる
-                        int hunterPlayers = tmpSet.cardinality();
-                        // The denominator applies only to the fox term. With 4 conflict players, 1
+                        int diffCount = conflictDiff.cardinality();
+                        // The denominator applies only to the fox term. With 4 conflicts, 1
                         // cat, 1 fox and 2 bits set, the base is 4 + 0.5 = 4.5, so w = (4.5 - 2) /
                         // 4.5 ≈ 0.56.
-                        w = (double) catPlayers + foxCount * 1.0 / (catCount + foxCount) - hunterPlayers;
-                        w /= (double) catPlayers + foxCount * 1.0 / (catCount + foxCount);
+                        w = (double) conflictCount + foxCount * 1.0 / (catCount + foxCount) - diffCount;
+                        w /= (double) conflictCount + foxCount * 1.0 / (catCount + foxCount);
                     } else {
                         w = 0;
                     }
