@@ -496,8 +496,8 @@ public class Game {
 			// Runs after the fox melting above, so foxes divined tonight already count as dead
 			// when deciding whether immoralists follow.
 			List<Player> guiltPeople = findMiscreants(votes.keys);
-			for (Player victim2 : guiltPeople) {
-				votes.put(victim2, Cause.TAKEN);
+			for (Player victim : guiltPeople) {
+				votes.put(victim, Cause.TAKEN);
 			}
 		}
 		state.update();
@@ -633,20 +633,20 @@ public class Game {
 			ListMap<RoleGroup, List<GameAction>> byGroup,
 			app.roles.ActionLog turnLog) {
 		ListMap<RoleGroup, Integer> groupIndices = new ListMap<>();
-		for (RoleGroup group2 : RoleGroup.values()) {
-			groupIndices.put(group2, 0);
+		for (RoleGroup group : RoleGroup.values()) {
+			groupIndices.put(group, 0);
 		}
 		dayIndex = 0;
 		int eventIndex = 0;
-		int g = -1;
+		int passStart = -1;
 		// Replays one day per pass, so events and group actions must be sorted by ascending day
-		// starting at 0. From day 1 on, g holds the event position from before the pass, and a day
+		// starting at 0. From day 1 on, passStart holds the event position from before the pass, and a day
 		// that consumes no event ends the replay. Day 0 always runs its group actions, even with
 		// no events.
-		while (g < eventIndex) {
+		while (passStart < eventIndex) {
 			SaveManager.prepare(dayIndex);
 			if (dayIndex > 0) {
-				g = eventIndex;
+				passStart = eventIndex;
 			}
 			for (; eventIndex < events.size(); eventIndex++) {
 				GameAction event = events.get(eventIndex);
@@ -660,7 +660,7 @@ public class Game {
 					eventLog.submit(event);
 				}
 			}
-			if (g == eventIndex) {
+			if (passStart == eventIndex) {
 				break;
 			}
 			state.update();
@@ -702,16 +702,16 @@ public class Game {
 	public void setMyPlayer(int index) {
 		savedState.index = index;
 		myPlayerId = index;
-		WerewolfAgent agg = null;
+		WerewolfAgent found = null;
 		for (WerewolfAgent agent : agentPlayers.values) {
 			// If several agents share the id, the last one wins. With no match, humanView is null
 			// and all human-specific steps are skipped.
 			if (agent.getSelf().getId() == index) {
-				agg = agent;
+				found = agent;
 			}
 		}
-		humanView = agg != null
-				? PlayerAgent.forPlayer(agg)
+		humanView = found != null
+				? PlayerAgent.forPlayer(found)
 				: null;
 	}
 
@@ -743,12 +743,12 @@ public class Game {
 		StringBuilderPool stringPool = StringBuilderPool.getInstance();
 		StringBuilder description = stringPool.acquire();
 		int playerCount = getPlayerCount();
-		int badCount = getRoleCount(Role.VICTIM);
+		int victimCount = getRoleCount(Role.VICTIM);
 		description.append(" 人外:" + countOutsiders());
 		// Integer division: 9 players give (9-2)/2 = 3.
 		description.append(" 吊り数:" + (playerCount - 2) / 2);
 		// A victim slot in the setup is shown as no missing role.
-		description.append(" 役欠け" + (badCount > 0 ? "なし" : "あり") + "\n");
+		description.append(" 役欠け" + (victimCount > 0 ? "なし" : "あり") + "\n");
 		boolean openInfo = getInstance().isOpenInfo();
 		for (Role role : getPresentRoles()) {
 			description.append(" ");
@@ -829,8 +829,7 @@ public class Game {
 			// Only the first query of the action is linked, so the action must hold at least one
 			// entry.
 			Query query = action.getEntries().get(0);
-			Player object = agent.getSelf();
-			state.addLink(object, query);
+			state.addLink(agent.getSelf(), query);
 		}
 	}
 
@@ -941,8 +940,8 @@ public class Game {
 		for (int i = 0; i < history.size(); i++) {
 			ListMap<Player, Cause> round = history.get(i);
 			for (int j = 0; j < round.size(); j++) {
-				Player causeOfDeath = round.keyAt(j);
-				WerewolfAgent agent = agentPlayers.get(causeOfDeath);
+				Player victim = round.keyAt(j);
+				WerewolfAgent agent = agentPlayers.get(victim);
 				gmInfo.addEntry(new Query(new NodeLabel(agent), TalkAction.IS,
 						agent.getRole()));
 				gmInfo.addEntry(new Query(round.valueAt(j), TalkAction.DAY,
@@ -1151,14 +1150,14 @@ public class Game {
 						+ getRoleCount(Role.FANATIC);
 				int seerCount = getRoleCount(Role.SEER);
 				int mediumCount = getRoleCount(Role.MEDIUM);
-				int vfCount = getRoleCount(Role.FOX)
+				int foxSideCount = getRoleCount(Role.FOX)
 						+ getRoleCount(Role.IMMORALIST);
 				// Everyone not counted as wolf side, seer, medium, fox or immoralist counts as a
 				// villager here, so hunters, cats and the victim slot fall into villagerCount.
 				// Example: 9 players with 2 wolves, 1 lunatic, 1 seer and 1 medium give 9-3-1-1 =
 				// 4 villagers.
 				int villagerCount = getPlayerCount() - wolfCount - seerCount
-						- mediumCount - vfCount;
+						- mediumCount - foxSideCount;
 				// Exactly one slot is taken away before the distribution is built. It is a
 				// villager when any remain, otherwise a seer if seers outnumber mediums, otherwise
 				// a medium. In the example above the call receives (3, 1, 1, 3).
@@ -1469,10 +1468,10 @@ public class Game {
 		session.flush();
 		divineBoard.countVotes();
 		// Only seers act on the first night, and a divined fox melts as in runDay.
-		for (Player oppositeTrusted : divineBoard.getNodes()) {
-			WerewolfAgent w = agentPlayers.get(oppositeTrusted);
+		for (Player target : divineBoard.getNodes()) {
+			WerewolfAgent w = agentPlayers.get(target);
 			if (w.getRole() == Role.FOX) {
-				votes.put(oppositeTrusted, Cause.MELTED);
+				votes.put(target, Cause.MELTED);
 			}
 		}
 		if (immoralistPresent) {
