@@ -569,10 +569,10 @@ public class RoleDistributor {
         
         
         // Subdivide the foxes
-        countLycans:{
+        countFoxes:{
             // With fewer than 2 foxes there is no immoralist. With 2 foxes the draw uses
             // nextRandom(2), and from 3 up it uses nextRandom(foxNum).
-            if (foxNum < 2) break countLycans;
+            if (foxNum < 2) break countFoxes;
             else if (foxNum < 3) {
                 int immoralistNum = WeightedStats.nextRandom(2);
                 composition.put(Role.IMMORALIST, immoralistNum);
