@@ -1,5 +1,6 @@
 package app.roles;
 
+import android.graphics.Color;
 import app.game.Palette;
 import app.game.PaletteColor;
 import app.game.SaveManager;
@@ -1376,7 +1377,7 @@ public class Game {
 			return colors.get(id);
 		} catch (Exception e) {
 			// 色が割り当てられていないときは不透明な黒
-			return -16777216;
+			return Color.BLACK;
 		}
 	}
 
