@@ -74,8 +74,6 @@ public class TrustMatrix {
         combined = new double[size][size];
         columnNorms = new double[size];
         rowNorms = new double[size];
-        double[] scratchA = new double[size];
-        double[] scratchB = new double[size];
     }
 
     /**
