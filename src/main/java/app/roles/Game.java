@@ -410,7 +410,7 @@ public class Game {
 		attackBoard.reset(aliveAgents);
 		guardBoard.reset(aliveAgents);
 		state.update();
-		state.resetCatState();
+		state.settleCatState();
 		int k;
 		for (k = 0; k < nightTalkCount; k++) {
 			session.beginPhase("発言（夜）", k, nightTalkCount);
@@ -618,15 +618,15 @@ public class Game {
 		// Before the first execution it is null, which is why runDay asks mediums only once
 		// dayIndex is above 0.
 		lastExecuted = winner;
-		state.getRecords().recordRound();
+		state.getTrustMatrix().recordRound();
 		state.clearLinks();
 	}
 
 	public void computeSpare() {
-		// Example: 3 outsiders, remaining count 2, alive total 5, one seer and one medium give 3 -
+		// Example: 3 outsiders, seer log count 2, medium log count 5, one seer and one medium give 3 -
 		// (2+5-1-1-2) = 0.
 		spareCount = countOutsiders()
-				- (getRemainingCount() + getAliveTotal()
+				- (getSeerLogCount() + getMediumLogCount()
 						- getRoleCount(Role.SEER) - getRoleCount(Role.MEDIUM) - 2);
 	}
 
@@ -720,11 +720,11 @@ public class Game {
 		return myPlayerId;
 	}
 
-	public List<Player> getDeadAgents() {
+	public List<Player> getCatPlayers() {
 		return state.getCatState().getPlayers();
 	}
 
-	public int getDeadCount() {
+	public int getCatPlayerCount() {
 		return state.getCatState().getPlayerCount();
 	}
 
@@ -805,8 +805,8 @@ public class Game {
 		return voteLimit;
 	}
 
-	public TrustMatrix getWatchLog() {
-		return state.getRecords();
+	public TrustMatrix getTrustMatrix() {
+		return state.getTrustMatrix();
 	}
 
 	public List<WolfEstimator> getLogs() {
@@ -817,7 +817,7 @@ public class Game {
 		return state.getMediumMap();
 	}
 
-	public ListMap<Player, Guard> getPlayerNotes() {
+	public ListMap<Player, Guard> getHunterGuards() {
 		return state.getHunterGuards();
 	}
 
@@ -827,10 +827,10 @@ public class Game {
 
 	public void recordResult(WerewolfAgent agent, GameAction action) {
 		if (action != null && agent != null) {
-			// Only the first query of the action is linked, so the action must hold at least one
+			// Only the first query of the action is matched, so the action must hold at least one
 			// entry.
 			Query query = action.getEntries().get(0);
-			state.addLink(agent.getSelf(), query);
+			state.removeLinks(agent.getSelf(), query);
 		}
 	}
 
@@ -843,11 +843,11 @@ public class Game {
 		return state.getScore(player, getAliveCount());
 	}
 
-	public void resetStats() {
+	public void publishResults() {
 		state.publishResults();
 	}
 
-	public void clearStats() {
+	public void publishTalkInfo() {
 		state.publishTalkInfo();
 	}
 
@@ -988,8 +988,8 @@ public class Game {
 		return state.getSeerMap();
 	}
 
-	public int getAliveCountTotal() {
-		return state.getMediumCount();
+	public int getDeadMediumCount() {
+		return state.getDeadMediumCount();
 	}
 
 	public ListMap<Player, String> describeAgents(List<Player> players) {
@@ -1309,7 +1309,7 @@ public class Game {
 		return true;
 	}
 
-	public RoleAllocator getStatistics() {
+	public RoleAllocator getCatState() {
 		return state.getCatState();
 	}
 
@@ -1389,7 +1389,7 @@ public class Game {
 		return dayIndex;
 	}
 
-	public int getRemainingCount() {
+	public int getSeerLogCount() {
 		return state.getSeerCount();
 	}
 
@@ -1397,7 +1397,7 @@ public class Game {
 		return aliveAgents.size();
 	}
 
-	public int getAliveTotal() {
+	public int getMediumLogCount() {
 		return state.getMediumPlayerCount();
 	}
 

@@ -54,7 +54,7 @@ public class GameEngine {
         reset();
     }
 
-    public int getMediumCount() {
+    public int getDeadMediumCount() {
         return mediumHitCount;
     }
 
@@ -236,7 +236,7 @@ public class GameEngine {
         return seerLogs;
     }
 
-    public TrustMatrix getRecords() {
+    public TrustMatrix getTrustMatrix() {
         return trustMatrix;
     }
 
@@ -281,11 +281,11 @@ public class GameEngine {
         EventBus.getInstance().postTalkInfo(talkInfo);
     }
 
-    public void addLink(Player player, Query action) {
+    public void removeLinks(Player player, Query action) {
         actionQueue.removeMatching(player, action);
     }
 
-    public void resetCatState() {
+    public void settleCatState() {
         catState.settle();
     }
 

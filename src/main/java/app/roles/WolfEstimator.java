@@ -88,8 +88,8 @@ public class WolfEstimator {
 		int immOrWolf = game.getRoleCount(Role.IMMORALIST) + wolfAllies;
 		int seerCandidates = game.getRoleCount(Role.SEER);
 		int medCandidates = game.getRoleCount(Role.MEDIUM);
-		int seerBlacks = game.getRemainingCount() - seerCandidates - 1;
-		int medBlacks = game.getAliveTotal() - medCandidates - 1;
+		int seerBlacks = game.getSeerLogCount() - seerCandidates - 1;
+		int medBlacks = game.getMediumLogCount() - medCandidates - 1;
 		int foxCount = game.getRoleCount(Role.FOX) > 0 ? 1 : 0;
 		int corrupted = 0;
 		int knownBlacks = 0;
@@ -162,7 +162,7 @@ public class WolfEstimator {
 					result = Colour.BLACK;
 					break;
 				case 5: {
-					double estimate = game.getStatistics().probability(target, seerLog);
+					double estimate = game.getCatState().probability(target, seerLog);
 					if (estimate < 0.0) {
 						probabilities.put(target, 0.0);
 						// A negative estimate leaves roleCheck, which marks the whole estimate
@@ -185,7 +185,7 @@ public class WolfEstimator {
 					}
 					// The ratio is capped at 1. It counts as WHITE only when there is exactly one
 					// hunter.
-					double hunterRatio = (game.getRoleCount(Role.HUNTER) / (double) game.getPlayerNotes().size());
+					double hunterRatio = (game.getRoleCount(Role.HUNTER) / (double) game.getHunterGuards().size());
 					if (hunterRatio >= 1) {
 						if (game.getRoleCount(Role.HUNTER) == 1) {
 							result = Colour.WHITE;

@@ -349,7 +349,7 @@ public class WerewolfAgent implements Agent {
 
     public GameAction chooseVoteAction() {
         Game game = Game.getInstance();
-        TrustMatrix matrix = game.getWatchLog();
+        TrustMatrix matrix = game.getTrustMatrix();
         List<Player> players = game.getAlivePlayers();
 
         double[][] beliefs = matrix.trustMatrixFor(players);
@@ -571,10 +571,10 @@ public class WerewolfAgent implements Agent {
 
         RoundTally tally = game.getVoteState();
 
-        // This applies while the remaining count is under half the alive count (e.g. 4 against 9)
+        // This applies while the seer log count is under half the alive count (e.g. 4 against 9)
         // and fewer players have been cursed than there are foxes. Each active estimator's suspect
         // is then spared from the vote.
-        if (game.getRemainingCount() * 2 - game.getAliveCount() < 0 && tally.getCursedCount() < game.getRoleCount(Role.FOX)) {
+        if (game.getSeerLogCount() * 2 - game.getAliveCount() < 0 && tally.getCursedCount() < game.getRoleCount(Role.FOX)) {
             ListMap<Player, Double> map = getBaseVoteWeights();
 
             for (WolfEstimator estimator : game.getLogs()) {
@@ -765,9 +765,9 @@ public class WerewolfAgent implements Agent {
             switch (status.getRole()) {
                 case SEER:
                     SeerLog log = game.getReports().get(target);
-                    final double remainingLessOne = game.getRemainingCount() - 1.0;
+                    final double seerClaims = game.getSeerLogCount() - 1.0;
                     final double aliveCount = game.getAliveCount();
-                    final double ratio = remainingLessOne / aliveCount;
+                    final double ratio = seerClaims / aliveCount;
                     final double invWeight = 1.0 - status.getWeight();
                     final double invTotal = 1.0 / game.getAlivePlayers().size();
 
@@ -1377,8 +1377,8 @@ public class WerewolfAgent implements Agent {
         // A claimed partner the agent still trusts above 0.3 is always reported white.
         if (claimed && 0.3 < belief) {
             result = Colour.WHITE;
-        } else if (game.getAliveTotal() - 1 != game.getRoleCount(Role.MEDIUM) ||
-                game.getAliveCountTotal() >= game.getRoleCount(Role.MEDIUM) ||
+        } else if (game.getMediumLogCount() - 1 != game.getRoleCount(Role.MEDIUM) ||
+                game.getDeadMediumCount() >= game.getRoleCount(Role.MEDIUM) ||
                 !(WeightedStats.nextUniform() < 0.5)) {
             // Otherwise the report is black when belief is under 0.3. When belief is 0.3 or more,
             // it is white with probability equal to belief, e.g. belief 0.6 gives black 40% of the
@@ -1538,7 +1538,7 @@ public class WerewolfAgent implements Agent {
                         // This demotes the lowest-conviction seer claimers to VILLAGER, one per
                         // pass. Demoted entries get conviction 1.0, and since the search only
                         // accepts values below 1.0, they are never picked again.
-                        int count = game.getRemainingCount() - 1 - game.getRoleCount(Role.SEER);
+                        int count = game.getSeerLogCount() - 1 - game.getRoleCount(Role.SEER);
 
                         while (count > 0) {
                             Player best = null;
@@ -1567,7 +1567,7 @@ public class WerewolfAgent implements Agent {
                         // This is the same demotion for medium claimers. assumedRole is not
                         // cleared here, but the line after the block resyncs it from claims, so
                         // self must be in claims.
-                        int count = game.getAliveTotal() - 1 - game.getRoleCount(Role.MEDIUM);
+                        int count = game.getMediumLogCount() - 1 - game.getRoleCount(Role.MEDIUM);
 
                         while (count > 0) {
                             Player best = null;
@@ -1643,7 +1643,7 @@ public class WerewolfAgent implements Agent {
         this.likelihoods.clear();
 
         Game game = Game.getInstance();
-        TrustMatrix trust = game.getWatchLog();
+        TrustMatrix trust = game.getTrustMatrix();
 
         // The first call builds playerStates from the night records with zero weight. Later calls
         // copy records by index, so the record order must stay the same as on the first call.
@@ -1738,7 +1738,7 @@ public class WerewolfAgent implements Agent {
 
     public boolean shouldActCat(int round) {
         Game game = Game.getInstance();
-        TrustMatrix trust = game.getWatchLog();
+        TrustMatrix trust = game.getTrustMatrix();
         PlayerStatus status = null;
 
         for (PlayerStatus playerStatus : playerStates) {
@@ -1783,7 +1783,7 @@ public class WerewolfAgent implements Agent {
         boolean build = false;
 
         if (!this.freemasonGroup.contains(this.self)) {
-            TrustMatrix trust = game.getWatchLog();
+            TrustMatrix trust = game.getTrustMatrix();
             PlayerStatus status = null;
 
             for (PlayerStatus playerStatus : playerStates) {
@@ -1860,7 +1860,7 @@ public class WerewolfAgent implements Agent {
 
         // Once self is in the hunter-claim map, or the map already holds as many entries as there
         // are hunter roles, the pending action is always released.
-        if (game.getPlayerNotes().containsKey(this.self) || game.getPlayerNotes().size() >= game.getRoleCount(Role.HUNTER)) {
+        if (game.getHunterGuards().containsKey(this.self) || game.getHunterGuards().size() >= game.getRoleCount(Role.HUNTER)) {
             return true;
         }
 

@@ -157,12 +157,12 @@ public class EventBus {
 
 	/** 基本情報 during the game. */
 	public void showSummary() {
-		Game.getInstance().resetStats();
+		Game.getInstance().publishResults();
 	}
 
 	/** 発言情報 */
 	public void openTalk() {
-		Game.getInstance().clearStats();
+		Game.getInstance().publishTalkInfo();
 	}
 
 	/** 解析 */
