@@ -455,7 +455,7 @@ public class TrustMatrix {
         for (GameAction vote : votes) {
             // Each vote's first entry must be a Query whose object is a Player, or the casts
             // throw.
-            Query claim = (Query) vote.getEntries().get(0);
+            Query claim = vote.getEntries().get(0);
             int from = peers.indexOf(vote.getPlayer());
             int to = peers.indexOf((Player) claim.getObject());
             // Only TRUST counts +1; every other verb counts -1.

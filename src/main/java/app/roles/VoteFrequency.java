@@ -21,7 +21,7 @@ public class VoteFrequency {
      * @param action the vote game action
      */
     public void record(GameAction action) {
-        Query q = (Query) action.getEntries().get(0);
+        Query q = action.getEntries().get(0);
         Player to = (Player) q.getObject();
         // A new turn drops all earlier votes, so only the latest turn's votes are counted.
         if (lastTurn != action.getTurn()) {
