@@ -1,5 +1,6 @@
 package com.alvotec.dadw.ui.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -83,8 +84,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         new Preloader();
 
-        // Orientation 2 is landscape, which uses its own layout.
-        setContentView(getResources().getConfiguration().orientation == 2 ? R.layout.selectmode2 : R.layout
+        // Landscape uses its own layout.
+        setContentView(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? R.layout.selectmode2 : R.layout
                 .selectmode);
 
         registerScreen("ホーム画面");
