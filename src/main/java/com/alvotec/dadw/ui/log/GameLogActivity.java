@@ -35,7 +35,7 @@ public class GameLogActivity extends GameTalkActivity {
 		registerScreen("ログ画面");
 		SaveManager.registerToastKey("GA");
 
-		ListView list=(ListView) findViewById(R.id.listView1);
+		ListView list=findViewById(R.id.listView1);
 		list.setOnItemLongClickListener(this);
 		// One object is both the SaveManager listener and the list adapter, so save events update
 		// the list directly.
@@ -46,7 +46,7 @@ public class GameLogActivity extends GameTalkActivity {
 		((Button) findViewById(R.id.info)).setOnClickListener(this);
 		((Button) findViewById(R.id.move)).setOnClickListener(this);
 
-		Spinner spinner=(Spinner) findViewById(R.id.day);
+		Spinner spinner=findViewById(R.id.day);
 		// This starts with no items; SaveManager fills it once it is registered as the data
 		// source.
 		ItemAdapter<Integer> adapter=new ItemAdapter<>(this, null);
@@ -55,7 +55,7 @@ public class GameLogActivity extends GameTalkActivity {
 
 		((Button) findViewById(R.id.mail)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showReportDialog(SaveManager.getSaveSlot());
 			}
 		});
@@ -78,13 +78,13 @@ public class GameLogActivity extends GameTalkActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		EventBus gameEngine=EventBus.getInstance();
+		EventBus bus=EventBus.getInstance();
 
 		// Back is handled on key release. A non-zero mode (a sub-view) steps back and consumes the
 		// key; mode 0 leaves the screen as normal.
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
-			if(gameEngine.getMode()!=0){
-				gameEngine.goBack();
+			if(bus.getMode()!=0){
+				bus.goBack();
 				refresh();
 				return true;
 			}else{

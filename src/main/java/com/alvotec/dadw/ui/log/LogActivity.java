@@ -54,14 +54,14 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 		SaveManager.registerToastKey("LA");
 
 		//リストに各セーブファイルを割り当てる
-		ListView list=(ListView) findViewById(R.id.listView1);
+		ListView list=findViewById(R.id.listView1);
 		list.setAdapter(adapter=new ItemAdapter<Integer>(this, new ArrayList<LabeledValue<Integer>>()));
 		list.setOnItemClickListener(this);
 		list.setOnItemLongClickListener(this);
 
-		Button b=(Button) findViewById(R.id.submit);
-		b.setOnClickListener(this);
-		b.setText("ログをすべて削除");
+		Button button=findViewById(R.id.submit);
+		button.setOnClickListener(this);
+		button.setText("ログをすべて削除");
 
 		// -1 means normal mode. A value of 0 or more is the first log picked for a swap.
 		selectedItem=-1;
@@ -83,10 +83,10 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 		items=new ArrayList<>();
 
 		List<Integer> files=new ArrayList<>();
-		String[] fl=fileList();
-		for(int i=0;i<fl.length;i++){
+		String[] fileNames=fileList();
+		for(int i=0;i<fileNames.length;i++){
 			try{
-				int j=Integer.parseInt(fl[i]);
+				int j=Integer.parseInt(fileNames[i]);
 				files.add(j);
 			}catch(Exception e){
 				//ログファイルに無関係なリソースがあれば無視する
@@ -105,17 +105,17 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 			}
 
 			//ログ名のみ取得
-			String str;
+			String name;
 			// Only the first line, the log name, is read. If reading fails, a placeholder label is
 			// shown instead.
 			try {
 				BufferedReader in = new BufferedReader(new InputStreamReader(openFileInput(files.get(i).toString())));
-				str = in.readLine();
+				name = in.readLine();
 				in.close();
 			} catch (Exception e) {
-				str="ファイルの読み込みができません";
+				name="ファイルの読み込みができません";
 			}
-			items.add(new LabeledValue<>(i,str));
+			items.add(new LabeledValue<>(i,name));
 		}
 		adapter.setItems(items);
 		((TextView)findViewById(R.id.tittle)).setText(selectedItem<0?"ログ選択":selectedItem + getString(R.string.exchangetittle));
@@ -128,31 +128,31 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 
 				@Override
 				public void run() {
-					String[] fl = fileList();
-					boolean b=true;
-					// Only numerically named files are deleted. b becomes false if any delete
+					String[] fileNames = fileList();
+					boolean deleted=true;
+					// Only numerically named files are deleted. deleted becomes false if any delete
 					// fails.
-					for(String _f : fl){
+					for(String fileName : fileNames){
 						try{
-							Integer.parseInt(_f);
-							b&=getFileStreamPath(_f).delete();
+							Integer.parseInt(fileName);
+							deleted&=getFileStreamPath(fileName).delete();
 						}catch(Exception e){
 							//ログファイルに無関係なリソースがあれば無視する
 						}
 					}
 
-					SaveManager.showMessage(b?"ログを削除しました":"削除中にエラーが発生しました");
+					SaveManager.showMessage(deleted?"ログを削除しました":"削除中にエラーが発生しました");
 					navigateBack();
 				}
 			}).addButton("キャンセル", null).setStyle(2).show();
 	}
 
 	/**
-	 * arg3 is used as both the list index and the file name. This only works because loadLogs
+	 * id is used as both the list index and the file name. This only works because loadLogs
 	 * keeps the files numbered contiguously.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, final long arg3) {
-		final LabeledValue<Integer> item=items.get((int)arg3);
+	public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
+		final LabeledValue<Integer> item=items.get((int)id);
 
 		AlertDialogBuilder dialog;
 		final EditText text;
@@ -164,7 +164,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 			.addButton("ログ再生", new ActionCallback() {
 				@Override
 				public void run() {
-					SaveManager.setSaveSlot(items.get((int)arg3).getValue().toString());
+					SaveManager.setSaveSlot(items.get((int)id).getValue().toString());
 					openActivity(GameLogActivity.class);
 				}
 			})
@@ -172,10 +172,10 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 				@Override
 				public void run() {
 					String name = NameSanitizer.sanitize(text.getText().toString());
-					boolean b=true;
+					boolean renamed=true;
 					try {
-						String str=Long.toString(arg3);
-						BufferedReader in = new BufferedReader(new InputStreamReader(openFileInput(str)));
+						String fileName=Long.toString(id);
+						BufferedReader in = new BufferedReader(new InputStreamReader(openFileInput(fileName)));
 
 						// Only the first line is replaced; every following line is copied
 						// unchanged.
@@ -183,51 +183,49 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 						out.append(name).append("\n");
 						in.readLine();
 						while(true){
-							String temp = in.readLine();
-							if(temp==null)break;
-							out.append(temp).append("\n");
+							String line = in.readLine();
+							if(line==null)break;
+							out.append(line).append("\n");
 						}
 						in.close();
 
-						PrintWriter wr = new PrintWriter(openFileOutput(str, Context.MODE_PRIVATE));
+						PrintWriter wr = new PrintWriter(openFileOutput(fileName, Context.MODE_PRIVATE));
 						wr.print(out.toString());
 						StringBuilderPool.getInstance().release(out);
 						wr.close();
 					} catch (Exception e) {
 						e.printStackTrace();
-						b=false;
+						renamed=false;
 					}
-					SaveManager.showMessage(b?name+"に名前を変更しました":"名前変更中にエラーが発生しました");
+					SaveManager.showMessage(renamed?name+"に名前を変更しました":"名前変更中にエラーが発生しました");
 					loadLogs();
 				}
 			})
 			.addButton("入れ替え", new ActionCallback() {
 				@Override
 				public void run() {
-					selectedItem=arg3;
+					selectedItem=id;
 					loadLogs();
 				}
 			})
 			.addButton("削除", new ActionCallback() {
 				@Override
 				public void run() {
-					long l=arg3;
-					getFileStreamPath(Long.toString(l)).delete();
+					getFileStreamPath(Long.toString(id)).delete();
 					// Later files are shifted down one so the numbering stays contiguous. Deleting
 					// 1 of 0..3 renames 2 to 1 and 3 to 2.
-					for(int i=(int)arg3+1;i<items.size();i++){
+					for(int i=(int)id+1;i<items.size();i++){
 						getFileStreamPath(Long.toString(i)).renameTo(getFileStreamPath(Long.toString(i-1)));
 						items.get(i).setValue(i-1);
 					}
-					SaveManager.showMessage(items.get((int)arg3) +"を削除しました");
+					SaveManager.showMessage(items.get((int)id) +"を削除しました");
 					loadLogs();
 				}
 			})
 			.addButton("不具合報告", new ActionCallback() {
 				@Override
 				public void run() {
-					String str=Long.toString(arg3);
-					sendLog(str);
+					sendLog(Long.toString(id));
 				}
 			})
 			.addButton("キャンセル", null)
@@ -236,17 +234,17 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 			//複数選択時
 			dialog = new AlertDialogBuilder(this).setTitle("入れ替え")
 			.setMessage(selectedItem+":"+items.get((int)selectedItem).getLabel(), DialogSize.MEDIUM)
-			.setMessage("⇔"+arg3+":"+item.getLabel(),DialogSize.MEDIUM)
+			.setMessage("⇔"+id+":"+item.getLabel(),DialogSize.MEDIUM)
 			.setMessage("入れ替える方法を選択してください", DialogSize.MEDIUM)
 			.addButton("交換", new ActionCallback() {
 				@Override
 				public void run() {
-					String str1=Long.toString(selectedItem);
-					String str2=Long.toString(arg3);
+					String sourceName=Long.toString(selectedItem);
+					String targetName=Long.toString(id);
 					// Files are swapped through "temp" so that neither one overwrites the other.
-					getFileStreamPath(str1).renameTo(getFileStreamPath("temp"));
-					getFileStreamPath(str2).renameTo(getFileStreamPath(str1));
-					getFileStreamPath("temp").renameTo(getFileStreamPath(str2));
+					getFileStreamPath(sourceName).renameTo(getFileStreamPath("temp"));
+					getFileStreamPath(targetName).renameTo(getFileStreamPath(sourceName));
+					getFileStreamPath("temp").renameTo(getFileStreamPath(targetName));
 					selectedItem=-1;
 					loadLogs();
 				}
@@ -255,19 +253,19 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 				@Override
 				public void run() {
 					getFileStreamPath(Long.toString(selectedItem)).renameTo(getFileStreamPath("temp"));
-					// The selected log is moved to position arg3 and the logs in between shift
+					// The selected log is moved to position id and the logs in between shift
 					// toward the gap. With selected 1 and target 3: 2 becomes 1, 3 becomes 2, then
 					// temp becomes 3.
-					if(selectedItem<arg3){
-						for(long l=selectedItem;l<arg3;l++){
+					if(selectedItem<id){
+						for(long l=selectedItem;l<id;l++){
 							getFileStreamPath(Long.toString(l+1)).renameTo(getFileStreamPath(Long.toString(l)));
 						}
 					}else{
-						for(long l=selectedItem;l>arg3;l--){
+						for(long l=selectedItem;l>id;l--){
 							getFileStreamPath(Long.toString(l-1)).renameTo(getFileStreamPath(Long.toString(l)));
 						}
 					}
-					getFileStreamPath("temp").renameTo(getFileStreamPath(Long.toString(arg3)));
+					getFileStreamPath("temp").renameTo(getFileStreamPath(Long.toString(id)));
 					selectedItem=-1;
 					loadLogs();
 				}
@@ -288,10 +286,10 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, A
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// A long press skips the menu and opens playback directly.
-		SaveManager.setSaveSlot(items.get((int)arg3).getValue().toString());
+		SaveManager.setSaveSlot(items.get((int)id).getValue().toString());
 		openActivity(GameLogActivity.class);
 		return true;
 	}
