@@ -99,7 +99,7 @@ public class TalkActivity extends GameTalkActivity {
 			otherLabel = "再試合";
 		}
 		alert.addButton(otherLabel, positiveCallback)
-				.addButton("キャンセル", (ActionCallback) null)
+				.addButton("キャンセル", null)
 				.setStyle(2)
 				.setStyle(1)
 				.show();

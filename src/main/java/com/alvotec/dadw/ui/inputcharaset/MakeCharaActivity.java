@@ -52,7 +52,7 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 		registerScreen("キャラセット編集画面");
 		SaveManager.registerToastKey("MCA");
 
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		GameDatabase db = new GameDatabase();
 		characters = db.getCastNameList();
 		int castId = db.getCastId();
@@ -76,7 +76,6 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 
 		AlertDialogBuilder dialog = new AlertDialogBuilder(this)
 				.setTitle(item.getTitle());
-		final boolean isHeadDefensive = isHead;
 		dialog.setMessage(isHead ? "他と被らない文字列を入力してください" : "名前を改行か , 区切りで入力してください",
 				DialogSize.MEDIUM).setView(input).addButton("決定", new ActionCallback() {
 			@Override
@@ -84,9 +83,9 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 				String text = input.getText().toString();
 				// The name has its newlines removed. For other entries, newlines, ideographic
 				// commas and full-width commas all become ",".
-				String target = isHeadDefensive ? "\n" : "，";
-				String replacement = isHeadDefensive ? "" : ",";
-				if (!isHeadDefensive) {
+				String target = isHead ? "\n" : "，";
+				String replacement = isHead ? "" : ",";
+				if (!isHead) {
 					// 改行と読点をカンマに
 					text = text.replace("\n", ",").replace("\u3001", ",");
 				}
@@ -95,7 +94,7 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 				item.setValue(text);
 				refreshList();
 			}
-		}).addButton("キャンセル", (ActionCallback) null).setStyle(2).show();
+		}).addButton("キャンセル", null).setStyle(2).show();
 	}
 
 	@Override
@@ -116,11 +115,11 @@ public class MakeCharaActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		GameDatabase db = new GameDatabase();
 		// A failed save keeps the screen open so the input is not lost.
-		boolean flag = db.writeCharaSet(db.getCastId(), item.getValue(), pool.toStringAndRelease(builder));
+		boolean saved = db.writeCharaSet(db.getCastId(), item.getValue(), pool.toStringAndRelease(builder));
 		db.close();
-		SaveManager.showMessage(flag ? "登録しました" : "登録に失敗しました");
+		SaveManager.showMessage(saved ? "登録しました" : "登録に失敗しました");
 
-		if (flag) {
+		if (saved) {
 			navigateBack();
 		}
 	}
