@@ -36,7 +36,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
 		registerScreen("戦績画面");
 		SaveManager.registerToastKey("DA");
 
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 
 		// The database is opened only for this read and closed straight after.
 		GameDatabase db = new GameDatabase();
@@ -47,7 +47,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
 		adapter = new RoleStatsAdapter(this, R.layout.listview, new ArrayList<>(records));
 		listView.setAdapter(adapter);
 
-		Button button = (Button) findViewById(R.id.submit);
+		Button button = findViewById(R.id.submit);
 		button.setOnClickListener(this);
 		button.setText("リセット");
 

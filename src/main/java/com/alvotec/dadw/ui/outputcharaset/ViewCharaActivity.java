@@ -55,13 +55,13 @@ public class ViewCharaActivity extends BaseActivity
 
     exchangeSourceId = -1;
 
-    ListView	listView = (ListView) findViewById(R.id.listView1);
+    ListView	listView = findViewById(R.id.listView1);
     adapter = new CharaAdapter(this, R.layout.listview, new ArrayList<>());
     listView.setAdapter(adapter);
     listView.setOnItemLongClickListener(this);
     listView.setOnItemClickListener(this);
 
-    Button	button = (Button) findViewById(R.id.submit);
+    Button	button = findViewById(R.id.submit);
     button.setOnClickListener(this);
     }
 
@@ -79,13 +79,13 @@ public class ViewCharaActivity extends BaseActivity
     {
     TextView text = findViewById(R.id.tittle);
     StringBuilderPool pool = StringBuilderPool.getInstance();
-    StringBuilder pad = pool.acquire();
+    StringBuilder builder = pool.acquire();
     // In exchange mode the title starts with the source index, e.g. source 3 gives "3" followed by
     // the exchangetittle text and a newline.
-    pad.append((exchangeSourceId < 0)?getString(R.string.viewtittle):(exchangeSourceId + getString(R.string.exchangetittle)))
+    builder.append((exchangeSourceId < 0)?getString(R.string.viewtittle):(exchangeSourceId + getString(R.string.exchangetittle)))
       .append("\n");
-    // This also returns pad to the pool, so pad must not be touched after this line.
-    text.setText(pool.toStringAndRelease(pad));
+    // This also returns builder to the pool, so builder must not be touched after this line.
+    text.setText(pool.toStringAndRelease(builder));
 
     GameDatabase gd = new GameDatabase();
     entries = gd.getCastList();

@@ -57,12 +57,12 @@ public class ViewPlayerActivity extends BaseActivity
     exchangeSourceId = -1;
     adapter = new PlayerAdapter(this, R.layout.listview, new ArrayList<>());
 
-    ListView	listView = (ListView) findViewById(R.id.listView1);
+    ListView	listView = findViewById(R.id.listView1);
     listView.setAdapter(adapter);
     listView.setOnItemLongClickListener(this);
     listView.setOnItemClickListener(this);
 
-    Button	button = (Button) findViewById(R.id.submit);
+    Button	button = findViewById(R.id.submit);
     button.setOnClickListener(this);
     }
 
@@ -78,7 +78,7 @@ public class ViewPlayerActivity extends BaseActivity
 
   public final void refreshList()
     {
-    TextView text = (TextView) findViewById(R.id.tittle);
+    TextView text = findViewById(R.id.tittle);
     text.setText((exchangeSourceId < 0)?getString(R.string.viewtittle):(exchangeSourceId + getString(R.string.exchangetittle)));
 
 
@@ -110,17 +110,17 @@ public class ViewPlayerActivity extends BaseActivity
     final PlayerEntry entry = entries.get((int) id);
     if (exchangeSourceId < 0)
       {
-      StringBuilder pad = StringBuilderPool.getInstance().acquire();
+      StringBuilder builder = StringBuilderPool.getInstance().acquire();
       // TRAIT_LABELS needs at least five entries. The result is five "label:value" pairs separated
       // by single spaces.
-      pad.append(Personality.TRAIT_LABELS[0]).append(":").append(entry.getOpenness()).append(" ")
+      builder.append(Personality.TRAIT_LABELS[0]).append(":").append(entry.getOpenness()).append(" ")
          .append(Personality.TRAIT_LABELS[1]).append(":").append(entry.getConscientiousness()).append(" ")
          .append(Personality.TRAIT_LABELS[2]).append(":").append(entry.getExtraversion()).append(" ")
          .append(Personality.TRAIT_LABELS[3]).append(":").append(entry.getAgreeableness()).append(" ")
          .append(Personality.TRAIT_LABELS[4]).append(":").append(entry.getNeuroticism());
       new AlertDialogBuilder(this)
       .setTitle(entry.name)
-      .setMessage(pad.toString(), DialogSize.MEDIUM)
+      .setMessage(builder.toString(), DialogSize.MEDIUM)
       .addButton("編集", new ActionCallback() { @Override public void run() {
         GameDatabase gd = new GameDatabase();
         // The editor receives this entry only through what savePlayerInfo stores.
@@ -150,8 +150,8 @@ public class ViewPlayerActivity extends BaseActivity
       .addButton("キャンセル", null)
       .setStyle(2).setStyle(2).setStyle(1)
       .show();
-      // The dialog already holds pad.toString(), so the builder can go back to the pool here.
-      StringBuilderPool.getInstance().release(pad);
+      // The dialog already holds builder.toString(), so the builder can go back to the pool here.
+      StringBuilderPool.getInstance().release(builder);
       }
     else
       {

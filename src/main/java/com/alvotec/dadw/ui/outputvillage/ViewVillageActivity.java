@@ -55,13 +55,13 @@ public class ViewVillageActivity extends BaseActivity
 
     exchangeSourceId = -1;
 
-    ListView	listView = (ListView) findViewById(R.id.listView1);
+    ListView	listView = findViewById(R.id.listView1);
     adapter = new VillageAdapter(this, R.layout.listview, new ArrayList<>());
     listView.setAdapter(adapter);
     listView.setOnItemLongClickListener(this);
     listView.setOnItemClickListener(this);
 
-    Button	button = (Button) findViewById(R.id.submit);
+    Button	button = findViewById(R.id.submit);
     button.setOnClickListener(this);
     }
 
@@ -77,7 +77,7 @@ public class ViewVillageActivity extends BaseActivity
 
   public final void refreshList()
     {
-    TextView text = (TextView) findViewById(R.id.tittle);
+    TextView text = findViewById(R.id.tittle);
     text.setText((exchangeSourceId < 0)?getString(R.string.viewtittle):(exchangeSourceId + getString(R.string.exchangetittle)));
 
 

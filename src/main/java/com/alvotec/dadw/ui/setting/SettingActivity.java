@@ -63,10 +63,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         try {
                             // 変換できるか確認
                             NameSanitizer.parseIntAtLeast(str, 1);
-                        } catch (NotIntegerException f_) {
+                        } catch (NotIntegerException e) {
                             SaveManager.showMessage("整数に変換できませんでした");
                             return;
-                        } catch (RangeException e_) {
+                        } catch (RangeException e) {
                             SaveManager.showMessage("1以上の数字を入力してください");
                             return;
                         }
@@ -279,13 +279,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         db.close();
 
         // ボタン
-        Button submitButton = (Button) findViewById(R.id.submit);
+        Button submitButton = findViewById(R.id.submit);
         // With no case of its own in onClick, this button falls to the default branch and asks to
         // reset.
         submitButton.setOnClickListener(this);
 
         // 題名
-        TextView titleText = (TextView) findViewById(R.id.tittle);
+        TextView titleText = findViewById(R.id.tittle);
         titleText.setText("設定");
 
         // 各リスナーを設定
