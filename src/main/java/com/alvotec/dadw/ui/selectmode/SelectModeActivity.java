@@ -34,35 +34,35 @@ import mode.ModeAdapter;
  * submit button starts with no controlled player. Both paths show a confirmation dialog first.
  */
 public class SelectModeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private List<Player>  games;
+	private List<Player>  players;
 	private ModeAdapter adapter;
 
 	/**
-	 * Runs on every resume. games must stay in the same order as the adapter rows, because clicks
-	 * index games by row id.
+	 * Runs on every resume. players must stay in the same order as the adapter rows, because clicks
+	 * index players by row id.
 	 */
-	public final void reloadGames() {
-		this.games = Game.getInstance().getPlayers();
+	public final void reloadPlayers() {
+		this.players = Game.getInstance().getPlayers();
 
 		adapter.clear();
-		adapter.addAll(games);
+		adapter.addAll(players);
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		final Game game = Game.getInstance();
 
 		// The dialog receives s.toString(), not the builder, so the builder can go back to the
 		// pool once show() has been called.
 		StringBuilder s = StringBuilderPool.getInstance().acquire();
 		s.append("操作しない\n");
-		int fkc = game.getPlayerCount();
+		int playerCount = game.getPlayerCount();
 		Player first = game.getBittenPlayer();
 		s.append("初日犠牲者:");
 		// A null first victim is shown as the random-choice label.
 		s.append(first == null ? "ランダム" : first.getName());
 		s.append("\n");
-		s.append("人数:" + fkc);
+		s.append("人数:" + playerCount);
 		s.append(game.getDescription());
 
 		new AlertDialogBuilder(this).setTitle("最終確認")
@@ -88,13 +88,13 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		registerScreen("プレイモード選択");
 		SaveManager.registerToastKey("VMA");
 
-		ListView list = (ListView) findViewById(R.id.listView1);
+		ListView list = findViewById(R.id.listView1);
 		adapter = new ModeAdapter(this, R.layout.listview,
 				new ArrayList<Player>());
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 
-		Button button = (Button) findViewById(R.id.submit);
+		Button button = findViewById(R.id.submit);
 		button.setOnClickListener(this);
 		button.setText(getString(R.string.gamestart));
 
@@ -104,20 +104,20 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onItemClick(final AdapterView<?> adapterView, View view,
 			int position, long index) {
-		// The row id is used as an index into games, so it must equal the row's position in the
-		// list loaded by reloadGames.
-		final Player player = games.get((int) index);
+		// The row id is used as an index into players, so it must equal the row's position in the
+		// list loaded by reloadPlayers.
+		final Player player = players.get((int) index);
 		final Game game = Game.getInstance();
 		StringBuilder s = StringBuilderPool.getInstance().acquire();
 		s.append("操作プレイヤー:");
 		s.append(player.getName());
 		s.append("\n");
-		int fkc = game.getPlayerCount();
+		int playerCount = game.getPlayerCount();
 		Player first = game.getBittenPlayer();
 		s.append("初日犠牲者:");
 		s.append(first == null ? "ランダム" : first.getName());
 		s.append("\n");
-		s.append("人数:" + fkc);
+		s.append("人数:" + playerCount);
 		s.append(game.getDescription());
 
 		new AlertDialogBuilder(this).setTitle("最終確認")
@@ -139,6 +139,6 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		reloadGames();
+		reloadPlayers();
 	}
 }

@@ -69,14 +69,14 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 		registerScreen("村選択画面");
 
 		SaveManager.registerToastKey("SVA");
-		ListView list = (ListView) findViewById(R.id.listView1);
+		ListView list = findViewById(R.id.listView1);
 		list.setOnItemLongClickListener(this);
 		list.setOnItemClickListener(this);
 		adapter = new VillageAdapter(this, R.layout.listview,
 				new ArrayList<CharaInfo>());
 		list.setAdapter(adapter);
 
-		TextView textView = (TextView) findViewById(R.id.tittle);
+		TextView textView = findViewById(R.id.tittle);
 		textView.setText("遊ぶ村の選択");
 
 		((Button) findViewById(R.id.submit)).setOnClickListener(this);
@@ -104,8 +104,8 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 		StringBuilder sb = StringBuilderPool.getInstance().acquire();
 		boolean first = true;
 		for (int i = 0; i < info.roleCounts.size(); i++) {
-			int cfg = info.roleCounts.valueAt(i);
-			if (cfg > 0) {
+			int count = info.roleCounts.valueAt(i);
+			if (count > 0) {
 				if (first)
 					first = false;
 				else
@@ -113,7 +113,7 @@ public class SelectVillageActivity extends BaseActivity implements View.OnClickL
 
 				sb.append(info.roleCounts.keyAt(i));
 				sb.append(":");
-				sb.append(cfg);
+				sb.append(count);
 			}
 		}
 
