@@ -51,9 +51,9 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 
 	public int countSelected() {
 		int count = 0;
-		for (Plot e : players) {
+		for (Plot plot : players) {
 
-			if (e.selected)
+			if (plot.selected)
 				count++;
 		}
 		return count;
@@ -66,9 +66,9 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 	/**
 	 * Opens mode selection only if assignRoles returns true; otherwise the screen stays.
 	 */
-	public void startGame(ListMap<WerewolfAgent, Role> instance) {
+	public void startGame(ListMap<WerewolfAgent, Role> agents) {
 		Game game = Game.getInstance();
-		game.setPlayerRoles(instance);
+		game.setPlayerRoles(agents);
 		if (game.assignRoles())
 			openActivity(SelectModeActivity.class);
 	}
@@ -83,41 +83,40 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		ListMap<WerewolfAgent, Role> instance = new ListMap<WerewolfAgent, Role>();
+		ListMap<WerewolfAgent, Role> agents = new ListMap<WerewolfAgent, Role>();
 		// Ids are given only to selected players, consecutively from 0 in list order.
 		int i = 0;
-		for (Plot e : players) {
-			if (e.selected) {
-				WerewolfAgent player = new WerewolfAgent(new Player(e.name, e.first,
-						i), new Personality(e.active, e.enthusiasm, e.lazyness, e.niceness, e.spirit));
-				instance.put(player, e.getRole());
+		for (Plot plot : players) {
+			if (plot.selected) {
+				WerewolfAgent player = new WerewolfAgent(new Player(plot.name, plot.first,
+						i), new Personality(plot.active, plot.enthusiasm, plot.lazyness, plot.niceness, plot.spirit));
+				agents.put(player, plot.getRole());
 				i++;
 			}
 		}
 		Game game = Game.getInstance();
-		int selected = instance.size();
+		int selected = agents.size();
 		// Selected minus required. For example, 12 selected for a 9-player game gives 3 to drop,
 		// and 7 selected gives -2, meaning 2 to fill.
-		int fkc = selected - game.getPlayerCount();
-		final ListMap<WerewolfAgent, Role> map = instance;
-		if (fkc == 0) {
-			startGame(instance);
+		int difference = selected - game.getPlayerCount();
+		if (difference == 0) {
+			startGame(agents);
 		} else {
-			final AlertDialogBuilder d = new AlertDialogBuilder(this);
-			ActionCallback call = null;
-			if (fkc > 0) {
-				d.setMessage(fkc + "人多いです。自動で人数を減らしてよいですか?",
+			final AlertDialogBuilder dialog = new AlertDialogBuilder(this);
+			ActionCallback callback = null;
+			if (difference > 0) {
+				dialog.setMessage(difference + "人多いです。自動で人数を減らしてよいですか?",
 						DialogSize.LARGE);
-				call = new ActionCallback() {
+				callback = new ActionCallback() {
 					@Override
 					public void run() {
-						GuestNames.resizeList(map, game.getPlayerCount());
-						startGame(map);
+						GuestNames.resizeList(agents, game.getPlayerCount());
+						startGame(agents);
 					}
 				};
 			} else {
-				fkc = -fkc;
-				d.setMessage(fkc + "人少ないです。足りない分を自動で補ってよいですか?",
+				difference = -difference;
+				dialog.setMessage(difference + "人少ないです。足りない分を自動で補ってよいですか?",
 						DialogSize.LARGE);
 				final List<LabeledValue<Integer>> items = new ArrayList<LabeledValue<Integer>>();
 				// Values 0 to 3 are fixed options. A saved character set gets its slot index plus
@@ -138,21 +137,21 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 										.openFileInput(name)));
 						String title = reader.readLine();
 
-						String tx;
+						String line;
 
 						int listSize = 0;
-						while ((tx = reader.readLine()) != null) {
-							if (tx.length() > 0) {
+						while ((line = reader.readLine()) != null) {
+							if (line.length() > 0) {
 								// Empty lines add nothing. Lines "a,b,c" and "d,e" give 5. split
 								// drops trailing empty fields, so "a,b," counts as 2.
-								listSize += tx.split(",").length;
+								listSize += line.split(",").length;
 							}
 						}
 						reader.close();
 						items.add(new LabeledValue(index + 4, title + "("
 								+ listSize + ")"));
-					} catch (Exception ee) {
-						ee.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				final ItemAdapter<Integer> adapter = new ItemAdapter<Integer>(this, items);
@@ -160,26 +159,26 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 				final Spinner spinner = new Spinner(this);
 				spinner.setAdapter(adapter);
 
-				d.setMessage("キャラセットの選択", DialogSize.MEDIUM);
-				d.setView(spinner);
-				call = new ActionCallback() {
+				dialog.setMessage("キャラセットの選択", DialogSize.MEDIUM);
+				dialog.setView(spinner);
+				callback = new ActionCallback() {
 					@Override
 					public void run() {
-						int i = (Integer) spinner.getSelectedItem();
+						int choice = (Integer) spinner.getSelectedItem();
 						// 0 trims or pads to the required count, 4 or more fills from a character
 						// set, and 1 to 3 go to syncLanguage.
-						if (i == 0)
-							GuestNames.resizeList(map, game.getPlayerCount());
-						else if (i >= 4) {
-							GuestNames.fillGuests(map, i, game.getPlayerCount());
+						if (choice == 0)
+							GuestNames.resizeList(agents, game.getPlayerCount());
+						else if (choice >= 4) {
+							GuestNames.fillGuests(agents, choice, game.getPlayerCount());
 						} else {
-							GuestNames.syncLanguage(i, SelectPlayerActivity.this, map, game.getPlayerCount());
+							GuestNames.syncLanguage(choice, SelectPlayerActivity.this, agents, game.getPlayerCount());
 						}
-						startGame(map);
+						startGame(agents);
 					}
 				};
 			}
-			d.setTitle("人数の調整").addButton("OK", call).addButton("キャンセル",
+			dialog.setTitle("人数の調整").addButton("OK", callback).addButton("キャンセル",
 					null).setStyle(2).show();
 		}
 }
@@ -193,20 +192,20 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 		db.close();
 		// The range-selection layout needs at least one player, since the "to" spinner is set to
 		// index size - 1.
-		boolean value = db.isTogether() && players.size() > 0;
-		int id = value ? R.layout.selectplayer : R.layout.outputnumber;
+		boolean rangeSelection = db.isTogether() && players.size() > 0;
+		int layoutId = rangeSelection ? R.layout.selectplayer : R.layout.outputnumber;
 		try {
 
-			setContentView(id);
+			setContentView(layoutId);
 			registerScreen("プレーヤー選択画面");
 			SaveManager.registerTextView("SPA-TEXT", (TextView)findViewById(R.id.tittle));
 			SaveManager.registerToastKey("SPA");
-			ListView list = (ListView) findViewById(R.id.listView1);
+			ListView list = findViewById(R.id.listView1);
 			adapter = new PlotAdapter(this, R.layout.listview,
 					new ArrayList<Plot>(players));
 			list.setAdapter(adapter);
 
-			Button button = (Button) findViewById(R.id.submit);
+			Button button = findViewById(R.id.submit);
 			button.setText(R.string.roleplayer);
 			button.setOnClickListener(this);
 
@@ -214,10 +213,10 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 			Plot.activity = this;
 			Plot.updateSelectedCount(countSelected());
 
-			if (value) {
-				Spinner from = (Spinner) findViewById(R.id.from);
-				Spinner to = (Spinner) findViewById(R.id.to);
-				Button together = (Button) findViewById(R.id.together);
+			if (rangeSelection) {
+				Spinner from = findViewById(R.id.from);
+				Spinner to = findViewById(R.id.to);
+				Button together = findViewById(R.id.together);
 				from.setAdapter(new ItemAdapter(this, ItemAdapter.createNumberedItems(players)));
 				to.setAdapter(new ItemAdapter(this, ItemAdapter.createNumberedItems(players)));
 				from.setOnItemSelectedListener(null);
@@ -236,7 +235,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 			// If only the range-selection layout failed, the feature is switched off and the
 			// screen is left, so the next visit uses the plain layout. Any other failure is
 			// rethrown.
-			if (value) {
+			if (rangeSelection) {
 				SaveManager.showMessage("まとめて選択機能は使えません。");
 				GameDatabase edb = new GameDatabase();
 				edb.disableTogether();
