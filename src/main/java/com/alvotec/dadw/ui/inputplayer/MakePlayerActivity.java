@@ -57,17 +57,17 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		// empty string or bad number stops the save before anything is written.
 		ContentValues values=new ContentValues();
 		String msg;
-		SettingItem item1=items.get(0);
-		if(item1.getValue().length()>0){
-			values.put("name",item1.getValue());
+		SettingItem item=items.get(0);
+		if(item.getValue().length()>0){
+			values.put("name",item.getValue());
 		} else {
 			msg="プレーヤーの名前を入力してください";
 			SaveManager.showMessage(msg);
 			return;
 		}
-		item1=items.get(1);
-		if(item1.getValue().length()>0){
-			values.put("first",item1.getValue());
+		item=items.get(1);
+		if(item.getValue().length()>0){
+			values.put("first",item.getValue());
 		} else {
 			msg="一人称を入力してください";
 			SaveManager.showMessage(msg);
@@ -77,10 +77,10 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		// nothing to close.
 		GameDatabase db=new GameDatabase();
 		for(int i=2;i<items.size();i++){
-			item1=items.get(i);
+			item=items.get(i);
 			try {
 				// Both a non-number and a value outside 0 to 1 end up here with the same message.
-				double val=NameSanitizer.parseDoubleInRange(item1.getValue(),0,1);
+				double val=NameSanitizer.parseDoubleInRange(item.getValue(),0,1);
 				// パラメータの列は項目の位置の1つ後ろ
 				values.put(db.ptableColumns[i+1],val);
 			} catch (Exception e) {
@@ -91,16 +91,16 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		}
 		int id=db.getPlayerId();
-		boolean b;
+		boolean saved;
 		// A negative id means no player row exists yet, so insert; otherwise that row is
 		// overwritten.
 		if(id<0){
-			b=db.insertRecord("ptable",values);
+			saved=db.insertRecord("ptable",values);
 		} else {
-			b=db.updateRecord("ptable",values,id);
+			saved=db.updateRecord("ptable",values,id);
 		}
 		db.close();
-		if(b){
+		if(saved){
 			msg="登録しました";
 			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
@@ -113,13 +113,11 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		final String tag="MPA";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inputplayer);
-		String title="プレイヤー編集画面";
-		registerScreen(title);
-		SaveManager.registerToastKey(tag);
-		ListView listview=(ListView) findViewById(R.id.listView1);
+		registerScreen("プレイヤー編集画面");
+		SaveManager.registerToastKey("MPA");
+		ListView listview=findViewById(R.id.listView1);
 		GameDatabase db=new GameDatabase();
 		items=db.getPlayerInfoList();
 		// The id is read before close and only decides the heading text.
@@ -129,36 +127,36 @@ public class MakePlayerActivity extends BaseActivity implements AdapterView.OnIt
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
 		
-		TextView tt=(TextView)findViewById(R.id.tittle);
+		TextView titleText=findViewById(R.id.tittle);
 		if(id<0){
-			tt.setText("プレイヤー作成");
+			titleText.setText("プレイヤー作成");
 		} else {
-			tt.setText("プレーヤー編集");
+			titleText.setText("プレーヤー編集");
 		}
-		final Button submit=(Button)findViewById(R.id.submit);
+		final Button submit=findViewById(R.id.submit);
 		submit.setOnClickListener(this);
-		final Spinner sp=(Spinner)findViewById(R.id.rands);
-		final Button rb=(Button)findViewById(R.id.random);
+		final Spinner modeSpinner=findViewById(R.id.rands);
+		final Button randomButton=findViewById(R.id.random);
 		final List<LabeledValue<RandomMode>> list=new ArrayList<>();
 		// This spinner adapter is a local and is separate from the field that refreshList
 		// rebuilds.
 		ItemAdapter<RandomMode> adapter=new ItemAdapter<>(MakePlayerActivity.this,list);
-		for(RandomMode rm:RandomMode.values()){
-			list.add(new LabeledValue(rm,rm.getLabel()));
+		for(RandomMode mode:RandomMode.values()){
+			list.add(new LabeledValue(mode,mode.getLabel()));
 		}
-		sp.setAdapter(adapter);
-		rb.setOnClickListener(new View.OnClickListener() {
+		modeSpinner.setAdapter(adapter);
+		randomButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RandomMode mode=(RandomMode) sp.getSelectedItem();
+				RandomMode mode=(RandomMode) modeSpinner.getSelectedItem();
 				if(mode.randomizesName()){
 					Language lang=Language.random();
-					int startindex =lang.getNameRes(3);
-					int firstchars=lang.getCountRes(3);
+					int nameRes =lang.getNameRes(3);
+					int nameCount=lang.getCountRes(3);
 					items.get(0).setValue(GuestNames.getStringAt(
 							MakePlayerActivity.this,
-							startindex,
-							firstchars
+							nameRes,
+							nameCount
 							)
 					);
 				}

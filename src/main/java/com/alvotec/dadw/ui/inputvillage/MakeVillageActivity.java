@@ -52,10 +52,10 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		final ContentValues values=new ContentValues();
-		final SettingItem item1=items.get(0);
+		final SettingItem nameItem=items.get(0);
 		String msg;
-		if(item1.getValue().length()>0){
-			values.put("name",item1.getValue());
+		if(nameItem.getValue().length()>0){
+			values.put("name",nameItem.getValue());
 		} else {
 			msg="村の名前を入力してください";
 			SaveManager.showMessage(msg);
@@ -66,15 +66,15 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 		// Row i holds the count for Role.values()[i-1], i.e. k. Rows after the name must follow
 		// the declaration order of Role.
 		for(int i=1,k=0;i<items.size();i++,k++){
-			final int n;
-			final SettingItem item2=items.get(i);
+			final int count;
+			final SettingItem countItem=items.get(i);
 			try{
 				// Only integers of 0 or more are accepted. A failure closes the database and saves
 				// nothing.
-				n=NameSanitizer.parseIntAtLeast(item2.getValue(),0);
+				count=NameSanitizer.parseIntAtLeast(countItem.getValue(),0);
 				// 役職の列は項目の位置の1つ後ろ
-				values.put(db.vtableColumns[i+1],n);
-				map.put(Role.values()[k],n);
+				values.put(db.vtableColumns[i+1],count);
+				map.put(Role.values()[k],count);
 			}catch(Exception e){
 				db.close();
 				msg="数字に変換できません";
@@ -88,15 +88,15 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		final int id=db.getRoleCountId();
-		final boolean b;
+		final boolean saved;
 		// A negative id means no village row yet, so insert; otherwise that row is updated.
 		if(id<0){
-			b=db.insertRecord("vtable", values);
+			saved=db.insertRecord("vtable", values);
 		}else{
-			b=db.updateRecord("vtable", values, id);
+			saved=db.updateRecord("vtable", values, id);
 		}
 		db.close();
-		if(b){
+		if(saved){
 			msg="登録しました";
 			SaveManager.showMessage(msg);
 			// The screen closes only on success, so after a failure the inputs stay for a retry.
@@ -109,13 +109,11 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		final String tag="MVA";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inputvillage);
-		String title="村作成画面";
-		registerScreen(title);
-		SaveManager.registerToastKey(tag);
-		final ListView listview=(ListView) findViewById(R.id.listView1);
+		registerScreen("村作成画面");
+		SaveManager.registerToastKey("MVA");
+		final ListView listview=findViewById(R.id.listView1);
 		final GameDatabase db=new GameDatabase();
 		items=db.getRoleCountList();
 		final int id=db.getRoleCountId();
@@ -123,15 +121,15 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 		adapter=new InputItemAdapter(MakeVillageActivity.this,R.layout.listview,new ArrayList<>(items));
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
-		final Button submit=(Button)findViewById(R.id.submit);
+		final Button submit=findViewById(R.id.submit);
 		submit.setOnClickListener(this);
-		final TextView tt=(TextView)findViewById(R.id.tittle);
+		final TextView titleText=findViewById(R.id.tittle);
 		if(id<0){
-			tt.setText("村作成");
+			titleText.setText("村作成");
 		}else{
-			tt.setText("村編集");
+			titleText.setText("村編集");
 		}
-		final Spinner countSpinner=(Spinner)findViewById(R.id.kazu);
+		final Spinner countSpinner=findViewById(R.id.kazu);
 		final List<LabeledValue<Integer>> list=new ArrayList<>();
 		final ItemAdapter<Integer> countAdapter=new ItemAdapter<>(this,list);
 		// Player counts from 4 to 30 inclusive, 27 choices.
@@ -139,9 +137,9 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 			list.add(new LabeledValue(Integer.valueOf(i)));
 		}
 		countSpinner.setAdapter(countAdapter);
-		final CheckBox attachBox=(CheckBox)findViewById(R.id.yakukake);
-		final Button rb=(Button)findViewById(R.id.random);
-		rb.setOnClickListener(new View.OnClickListener() {
+		final CheckBox attachBox=findViewById(R.id.yakukake);
+		final Button randomButton=findViewById(R.id.random);
+		randomButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				int count=(Integer)countSpinner.getSelectedItem();
@@ -157,13 +155,13 @@ public class MakeVillageActivity extends BaseActivity implements View.OnClickLis
 						);
 				final Role[] roles=Role.values();
 				for(int i=1;i<items.size();i++){
-						final Integer r=result.get(roles[i-1]);
+						final Integer roleCount=result.get(roles[i-1]);
 						// Roles missing from the result are set to "0", so every row is
 						// overwritten and no stale counts remain.
-						if(r==null){
+						if(roleCount==null){
 							items.get(i).setValue("0");
 						}else {
-							items.get(i).setValue(Integer.toString(r));
+							items.get(i).setValue(Integer.toString(roleCount));
 						}
 				}
 				refreshList();
