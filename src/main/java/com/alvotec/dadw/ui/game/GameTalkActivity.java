@@ -84,25 +84,25 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			ItemAdapter adapter = new ItemAdapter(this, labeledItems);
 			targetSpiner.setAdapter(adapter);
 		}
-		final Spinner attackSpiner = new Spinner(this);
+		final Spinner actionSpiner = new Spinner(this);
 		{
 			List<TalkAction> talkItems = new ArrayList<>();
 			talkItems.add(TalkAction.TRUST);
 			talkItems.add(TalkAction.DISTRUST);
 			ItemAdapter adapter = new ItemAdapter(this, ItemAdapter.wrapKeyItems(talkItems));
-			attackSpiner.setAdapter(adapter);
+			actionSpiner.setAdapter(adapter);
 		}
 
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
 		dialogBuilder.setTitle("信頼/疑い先の選択")
 				.setView(targetSpiner)
-				.setView(attackSpiner)
+				.setView(actionSpiner)
 				.addButton("送信", new ActionCallback() {
 					@Override
 					public void run() {
 						ActionQueue queue = ActionQueue.getInstance();
 						final Player selected = (Player) targetSpiner.getSelectedItem();
-						TalkAction talkAction = (TalkAction) attackSpiner.getSelectedItem();
+						TalkAction talkAction = (TalkAction) actionSpiner.getSelectedItem();
 						queue.submitPlayerPick(type, selected, talkAction);
 					}
 				}).addButton("キャンセル", null)
@@ -156,10 +156,10 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		final Spinner talkSpiner = new Spinner(this);
 		{
 			List<LabeledValue> list = new ArrayList<>();
-			Target target1 = Target.CO;
-			list.add(new LabeledValue(target1, game.isOpenInfo() ? target1.getLabel() : target1.toString()));
-			Target target2 = Target.HIDDEN;
-			list.add(new LabeledValue(target2, game.isOpenInfo() ? target2.getLabel() : target2.toString()));
+			Target co = Target.CO;
+			list.add(new LabeledValue(co, game.isOpenInfo() ? co.getLabel() : co.toString()));
+			Target hidden = Target.HIDDEN;
+			list.add(new LabeledValue(hidden, game.isOpenInfo() ? hidden.getLabel() : hidden.toString()));
 			ItemAdapter adapter = new ItemAdapter(this, list);
 			talkSpiner.setAdapter(adapter);
 		}
@@ -195,21 +195,21 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			ItemAdapter adapter = new ItemAdapter(this, values);
 			numberSpiner.setAdapter(adapter);
 		}
-		final Spinner attackSpiner = new Spinner(this);
-		attackSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
+		final Spinner strengthSpiner = new Spinner(this);
+		strengthSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
 		dialogBuilder.setTitle("希望する共有者のCO数を選択")
 				.setMessage("COする人数", DialogSize.MEDIUM)
 				.setView(numberSpiner)
 				.setMessage("希望の強さ(大きいほどそのCO数になりやすい)", DialogSize.MEDIUM)
-				.setView(attackSpiner)
+				.setView(strengthSpiner)
 				.addButton("送信", new ActionCallback() {
 					@Override
 					public void run() {
 						ActionQueue queue = ActionQueue.getInstance();
 						final Integer selected = (Integer) numberSpiner.getSelectedItem();
-						double attack = (Double) attackSpiner.getSelectedItem();
-						queue.submitNumber(type, selected, attack);
+						double strength = (Double) strengthSpiner.getSelectedItem();
+						queue.submitNumber(type, selected, strength);
 					}
 				}).addButton("キャンセル", null)
 				.setStyle(2)
@@ -419,21 +419,21 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			ItemAdapter adapter = new ItemAdapter(this, ItemAdapter.wrapItems(patterns));
 			patternSpiner.setAdapter(adapter);
 		}
-		final Spinner attackSpiner = new Spinner(this);
-		attackSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
+		final Spinner strengthSpiner = new Spinner(this);
+		strengthSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
 		dialogBuilder.setTitle("希望する騙りのパターンを選択")
 				.setMessage("[占い師,霊能者,村人]の人数", DialogSize.MEDIUM)
 				.setView(patternSpiner)
 				.setMessage("騙りの希望の強さ(大きいほどその騙りのパターンになりやすい)", DialogSize.MEDIUM)
-				.setView(attackSpiner)
+				.setView(strengthSpiner)
 				.addButton("送信", new ActionCallback() {
 					@Override
 					public void run() {
 						ActionQueue queue = ActionQueue.getInstance();
 						final IntList selected = (IntList) patternSpiner.getSelectedItem();
-						double attack = (Double) attackSpiner.getSelectedItem();
-						queue.submitList(type, selected, attack);
+						double strength = (Double) strengthSpiner.getSelectedItem();
+						queue.submitList(type, selected, strength);
 					}
 				}).addButton("キャンセル", null)
 				.setStyle(2)
@@ -548,8 +548,8 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 		daySpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
-				final int day = Integer.parseInt(((TextView) arg1).getText().toString());
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				final int day = Integer.parseInt(((TextView) view).getText().toString());
 
 				RoundTally tally = game.getVoteState();
 				if (type == MessageType.MODIFY_DIVINE) {
@@ -560,18 +560,18 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 						list.removeAll(tally.getActionsAt(TalkAction.ELIMINATE, j));
 					}
 					targetAdapter.setItems(ItemAdapter.createLabeledItems(list));
-					// Day position i reads entry (i + 1) * 2; with 5 entries only positions 0 and
+					// Position reads entry (position + 1) * 2; with 5 entries only positions 0 and
 					// 1 (entries 2 and 4) are preselected.
-					if (previous != null && (i + 1) * 2 < previous.entryCount()) {
-						Query talk = previous.getEntries().get((i + 1) * 2);
+					if (previous != null && (position + 1) * 2 < previous.entryCount()) {
+						Query talk = previous.getEntries().get((position + 1) * 2);
 						Player player = (Player) talk.getSubject();
 						Colour colour = (Colour) talk.getObject();
-						int j = list.indexOf(player);
-						int k = colours.indexOf(colour);
+						int index = list.indexOf(player);
+						int colourIndex = colours.indexOf(colour);
 						// Both spinners are set only when the stored player is still in the list.
-						if (j >= 0) {
-							targetSpiner.setSelection(j);
-							talkSpiner.setSelection(k);
+						if (index >= 0) {
+							targetSpiner.setSelection(index);
+							talkSpiner.setSelection(colourIndex);
 						}
 					}
 				} else {
@@ -585,7 +585,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		// Fires the listener once so the target spinner is filled before the dialog appears.
@@ -635,20 +635,20 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			ItemAdapter adapter = new ItemAdapter(this, ItemAdapter.wrapKeyItems(list));
 			roleSpiner.setAdapter(adapter);
 		}
-		final Spinner attackSpiner = new Spinner(this);
-		attackSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
+		final Spinner strengthSpiner = new Spinner(this);
+		strengthSpiner.setAdapter(new ItemAdapter(this, ItemAdapter.createPercentItems()));
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
 		dialogBuilder.setTitle("自分が騙りたい役職の選択")
 				.setView(roleSpiner)
 				.setMessage("騙りの希望の強さ(大きいほどコンピュータと希望が重なったときにコンピュータが変更しやすい)", DialogSize.MEDIUM)
-				.setView(attackSpiner)
+				.setView(strengthSpiner)
 				.addButton("送信", new ActionCallback() {
 					@Override
 					public void run() {
 						ActionQueue queue = ActionQueue.getInstance();
 						final Role selected = (Role) roleSpiner.getSelectedItem();
-						double attack = (Double) attackSpiner.getSelectedItem();
-						queue.submitRoleValue(type, selected, attack);
+						double strength = (Double) strengthSpiner.getSelectedItem();
+						queue.submitRoleValue(type, selected, strength);
 					}
 				}).addButton("キャンセル", null)
 				.setStyle(2)
@@ -773,9 +773,9 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			EventBus bus = EventBus.getInstance();
 			bus.clearSelection();
 			refresh();
-			Spinner spinner = (Spinner) findViewById(R.id.day);
+			Spinner spinner = findViewById(R.id.day);
 			int day = (Integer) spinner.getSelectedItem();
-			ListView listView = (ListView) findViewById(R.id.listView1);
+			ListView listView = findViewById(R.id.listView1);
 			listView.setSelection(EventBus.getInstance().indexOfDay(day));
 			SaveManager.showMessage(day + "日目に移動しました");
 			return;
@@ -794,7 +794,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 			if (analyzer == null) {
 				return;
 			}
-			Spinner spinner = (Spinner) findViewById(R.id.talkkind);
+			Spinner spinner = findViewById(R.id.talkkind);
 			MessageType type = (MessageType) spinner.getSelectedItem();
 			// A null message type means the computer is still deciding, so an error dialog is
 			// shown.
@@ -938,10 +938,10 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 								final Player player = (Player) playerSpinner.getSelectedItem();
 								// Filters by day and speaker; the third argument is always null
 								// here.
-								final List<GameAction> enrties = game.getEventLog().findActions(day, player.equals(allPlayer) ? null : player, null);
+								final List<GameAction> entries = game.getEventLog().findActions(day, player.equals(allPlayer) ? null : player, null);
 								List<LogEntry> items = new ArrayList<>();
-								for (int i = 0; i < enrties.size(); i++) {
-									items.add(new LogEntry(1, i, enrties.get(i)));
+								for (int i = 0; i < entries.size(); i++) {
+									items.add(new LogEntry(1, i, entries.get(i)));
 								}
 								bus.setEntries(items);
 								// Mode 4 skips the reload, so the new entries are only set and
