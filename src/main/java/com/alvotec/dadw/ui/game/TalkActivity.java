@@ -48,7 +48,7 @@ public class TalkActivity extends GameTalkActivity {
 		}
 
 		AlertDialogBuilder alert;
-		ActionCallback positiveCallback;
+		ActionCallback otherCallback;
 		String otherLabel;
 		if (bus.canSaveLog()) {
 			final EditText input = new EditText(this);
@@ -72,7 +72,7 @@ public class TalkActivity extends GameTalkActivity {
 									.execute();
 						}
 					});
-			positiveCallback = new ActionCallback() {
+			otherCallback = new ActionCallback() {
 
 				@Override
 				public void run() {
@@ -89,7 +89,7 @@ public class TalkActivity extends GameTalkActivity {
 							saveAndExit();
 						}
 					});
-			positiveCallback = new ActionCallback() {
+			otherCallback = new ActionCallback() {
 
 				@Override
 				public void run() {
@@ -98,7 +98,7 @@ public class TalkActivity extends GameTalkActivity {
 			};
 			otherLabel = "再試合";
 		}
-		alert.addButton(otherLabel, positiveCallback)
+		alert.addButton(otherLabel, otherCallback)
 				.addButton("キャンセル", null)
 				.setStyle(2)
 				.setStyle(1)
@@ -131,13 +131,13 @@ public class TalkActivity extends GameTalkActivity {
 
 		Game game = Game.getInstance();
 		SaveManager.registerTextView("TA-PER", (TextView) findViewById(R.id.percent));
-		TextView stateText = (TextView) findViewById(R.id.state);
+		TextView stateText = findViewById(R.id.state);
 		SaveManager.registerTextView("TA-STATE", stateText);
 		stateText.setText(game.getSessionInfo());
 		SaveManager.registerToastKey("TA");
 		SaveManager.setProgressBar((ProgressBar) findViewById(R.id.progressbar));
 
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		listView.setOnItemLongClickListener(this);
 		// The listener acts as the log list's adapter and is also registered with SaveManager.
 		gameController = new GameListener(this, R.layout.logrow);
@@ -149,7 +149,7 @@ public class TalkActivity extends GameTalkActivity {
 		ActionQueue actionQueue = ActionQueue.getInstance();
 
 		/* 発言の種類を設定 */
-		Spinner talkkind = (Spinner) findViewById(R.id.talkkind);
+		Spinner talkkind = findViewById(R.id.talkkind);
 		// The spinner adapter is set on the queue before runPendingTask, so it is in place when
 		// queued tasks run.
 		talkkind.setAdapter(actionQueue.responder = new ItemAdapter(this, null));
