@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -130,12 +129,12 @@ public class TalkActivity extends GameTalkActivity {
 		registerScreen("ゲーム画面");
 
 		Game game = Game.getInstance();
-		SaveManager.registerTextView("TA-PER", (TextView) findViewById(R.id.percent));
+		SaveManager.registerTextView("TA-PER", findViewById(R.id.percent));
 		TextView stateText = findViewById(R.id.state);
 		SaveManager.registerTextView("TA-STATE", stateText);
 		stateText.setText(game.getSessionInfo());
 		SaveManager.registerToastKey("TA");
-		SaveManager.setProgressBar((ProgressBar) findViewById(R.id.progressbar));
+		SaveManager.setProgressBar(findViewById(R.id.progressbar));
 
 		ListView listView = findViewById(R.id.listView1);
 		listView.setOnItemLongClickListener(this);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alvotec.dadw.R;
 import com.alvotec.dadw.ui.selectmode.SelectModeActivity;
@@ -198,7 +197,7 @@ public class SelectPlayerActivity extends  BaseActivity implements View.OnClickL
 
 			setContentView(layoutId);
 			registerScreen("プレーヤー選択画面");
-			SaveManager.registerTextView("SPA-TEXT", (TextView)findViewById(R.id.tittle));
+			SaveManager.registerTextView("SPA-TEXT", findViewById(R.id.tittle));
 			SaveManager.registerToastKey("SPA");
 			ListView list = findViewById(R.id.listView1);
 			adapter = new PlotAdapter(this, R.layout.listview,

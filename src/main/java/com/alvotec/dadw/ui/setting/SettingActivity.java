@@ -149,9 +149,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * レベルを入力するダイアログを表示する。
      *
      * @param item  選択項目
-     * @param level 項目の番号
+     * @param index 項目の番号
      */
-    public void showLevelDialog(final SettingItem item, final int level) {
+    public void showLevelDialog(final SettingItem item, final int index) {
         // セレクタ
         final Spinner spinner = new Spinner(this);
         // 選択肢
