@@ -19,7 +19,7 @@ public class EventBus {
 	public static final EventBus instance = new EventBus();
 
 	/** The views, as getMode() gives them: 0 is the log itself, any other is a sub-view. */
-	private static final int LOG = 0, SUMMARY = 1, TALK = 2, ANALYSIS = 3, SEARCH = 4;
+	public static final int LOG = 0, SUMMARY = 1, TALK = 2, ANALYSIS = 3, SEARCH = 4;
 
 	private final List<LogEntry> rows = new ArrayList<LogEntry>();
 	private final List<LogEntry> pending = new ArrayList<LogEntry>();

@@ -890,7 +890,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 
 		final int mode = bus.getMode();
 		final boolean searchEnabled = new GameDatabase().isSearchEnabled();
-		if (mode == 2 && searchEnabled) {
+		if (mode == EventBus.TALK && searchEnabled) {
 			try {
 				String name = ((ViewHolder) view.getTag()).title.getText().toString();
 				final Game game = Game.getInstance();
@@ -946,7 +946,7 @@ public class GameTalkActivity extends BaseActivity implements View.OnClickListen
 								bus.setEntries(items);
 								// Mode 4 skips the reload, so the new entries are only set and
 								// refreshed.
-								if (mode != 4) {
+								if (mode != EventBus.SEARCH) {
 									bus.reload();
 								}
 								GameTalkActivity.this.refresh();

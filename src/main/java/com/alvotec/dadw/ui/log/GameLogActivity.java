@@ -83,7 +83,7 @@ public class GameLogActivity extends GameTalkActivity {
 		// Back is handled on key release. A non-zero mode (a sub-view) steps back and consumes the
 		// key; mode 0 leaves the screen as normal.
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
-			if(bus.getMode()!=0){
+			if(bus.getMode()!=EventBus.LOG){
 				bus.goBack();
 				refresh();
 				return true;
