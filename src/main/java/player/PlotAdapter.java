@@ -42,7 +42,7 @@ public class PlotAdapter extends ArrayAdapter<Plot> {
 			((Spinner) convertView.findViewById(R.id.plotrole)).setAdapter(new ItemAdapter<Role>(getContext(), items));
 		}
 		final Plot plot = getItem(position);
-		CheckBox check = (CheckBox) convertView.findViewById(R.id.plotcheck);
+		CheckBox check = convertView.findViewById(R.id.plotcheck);
 		check.setText(plot.id + "(" + plot.name + ")");
 		check.setChecked(plot.selected);
 		check.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class PlotAdapter extends ArrayAdapter<Plot> {
 				Plot.updateSelectedCount(Plot.activity.countSelected());
 			}
 		});
-		Spinner spinner = (Spinner) convertView.findViewById(R.id.plotrole);
+		Spinner spinner = convertView.findViewById(R.id.plotrole);
 		spinner.setSelection(roles.indexOf(plot.role) + 1);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

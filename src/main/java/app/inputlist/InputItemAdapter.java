@@ -27,8 +27,8 @@ public class InputItemAdapter extends ArrayAdapter<SettingItem> {
 		// the holder kept in the tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.inputitem, null);
-			TextView key = (TextView) convertView.findViewById(R.id.key);
-			TextView val = (TextView) convertView.findViewById(R.id.value);
+			TextView key = convertView.findViewById(R.id.key);
+			TextView val = convertView.findViewById(R.id.value);
 			holder = new InputItemHolder(key, val);
 			convertView.setTag(holder);
 		} else

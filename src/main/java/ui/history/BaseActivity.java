@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
         ActivityHistory history = ActivityHistory.getInstance();
         history.setTitle(getClass(), title);
 
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         if (back != null) {
             // TalkActivity's back button opens its exit dialog instead of navigating.
             if (getClass().equals(TalkActivity.class)) {
@@ -171,7 +171,7 @@ public class BaseActivity extends Activity {
         }
 
         // Layouts without R.id.nend leave adView null, and reloadAd then does nothing.
-        adView = (NendAdView) findViewById(R.id.nend);
+        adView = findViewById(R.id.nend);
         if (adView != null) {
             adView.setListener(new NendAdListener() {
                 @Override

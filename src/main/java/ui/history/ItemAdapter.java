@@ -132,7 +132,7 @@ public class ItemAdapter<T> extends BaseAdapter {
             convertView = inflater.inflate(R.layout.data, null);
             holder = new ViewHolder();
 
-            holder.text = (TextView) convertView.findViewById(R.id.datatext);
+            holder.text = convertView.findViewById(R.id.datatext);
 
             convertView.setTag(holder);
         } else {

@@ -47,10 +47,10 @@ public class GameListener extends ArrayAdapter<LogEntry> {
 		if (row == null) {
 			row = inflater.inflate(rowLayout, parent, false);
 			holder = new ViewHolder();
-			holder.mark = (ColorView) row.findViewById(R.id.logmark);
-			holder.symbol = (TextView) row.findViewById(R.id.logsymbol);
-			holder.title = (TextView) row.findViewById(R.id.logtitle);
-			holder.body = (TextView) row.findViewById(R.id.logbody);
+			holder.mark = row.findViewById(R.id.logmark);
+			holder.symbol = row.findViewById(R.id.logsymbol);
+			holder.title = row.findViewById(R.id.logtitle);
+			holder.body = row.findViewById(R.id.logbody);
 			row.setTag(holder);
 		} else
 			holder = (ViewHolder) row.getTag();
