@@ -1390,7 +1390,7 @@ public class Game {
 	}
 
 	public int getSeerLogCount() {
-		return state.getSeerCount();
+		return state.getSeerLogCount();
 	}
 
 	public int getAliveCount() {
@@ -1398,7 +1398,7 @@ public class Game {
 	}
 
 	public int getMediumLogCount() {
-		return state.getMediumPlayerCount();
+		return state.getMediumLogCount();
 	}
 
 	public int getRoleCount(Role role) {

@@ -289,12 +289,12 @@ public class GameEngine {
         catState.settle();
     }
 
-    public int getMediumPlayerCount() {
+    public int getMediumLogCount() {
         // Counts the placeholder entry, so this is one more than the number of medium claimants.
         return mediumLogs.size();
     }
 
-    public int getSeerCount() {
+    public int getSeerLogCount() {
         // Counts the placeholder entry, so this is one more than the number of seer claimants.
         return seerLogs.size();
     }
@@ -394,8 +394,8 @@ public class GameEngine {
                         seerLogs.put(action.getPlayer(), seer);
                         // Reallocating drops the old values. pairWeights is refilled from every
                         // pair, and seerCorrelation is fully rewritten, later in update().
-                        pairWeights = new double[getSeerCount()][getMediumPlayerCount()];
-                        seerCorrelation = new double[getSeerCount()][getSeerCount()];
+                        pairWeights = new double[getSeerLogCount()][getMediumLogCount()];
+                        seerCorrelation = new double[getSeerLogCount()][getSeerLogCount()];
                         // One pair per medium entry, including the placeholder at 0.
                         for (int j = 0; j < mediumLogs.size(); j++) {
                             MediumLog mediumLog = mediumLogs.valueAt(j);
@@ -426,10 +426,10 @@ public class GameEngine {
                         int i = mediumLogs.size();
                         mediumLogs.put(action.getPlayer(), medium);
                         playerStates.get(action.getPlayer()).assignRole(Role.MEDIUM, game.getDayIndex());
-                        pairWeights = new double[getSeerCount()][getMediumPlayerCount()];
+                        pairWeights = new double[getSeerLogCount()][getMediumLogCount()];
                         // Same reallocation as for a new seer. It is refilled before use later in
                         // this update.
-                        mediumCorrelation = new double[getMediumPlayerCount()][getMediumPlayerCount()];
+                        mediumCorrelation = new double[getMediumLogCount()][getMediumLogCount()];
                         for (int j = 0; j < seerLogs.size(); j++) {
                             SeerLog seerLog = seerLogs.valueAt(j);
                             WolfEstimator pair = new WolfEstimator(seerLog, medium, j, i);
