@@ -49,7 +49,7 @@ import com.alvotec.dadw.ui.log.LogActivity;
 import com.alvotec.dadw.ui.log.ReceiveActivity;
 import ui.history.ActivityHistory;
 
-/** Issue 7: the log list, the replay, the bug report and ReceiveActivity. */
+/** The log list, the replay, the bug report and ReceiveActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
 

@@ -54,7 +54,7 @@ import com.alvotec.dadw.ui.selectplayer.SelectPlayerActivity;
 import com.alvotec.dadw.ui.selectvillage.SelectVillageActivity;
 import com.alvotec.dadw.ui.tutorial.TutorialActivity;
 
-/** Issue 6: starting a game from the home screen, playing it as the human, leaving it, the tutorial. */
+/** Starting a game from the home screen, playing it as the human, leaving it, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayFlowTest {
 

@@ -50,7 +50,7 @@ import village.CharaInfo;
 
 import java.util.List;
 
-/** Issue 4: the home, settings, editor, diary and navigation jobs, clicked through from MainActivity. */
+/** The home, settings, editor, diary and navigation jobs, clicked through from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
